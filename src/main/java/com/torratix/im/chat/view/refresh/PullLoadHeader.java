@@ -11,13 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.torratix.im.chat.R;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
-
-import unnamed.ProgressDrawable;
-import unnamed.RefreshHeader;
-import unnamed.RefreshKernel;
-import unnamed.RefreshLayout;
-import unnamed.SpinnerStyle;
+import com.scwang.smart.drawable.ProgressDrawable;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Description: 下拉刷新
@@ -77,7 +76,7 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void onReleasing(boolean isDragging, float percent, int offset, int height, int extendHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int extendHeight) {
         // The image scales with the release progress only below 1, e.g. 0.4 shows it at 40% size;
         // at 1 or beyond, the last scale applied is kept.
         if (percent < 1) {
@@ -101,6 +100,11 @@ public class PullLoadHeader extends LinearLayout implements RefreshHeader {
 
     @Override
     public boolean isSupportHorizontalDrag() {
+        return false;
+    }
+
+    @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
         return false;
     }
 
