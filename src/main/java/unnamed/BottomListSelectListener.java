@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface BottomListSelectListener {
+    void onSelect(int position, String text);
+}

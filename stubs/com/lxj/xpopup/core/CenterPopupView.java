@@ -1,0 +1,12 @@
+/*
+ * Stand-in for XPopup (com.lxj.xpopup), which is not served: a popup centred over the activity.
+ */
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+
+public abstract class CenterPopupView extends BasePopupView {
+    public CenterPopupView(Context context) {
+        super(context);
+    }
+}
