@@ -126,7 +126,7 @@ import unnamed.ConversationUpdateCallback;
 import unnamed.DensityHelper;
 import unnamed.DisplayUtils;
 import unnamed.DraftManager;
-import unnamed.ErrorCodeHelper;
+import unnamed.ErrorMessageHelper;
 import unnamed.EventBus;
 import unnamed.GsonUtils2;
 import unnamed.HttpCallback;
@@ -460,7 +460,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             } else if (errorCode == 40422) {
                 onTranslateInsufficient(false);
             } else {
-                ToastUtils.show(ErrorCodeHelper.getInstance().getCodeMessage(errorCode));
+                ToastUtils.show(ErrorMessageHelper.getInstance().getMessage(errorCode));
             }
         }
 
@@ -472,7 +472,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             } else if (errorCode == 40422) {
                 onTranslateInsufficient(true);
             } else {
-                ToastUtils.show(ErrorCodeHelper.getInstance().getCodeMessage(errorCode));
+                ToastUtils.show(ErrorMessageHelper.getInstance().getMessage(errorCode));
             }
         }
     };
@@ -1986,7 +1986,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             @Override
             public void onFail(int errCode, String errStr) {
                 hideDialog();
-                ToastUtils.show(ErrorCodeHelper.getInstance().getErrorMessage(errCode, errStr));
+                ToastUtils.show(ErrorMessageHelper.getInstance().getMessage(errCode, errStr));
             }
 
             @Override

@@ -46,7 +46,7 @@ import unnamed.ActivityRouter;
 import unnamed.MessageBus;
 import unnamed.HttpRequest;
 import unnamed.PopupBuilder;
-import unnamed.DefaultHttpListener;
+import unnamed.TypeReference;
 
 /**
  * Group chat settings screen. It shows group data loaded by chatId and sends top and mute toggles
@@ -171,7 +171,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             }
         });
         //获取群机器人数量
-        HttpRequest.send(this, new RobotCountApi().setGroupId(chatId), new HttpCallback<HttpData<String>>(new DefaultHttpListener<>()) {
+        HttpRequest.post(this, new RobotCountApi().setGroupId(chatId), new HttpCallback<HttpData<String>>(new TypeReference<>()) {
             @SuppressLint("StringFormatInvalid")
             @Override
             public void onSucceed(HttpData<String> stringHttpData) {

@@ -271,7 +271,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     public final void loadApplyList() {
-        HttpRequest.request(this, new GroupApplyListByUserIdApi().setUserUid(userUid)
+        HttpRequest.post(this, new GroupApplyListByUserIdApi().setUserUid(userUid)
                 .setBeStatus(groupType == 1).setGroupId(groupId)
                 .setPageNumber(pageNumber).setPageSize(pageSize), new HttpCallback<HttpData<GroupApplyListApi.Result>>
                 (new TypeReference<>()) {
@@ -300,7 +300,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     public final void verifyApplies(boolean agree, List<GroupApplyVerifyApi.MemReq> memreqs) {
-        HttpRequest.request(this,
+        HttpRequest.post(this,
                 new GroupApplyVerifyApi().setVerfiyStatus(agree).setVerfiyUserId(userUid)
                         .setMemreqParams(memreqs), new HttpCallback<HttpData<JsonElement>>(new TypeReference<>()) {
                     @Override
