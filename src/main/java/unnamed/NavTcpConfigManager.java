@@ -27,7 +27,7 @@ public class NavTcpConfigManager {
     }
 
     public List<NavigationNodeEntity> getNavigationNodes(String region, ConnectErrorEntity connectError) throws IOException {
-        Navigation navigation = getJson(AppSession.getInstance().getConfig().getBaseUrl() + "/nav/nodes?region=" + region, Navigation.class);
+        Navigation navigation = getJson(AppSettings.get().getBaseUrl() + "/nav/nodes?region=" + region, Navigation.class);
         if (navigation.fallbackEndpoints != null) {
             fallbackEndpoints.put(region, navigation.fallbackEndpoints);
         }
