@@ -26,6 +26,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ClipboardUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.blankj.utilcode.util.LogUtil;
 import com.blankj.utilcode.util.StringUtils;
@@ -75,7 +76,6 @@ import com.torratix.im.chat.utils.ChatListDiffCallBack;
 import com.torratix.im.chat.view.ChatBottomBar;
 import com.torratix.im.chat.view.CustomLinearLayoutManager;
 import com.torratix.im.chat.viewholder.BaseMessageHolder;
-import com.torratix.imsdk.cache.file.FileUtil;
 import com.torratix.imsdk.contact.db.ContactDaoManager;
 import com.torratix.imsdk.contact.model.ContactEntity;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
@@ -2606,7 +2606,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 if (pathList != null) {
                     if (!isChatAvailable()) return;
                     for (String path : pathList) {
-                        FileMsgContent msgContent = FileMsgContent.obtain(FileUtil.getFile(path).getPath());
+                        FileMsgContent msgContent = FileMsgContent.obtain(FileUtils.getFileByPath(path).getPath());
                         sendMediaMessage(MsgBean.obtainFileMsg(chatId, isGroup ? 1 : 0, msgContent));
                     }
                 }

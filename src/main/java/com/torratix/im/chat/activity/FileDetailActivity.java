@@ -23,7 +23,6 @@ import com.torratix.base.activity.BaseActivity;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.databinding.ActivityFileDetailBinding;
 import com.torratix.im.chat.pop.FileDetailActionPop;
-import com.torratix.imsdk.cache.file.FileUtil;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.luck.picture.lib.thread.PictureThreadUtils;
 import com.luck.picture.lib.utils.UiModeUtil;
@@ -37,6 +36,7 @@ import unnamed.AppSession;
 import unnamed.EncryptChecker;
 import unnamed.FileDecryptor;
 import unnamed.FileTypeUtil;
+import unnamed.MessageContentHelper;
 import unnamed.MsgFileUtil;
 import unnamed.PermissionHelper;
 import unnamed.PopupBuilder;
@@ -68,7 +68,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             return;
         }
 
-        msgBean = AppSession.getInstance().queryMsg(chatId, msgFp);
+        msgBean = AppSession.getInstance().findMessage(chatId, msgFp);
 
         if (msgBean == null) {
             Toaster.show(R.string.chat_file_detail_error_no_such_msg);
@@ -81,7 +81,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final void bindFileInfo() {
-        fileInfo = MsgFileUtil.getFileInfo(msgBean);
+        fileInfo = MessageContentHelper.getFileNamePair(msgBean);
         String fileNameWithoutExt = FileUtils.getFileNameNoExtension(fileInfo.first);
         String extension = FileUtils.getFileExtension(fileInfo.first);
 
@@ -150,7 +150,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                         return;
                     }
                     downloadId = Aria.download(this)
-                            .load(MsgFileUtil.buildDownloadUrl(msgBean.getFilePath()), msgBean.getFp())
+                            .load(MessageContentHelper.getFullUrl(msgBean.getFilePath()), msgBean.getFp())
                             .setFilePath(AppSession.getInstance().getSavePath(chatId, msgBean))
                             .create();
                 } else {
@@ -266,7 +266,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final void openFile() {
-        File file = FileUtil.getFileByPath(msgBean.getLocalFilePath());
+        File file = FileUtils.getFileByPath(msgBean.getLocalFilePath());
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 设置标记
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); // 设置标记

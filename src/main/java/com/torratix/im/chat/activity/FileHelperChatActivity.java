@@ -22,7 +22,7 @@ import unnamed.AppConfig;
 import unnamed.CurrentUser;
 import unnamed.IntentFactory;
 import unnamed.LiveBus;
-import unnamed.MsgFileUtil;
+import unnamed.MessageContentHelper;
 import unnamed.PopupBuilder;
 
 public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
@@ -67,7 +67,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     @Override
     public void onMsgSingleClick(MsgBean msg) {
-        Pair<String, String> sender = MsgFileUtil.getSenderInfo(msg, true);
+        Pair<String, String> sender = MessageContentHelper.getCardPair(msg, true);
         Intent intent = IntentFactory.createIntent("com.torratix.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", sender.second);
         contactDetailLauncher.launch(intent);

@@ -38,7 +38,6 @@ import unnamed.ResultCallback;
 import unnamed.HttpCallback;
 import unnamed.ImageLoadHelper;
 import unnamed.ToastUtils;
-import unnamed.ConversationNotifier;
 import unnamed.NoticeFormatter;
 import unnamed.OnGroupChangeListener;
 import unnamed.AppSession;
@@ -222,7 +221,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
                 hideDialog();
                 ConversationEntity conversationEntity = ConversationManager.getInstance().getConversation(chatId);
                 if (conversationEntity != null) {
-                    ConversationNotifier.notifyChanged(conversationEntity);
+                    ConversationManager.getInstance().notifyChanged(conversationEntity);
                 }
             }
 
@@ -459,7 +458,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
     private void openManage(View view) {
         //管理
-        boolean isNoPromt = groupEntity != null ? groupEntity.isMsgNoPromt() : false;
+        boolean isNoPromt = groupEntity != null ? groupEntity.getMsgNoPromt() : false;
         GroupChatManageActivity.start(this, chatId, groupEntity == null ? 0 : groupEntity.getUserGroupRole(), isNoPromt,
                 groupEntity != null && groupEntity.isPrivateChat(), groupEntity != null && groupEntity.isNeedVerify(),
                 groupEntity != null && groupEntity.isNetCall(),

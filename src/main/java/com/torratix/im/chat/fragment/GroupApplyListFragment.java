@@ -30,7 +30,7 @@ import com.torratix.im.chat.api.GroupApplyListByUserIdApi;
 import com.torratix.im.chat.api.GroupApplyVerifyApi;
 import com.torratix.im.chat.databinding.FragmentGroupAidAllBinding;
 import com.torratix.imsdk.contact.db.ContactDaoManager;
-import com.torratix.imsdk.contact.model.GroupEntity;
+import com.torratix.imsdk.db.greendao.GroupEntity;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.netty.model.MsgBean;
 
@@ -42,10 +42,10 @@ import java.util.Map;
 
 import unnamed.ActivityRouter;
 import unnamed.AppSession;
-import unnamed.ConversationDaoManager;
+import unnamed.ConversationManager;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
-import unnamed.MessageManager;
+import unnamed.MessageDbManager;
 import unnamed.OnItemChildClickListener;
 import unnamed.OnRefreshLoadMoreListener;
 import unnamed.OperationCallback;
@@ -110,7 +110,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
             binding.divider.setVisibility(View.GONE);
         }
 
-        List<ConversationEntity> currentConversations = ConversationDaoManager.getInstance()
+        List<ConversationEntity> currentConversations = ConversationManager.getInstance()
                 .getConversations(userUid == null ? "" : userUid);
         for (ConversationEntity con : currentConversations) {
             // Only the first conversation with dialog type 5 is used; with none found, no unread
@@ -123,7 +123,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         MsgBean msgBean = null;
         if (conversation != null) {
             AppSession.getInstance().clearUnread(conversation.getPeerUid());
-            msgBean = MessageManager.getInstance().getLastMessage(conversation.getPeerUid());
+            msgBean = MessageDbManager.getInstance().getLastMessage(conversation.getPeerUid());
         }
         // A read receipt goes out only when that conversation has a last message.
         if (msgBean != null) {

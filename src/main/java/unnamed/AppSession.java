@@ -1,0 +1,212 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.torratix.imsdk.contact.db.ContactDaoManager;
+import com.torratix.imsdk.db.greendao.ConversationEntity;
+import com.torratix.imsdk.netty.model.MergeForwardMessage;
+import com.torratix.imsdk.netty.model.MsgBean;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+/** The façade the screens call over the IM SDK: its local store and its connection. */
+public class AppSession {
+
+    private static final AppSession INSTANCE = new AppSession();
+
+    public static AppSession getInstance() {
+        return INSTANCE;
+    }
+
+    // --- step3-data: local store ---
+
+    public static final int PAGE_SIZE = 20;
+
+    /** Store work off the main thread, in order; results are posted to main. */
+    final ExecutorService io = Executors.newSingleThreadExecutor();
+    final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<String, MessageLoadCallback> loadCallbacks = new ConcurrentHashMap<>();
+    private Context context;
+    private volatile String openChatId;
+
+    /** The Application calls this first: it opens the local store. */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        ImDatabase.init(this.context);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public void enterChat(String chatId) {
+        openChatId = chatId;
+        clearUnread(chatId);
+    }
+
+    public void exitChat(String chatId) {
+        if (TextUtils.equals(openChatId, chatId)) {
+            openChatId = null;
+        }
+    }
+
+    /** Whether the chat's screen is open (its messages then arrive read). */
+    public boolean isChatOpen(String chatId) {
+        return TextUtils.equals(openChatId, chatId);
+    }
+
+    public void addMessageLoadCallback(String chatId, MessageLoadCallback callback) {
+        loadCallbacks.put(chatId, callback);
+    }
+
+    /**
+     * Calls onLoadStart, then: a first load over an already shown list (loadedCount > 0) reloads
+     * that many newest messages (at least a page) through onMessagesLoaded with the chat's stored
+     * count; otherwise the page before lastMsg (the newest page when null) goes to onHistoryLoaded.
+     */
+    public void loadMessages(String chatId, boolean isFirstLoad, boolean isGroup, MsgBean lastMsg, int loadedCount, int historyCount) {
+        MessageLoadCallback callback = loadCallbacks.get(chatId);
+        if (callback == null) {
+            return;
+        }
+        main.post(callback::onLoadStart);
+        io.execute(() -> {
+            MessageDbManager db = MessageDbManager.getInstance();
+            if (isFirstLoad && loadedCount > 0) {
+                List<MsgBean> list = db.queryPage(chatId, null, Math.max(loadedCount, PAGE_SIZE));
+                int count = db.countMessages(chatId);
+                main.post(() -> callback.onMessagesLoaded(list, count));
+            } else {
+                List<MsgBean> list = db.queryPage(chatId, lastMsg, PAGE_SIZE);
+                main.post(() -> callback.onHistoryLoaded(list, isFirstLoad));
+            }
+        });
+    }
+
+    /** The message whose fp or server id is key. */
+    public MsgBean findMessage(String chatId, String key) {
+        return MessageDbManager.getInstance().getMessage(chatId, key);
+    }
+
+    /** The message fp (sent at localSendTime) and every later one, oldest first. */
+    public List<MsgBean> queryMessagesFrom(String chatId, String fp, long localSendTime) {
+        return MessageDbManager.getInstance().queryFrom(chatId, fp, localSendTime);
+    }
+
+    /** The chat's images and videos, oldest first, without the fps in exclude; limit 0 = all. */
+    public void loadMediaMessages(String chatId, int limit, Set<String> exclude, Consumer<List<MsgBean>> callback) {
+        io.execute(() -> {
+            List<MsgBean> list = MessageDbManager.getInstance().queryByTypes(chatId, MsgBean.TYPE_IMAGE, MsgBean.TYPE_VIDEO);
+            list.removeIf(msg -> exclude.contains(msg.getFp()));
+            List<MsgBean> result = limit > 0 && list.size() > limit ? list.subList(list.size() - limit, list.size()) : list;
+            main.post(() -> callback.accept(result));
+        });
+    }
+
+    /** Files received in the chat and saved here, newest first. */
+    public void queryChatFiles(String chatId, Consumer<ArrayList<ReceivedFile>> callback) {
+        io.execute(() -> {
+            ArrayList<ReceivedFile> files = new ArrayList<>();
+            for (MsgBean msg : MessageDbManager.getInstance().queryByTypes(chatId, MsgBean.TYPE_FILE)) {
+                File file = TextUtils.isEmpty(msg.getLocalFilePath()) ? null : new File(msg.getLocalFilePath());
+                if (!msg.isMeSend() && file != null && file.isFile()) {
+                    files.add(0, new ReceivedFile(msg.getLocalSendTime(), file.getPath(), file.length(), msg.getFp()));
+                }
+            }
+            main.post(() -> callback.accept(files));
+        });
+    }
+
+    /**
+     * The messages a merge-forward message carries: the one with rootFp in the chat, or, below
+     * the first layer, the nested merge-forward message curFp inside it.
+     */
+    public MergeForwardMessage queryMergeMessage(String chatId, String rootFp, String curFp, int layers) {
+        MsgBean root = findMessage(chatId, rootFp);
+        MergeForwardMessage merge = root == null ? null : ImDatabase.GSON.fromJson(root.getContent(), MergeForwardMessage.class);
+        return layers <= 1 || TextUtils.equals(rootFp, curFp) ? merge : findNested(merge, curFp);
+    }
+
+    private static MergeForwardMessage findNested(MergeForwardMessage merge, String fp) {
+        if (merge == null || merge.getMsgBeans() == null) {
+            return null;
+        }
+        for (MsgBean msg : merge.getMsgBeans()) {
+            if (msg.getMessageType() == MsgBean.TYPE_MERGE_FORWARD) {
+                MergeForwardMessage inner = ImDatabase.GSON.fromJson(msg.getContent(), MergeForwardMessage.class);
+                MergeForwardMessage found = fp.equals(msg.getFp()) ? inner : findNested(inner, fp);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Deletes the chat's messages sent before time; true when any was deleted. */
+    public boolean deleteMessagesBefore(String chatId, long time) {
+        return MessageDbManager.getInstance().deleteBefore(chatId, time) > 0;
+    }
+
+    public void deleteMembersMessages(String chatId, String[] userIds) {
+        MessageDbManager.getInstance().deleteFromSenders(chatId, userIds);
+    }
+
+    public void updateLocalFilePath(String chatId, String fp, String path) {
+        MsgBean msg = findMessage(chatId, fp);
+        if (msg != null) {
+            msg.setLocalFilePath(path);
+            MessageDbManager.getInstance().saveMessage(msg, chatId);
+        }
+    }
+
+    /** Where a message's file is downloaded: the app's files, per chat. */
+    public String getSavePath(String chatId, MsgBean msg) {
+        return new File(context.getExternalFilesDir("chat"), chatId + "/" + msg.getFileName()).getPath();
+    }
+
+    /** Stores the conversation with this unread count, posting the change when notify. */
+    public void updateConversation(ConversationEntity entity, int unreadCount, boolean notify, ConversationUpdateCallback callback) {
+        entity.setUnreadCount(unreadCount);
+        if (notify) {
+            ConversationManager.getInstance().notifyChanged(entity);
+        } else {
+            ConversationManager.getInstance().update(entity);
+        }
+        callback.onSuccess(entity);
+    }
+
+    public void clearUnread(String peerUid) {
+        ConversationEntity entity = ConversationManager.getInstance().getConversation(peerUid);
+        if (entity != null && entity.getUnreadCount() != 0) {
+            entity.setUnreadCount(0);
+            ConversationManager.getInstance().notifyChanged(entity);
+        }
+    }
+
+    public void removeGroupConversation(String chatId) {
+        ConversationManager.getInstance().removeConversation(chatId);
+    }
+
+    public void removeSingleConversation(String chatId) {
+        ConversationManager.getInstance().removeConversation(chatId);
+    }
+
+    /** After quitting a group: its conversation, messages, members and the group itself go. */
+    public void removeGroup(String chatId) {
+        ConversationManager.getInstance().removeConversation(chatId);
+        MessageDbManager.getInstance().deleteChat(chatId);
+        ContactDaoManager.getInstance().removeGroup(chatId);
+    }
+}
