@@ -35,10 +35,13 @@ public class AppSession {
 
     /** Store work off the main thread, in order; results are posted to main. */
     final ExecutorService io = Executors.newSingleThreadExecutor();
-    final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, MessageLoadCallback> loadCallbacks = new ConcurrentHashMap<>();
     private Context context;
     private volatile String openChatId;
+
+    static void postMain(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
 
     /** The Application calls this first: it opens the local store. */
     public void init(Context context) {
@@ -80,16 +83,16 @@ public class AppSession {
         if (callback == null) {
             return;
         }
-        main.post(callback::onLoadStart);
+        postMain(callback::onLoadStart);
         io.execute(() -> {
             MessageDbManager db = MessageDbManager.getInstance();
             if (isFirstLoad && loadedCount > 0) {
                 List<MsgBean> list = db.queryPage(chatId, null, Math.max(loadedCount, PAGE_SIZE));
                 int count = db.countMessages(chatId);
-                main.post(() -> callback.onMessagesLoaded(list, count));
+                postMain(() -> callback.onMessagesLoaded(list, count));
             } else {
                 List<MsgBean> list = db.queryPage(chatId, lastMsg, PAGE_SIZE);
-                main.post(() -> callback.onHistoryLoaded(list, isFirstLoad));
+                postMain(() -> callback.onHistoryLoaded(list, isFirstLoad));
             }
         });
     }
@@ -110,7 +113,7 @@ public class AppSession {
             List<MsgBean> list = MessageDbManager.getInstance().queryByTypes(chatId, MsgBean.TYPE_IMAGE, MsgBean.TYPE_VIDEO);
             list.removeIf(msg -> exclude.contains(msg.getFp()));
             List<MsgBean> result = limit > 0 && list.size() > limit ? list.subList(list.size() - limit, list.size()) : list;
-            main.post(() -> callback.accept(result));
+            postMain(() -> callback.accept(result));
         });
     }
 
@@ -124,7 +127,7 @@ public class AppSession {
                     files.add(0, new ReceivedFile(msg.getLocalSendTime(), file.getPath(), file.length(), msg.getFp()));
                 }
             }
-            main.post(() -> callback.accept(files));
+            postMain(() -> callback.accept(files));
         });
     }
 

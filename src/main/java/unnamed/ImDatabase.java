@@ -25,11 +25,9 @@ public class ImDatabase extends SQLiteOpenHelper {
         super(context, "im.db", null, 1);
     }
 
-    /** Opens the store; AppSession.init calls it once. */
+    /** Opens the store; AppSession.init calls it. */
     static synchronized void init(Context context) {
-        if (instance == null) {
-            instance = new ImDatabase(context.getApplicationContext());
-        }
+        instance = new ImDatabase(context);
     }
 
     public static SQLiteDatabase db() {

@@ -90,6 +90,14 @@ public class MessageDbManager {
                 + placeholders(types.length) + ") ORDER BY local_send_time, fp", args);
     }
 
+    /** Text messages whose text contains keyword, oldest first. */
+    public List<MsgBean> searchText(String chatId, String keyword) {
+        List<MsgBean> list = queryByTypes(chatId, MsgBean.TYPE_TEXT, 10);
+        list.removeIf(msg -> msg.getTextMsgContent() == null || msg.getTextMsgContent().getContent() == null
+                || !msg.getTextMsgContent().getContent().contains(keyword));
+        return list;
+    }
+
     public int deleteBefore(String chatId, long time) {
         return ImDatabase.db().delete("messages", "chat_id = ? AND local_send_time < ?", new String[]{chatId, String.valueOf(time)});
     }
