@@ -516,24 +516,12 @@ public class MsgBean {
         this.message_mode = message_mode;
     }
 
-    public Long getActivityScore() {
-        return activityScore;
-    }
-
     public void setActivityScore(Long activityScore) {
         this.activityScore = activityScore;
     }
 
-    public Long getDailyScore() {
-        return dailyScore;
-    }
-
     public void setDailyScore(Long dailyScore) {
         this.dailyScore = dailyScore;
-    }
-
-    public int getGroupMemberRole() {
-        return groupMemberRole;
     }
 
     public void setGroupMemberRole(int groupMemberRole) {
