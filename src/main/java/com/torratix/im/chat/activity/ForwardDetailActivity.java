@@ -27,8 +27,8 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
 import unnamed.AppSession;
 import unnamed.MediaPreviewHelper;
 import unnamed.MediaPreviewParam;
-import unnamed.MessageContentHelper;
 import unnamed.ToastUtils;
+import unnamed.VoiceFileUtils;
 import unnamed.VoicePlayListener;
 
 /**
@@ -289,7 +289,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             VoicePlayer.getInstance().stop();
             bean.setPlay(false);
         } else {
-            Pair<String, String> voiceFile = MessageContentHelper.getMediaUrlPair(bean);
+            Pair<String, String> voiceFile = VoiceFileUtils.getVoiceFile(bean);
             // The flag is set before play starts so the item shows as playing before onStart
             // arrives.
             bean.setPlay(true);
