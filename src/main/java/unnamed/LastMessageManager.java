@@ -15,8 +15,4 @@ public class LastMessageManager {
         return ImDatabase.queryOne(ConversationLastMsgEntity.class,
                 "SELECT json FROM last_messages WHERE uid = ? AND chat_id = ?", uid, chatId);
     }
-
-    public void saveLastMessage(String uid, String chatId, ConversationLastMsgEntity entity) {
-        ImDatabase.save("last_messages", entity, "uid", uid, "chat_id", chatId);
-    }
 }

@@ -18,10 +18,6 @@ public class ContactDaoManager {
         return ImDatabase.queryOne(ContactEntity.class, "SELECT json FROM contacts WHERE uid = ? AND friend_uid = ?", uid, friendUid);
     }
 
-    public void saveFriend(String uid, ContactEntity contact) {
-        ImDatabase.save("contacts", contact, "uid", uid, "friend_uid", contact.getFriendUid());
-    }
-
     public GroupEntity getGroup(String uid, String groupId) {
         return ImDatabase.queryOne(GroupEntity.class, "SELECT json FROM groups WHERE uid = ? AND group_id = ?", uid, groupId);
     }

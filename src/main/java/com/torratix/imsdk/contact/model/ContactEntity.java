@@ -3,13 +3,8 @@ package com.torratix.imsdk.contact.model;
 /** A friend of the signed-in user, with the role label shown in a single chat. */
 public class ContactEntity {
 
-    private String friendUid;
     private String roleName;
     private String roleNameEn;
-
-    public String getFriendUid() {
-        return friendUid;
-    }
 
     public String getRoleName() {
         return roleName;
