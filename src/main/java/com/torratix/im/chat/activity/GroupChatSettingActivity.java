@@ -36,17 +36,17 @@ import unnamed.ConversationManager;
 import unnamed.GroupInfoCallback;
 import unnamed.ResultCallback;
 import unnamed.HttpCallback;
-import unnamed.ImageLoadHelper;
+import unnamed.ImageLoader;
 import unnamed.ToastUtils;
 import unnamed.ConversationNotifier;
 import unnamed.NoticeFormatter;
 import unnamed.OnGroupChangeListener;
 import unnamed.AppSession;
 import unnamed.ActivityRouter;
-import unnamed.MessageBus;
+import unnamed.EventBus;
 import unnamed.HttpRequest;
 import unnamed.PopupBuilder;
-import unnamed.DefaultHttpListener;
+import unnamed.TypeReference;
 
 /**
  * Group chat settings screen. It shows group data loaded by chatId and sends top and mute toggles
@@ -95,9 +95,9 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         avatar = getIntent().getStringExtra("avatar");
 
         mBinding.groupInfoLayout.groupSettingNameTv.setText(groupName);
-        ImageLoadHelper.getInstance()
+        ImageLoader.getInstance()
                 .load(avatar)
-                .setCircle(true)
+                .circleCrop(true)
                 .placeholder(R.mipmap.default_avatar)
                 .into(mBinding.groupInfoLayout.groupSettingAvatar);
 
@@ -113,9 +113,9 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         mBinding.groupDeleteHistoryTv.setVisibility("false".equals(UserManager.getInstance().getDeleteHistoryEnabled()) ? View.GONE : View.VISIBLE);
 
         // The updateChatUpFile event re-checks whether clearing history is allowed.
-        MessageBus.get().channel("updateChatUpFile").observe(this, this::onUpFileUpdated);
+        EventBus.get().with("updateChatUpFile").observe(this, this::onUpFileUpdated);
 
-        MessageBus.get().channel("updateGroupNotice", Boolean.class).observe(this,
+        EventBus.get().withType("updateGroupNotice", Boolean.class).observe(this,
                 new Observer<Boolean>() {
                     @Override
                     public void onChanged(@Nullable Boolean aBoolean) {
@@ -171,7 +171,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             }
         });
         //获取群机器人数量
-        HttpRequest.send(this, new RobotCountApi().setGroupId(chatId), new HttpCallback<HttpData<String>>(new DefaultHttpListener<>()) {
+        HttpRequest.post(this, new RobotCountApi().setGroupId(chatId), new HttpCallback<HttpData<String>>(new TypeReference<>()) {
             @SuppressLint("StringFormatInvalid")
             @Override
             public void onSucceed(HttpData<String> stringHttpData) {
@@ -293,8 +293,8 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
             mBinding.groupNickName.setText(groupEntity.getNicknameInGroup());
 
-            ImageLoadHelper.getInstance().load(groupEntity.getGroupAvatar())
-                    .setCircle(true)
+            ImageLoader.getInstance().load(groupEntity.getGroupAvatar())
+                    .circleCrop(true)
                     .placeholder(R.mipmap.default_avatar)
                     .into(mBinding.groupInfoLayout.groupSettingAvatar);
 
@@ -439,7 +439,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
     private void showDeleteHistoryDialog(View view) {
         CustomPopup popup = new CustomPopup(this, getResources().getString(R.string.chat_manage_delete_history), getResources().getString(R.string.chat_manage_delete_history_message));
-        new PopupBuilder.Builder(this).setDismissible(false).setContent(popup).show();
+        new PopupBuilder.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asCustom(popup).show();
         popup.setOnConfirmClickListener(this::clearHistory);
     }
 
@@ -538,7 +538,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
     public final void showMasterQuitDialog() {
         CustomRightBluePopup popup = new CustomRightBluePopup(this, getResources().getString(R.string.group_setting_quit_pop_message_master_confirm),
                 getResources().getString(R.string.group_setting_quit_pop_message_master_title), getResources().getString(R.string.group_setting_quit_pop_message_master_content));
-        new PopupBuilder.Builder(this).setDismissible(false).setContent(popup).show();
+        new PopupBuilder.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asCustom(popup).show();
         popup.setOnConfirmClickListener(this::openGroupContact);
     }
 
@@ -552,7 +552,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
 
     public final void showQuitDialog() {
         CustomPopup popup = new CustomPopup(this, getResources().getString(R.string.group_manager_quit_chat), getResources().getString(R.string.group_setting_quit_pop_message_member));
-        new PopupBuilder.Builder(this).setDismissible(false).setContent(popup).show();
+        new PopupBuilder.Builder(this).dismissOnBackPressed(false).dismissOnTouchOutside(false).asCustom(popup).show();
         popup.setOnConfirmClickListener(this::quitGroup);
     }
 

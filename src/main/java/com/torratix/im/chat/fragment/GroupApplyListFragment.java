@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializationContext;
@@ -18,6 +19,8 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import com.torratix.base.fragment.BaseFragment;
 import com.torratix.base.http.HttpData;
 import com.torratix.base.http.HttpExceptionHandler;
@@ -46,11 +49,8 @@ import unnamed.ConversationDaoManager;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
 import unnamed.MessageManager;
-import unnamed.OnItemChildClickListener;
-import unnamed.OnRefreshLoadMoreListener;
-import unnamed.OperationCallback;
 import unnamed.PopupBuilder;
-import unnamed.RefreshLayout;
+import unnamed.ResultCallback;
 import unnamed.ToastUtils;
 import unnamed.TypeReference;
 import unnamed.UserManager;
@@ -165,7 +165,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
             }
         });
 
-        binding.refreshLayout.L(new OnRefreshLoadMoreListener() {
+        binding.refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout layout) {
                 loadApplyList();
@@ -244,17 +244,17 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
             adapter.addData(date.getData().getRecords());
         }
 
-        binding.refreshLayout.w();
-        binding.refreshLayout.r();
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
 
         // No more pages once the pages fetched cover the server total: page 2 of size 15 gives 30,
         // and with a total of 28 the end is reached. Otherwise pageNumber moves ahead so the next
         // load-more asks for the following page.
         if (pageNumber * pageSize >= date.getData().getTotal()) {
-            binding.refreshLayout.v();
+            binding.refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             pageNumber++;
-            binding.refreshLayout.r();
+            binding.refreshLayout.finishLoadMore();
         }
     }
 
@@ -271,7 +271,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     public final void loadApplyList() {
-        HttpRequest.request(this, new GroupApplyListByUserIdApi().setUserUid(userUid)
+        HttpRequest.post(this, new GroupApplyListByUserIdApi().setUserUid(userUid)
                 .setBeStatus(groupType == 1).setGroupId(groupId)
                 .setPageNumber(pageNumber).setPageSize(pageSize), new HttpCallback<HttpData<GroupApplyListApi.Result>>
                 (new TypeReference<>()) {
@@ -295,12 +295,12 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     }
 
     public final void finishRefresh() {
-        binding.refreshLayout.w();
-        binding.refreshLayout.r();
+        binding.refreshLayout.finishRefresh();
+        binding.refreshLayout.finishLoadMore();
     }
 
     public final void verifyApplies(boolean agree, List<GroupApplyVerifyApi.MemReq> memreqs) {
-        HttpRequest.request(this,
+        HttpRequest.post(this,
                 new GroupApplyVerifyApi().setVerfiyStatus(agree).setVerfiyUserId(userUid)
                         .setMemreqParams(memreqs), new HttpCallback<HttpData<JsonElement>>(new TypeReference<>()) {
                     @Override
@@ -372,7 +372,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
     public final void markMessageRead(String sMsgId) {
         // The outcome of the receipt is ignored. This is only called after the conversation was
         // found, so conversation is non-null here.
-        AppSession.getInstance().sendReadReceipt(sMsgId, conversation.getPeerUid(), new OperationCallback() {
+        AppSession.getInstance().sendReadReceipt(sMsgId, conversation.getPeerUid(), new ResultCallback() {
             @Override
             public void onSuccess() {
             }
