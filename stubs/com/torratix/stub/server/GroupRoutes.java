@@ -93,6 +93,20 @@ final class GroupRoutes {
             }
             return verify;
         });
+        s.route("/group/invitable", r -> {
+            JsonObject group = group(s, r);
+            JsonArray users = new JsonArray();
+            for (JsonElement e : s.list("contacts")) {
+                String friend = e.getAsJsonObject().get("friendUid").getAsString();
+                if (e.getAsJsonObject().get("userUid").getAsString().equals(r.param("userUid")) && find(group, friend) == null) {
+                    JsonObject user = new JsonObject();
+                    user.addProperty("userUid", friend);
+                    user.add("userNickname", s.user(friend).get("nickname"));
+                    users.add(user);
+                }
+            }
+            return users;
+        });
         s.route("/group/apply/list", r -> applyPage(s, r));
         s.route("/group/apply/verify", r -> verify(s, r));
     }
@@ -150,8 +164,8 @@ final class GroupRoutes {
         for (JsonElement m : array(group, "members")) {
             JsonObject member = m.getAsJsonObject().deepCopy();
             JsonObject user = s.user(member.get("userUid").getAsString());
-            member.add("nickname", user.get("nickname"));
-            member.add("avatar", user.get("avatar"));
+            member.add("userNickname", user.get("nickname"));
+            member.add("userAvatar", user.get("avatar"));
             members.add(member);
         }
         view.add("groupMemberList", members);
