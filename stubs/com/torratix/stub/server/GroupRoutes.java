@@ -14,7 +14,7 @@ import java.util.Set;
 
 final class GroupRoutes {
     private static final Set<String> SWITCHES = Set.of("privateChat", "needVerify", "netCall", "messageInform",
-            "showHistory", "showQrCode", "activeEnabled");
+            "isShowHistory", "showQrCode", "activeEnabled");
 
     static void install(StubServer s) {
         s.route("/group/info", r -> view(s, group(s, r), r.param("userUid")));

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 /** The group's switches, each stored on the server when toggled; also opens the group's join requests. */
 public class GroupChatManageActivity extends GroupSimpleActivity {
-    private static final String[] SWITCHES = {"privateChat", "needVerify", "netCall", "messageInform", "showHistory",
+    private static final String[] SWITCHES = {"privateChat", "needVerify", "netCall", "messageInform", "isShowHistory",
             "showQrCode", "activeEnabled"};
     private boolean changed;
 

@@ -115,7 +115,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
         // The updateChatUpFile event re-checks whether clearing history is allowed.
         EventBus.get().with("updateChatUpFile").observe(this, this::onUpFileUpdated);
 
-        EventBus.get().withType("updateGroupNotice", Boolean.class).observe(this,
+        EventBus.get().with("updateGroupNotice", Boolean.class).observe(this,
                 new Observer<Boolean>() {
                     @Override
                     public void onChanged(@Nullable Boolean aBoolean) {

@@ -35,7 +35,7 @@ public class GroupNoticeListActivity extends GroupSimpleActivity {
     public void onEvent() {
         click(mBinding.button, v -> send(api("/group/notice/post").setValue(input()), data -> {
             mBinding.input.setText("");
-            EventBus.get().with("updateGroupNotice").post(true);
+            EventBus.get().with("updateGroupNotice", Boolean.class).setValue(true);
             load();
         }));
     }

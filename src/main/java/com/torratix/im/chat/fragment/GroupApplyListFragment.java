@@ -308,7 +308,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                         // A response without data counts as a failed operation and leaves rows and
                         // selection unchanged.
                         if (data.getData() == null) {
-                            ToastUtils.show(getResString(R.string.common_operate_fail));
+                            ToastUtils.show(getString(R.string.common_operate_fail));
                             return;
                         }
                         GsonBuilder gsonBuilder = new GsonBuilder();
