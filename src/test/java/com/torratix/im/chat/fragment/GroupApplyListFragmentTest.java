@@ -1,0 +1,96 @@
+package com.torratix.im.chat.fragment;
+
+import static com.torratix.im.chat.activity.GroupChatSettingActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.torratix.im.chat.R;
+import com.torratix.im.chat.activity.GroupApplyListActivity;
+import com.torratix.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupApplyListFragmentTest {
+    private StubServer server;
+    private GroupApplyListFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0, 0);
+        System.setProperty("im.http.port", "" + server.httpPort());
+        System.setProperty("im.tcp.port", "" + server.tcpPort());
+        for (int i = 0; i < 20; i++) {
+            JsonObject apply = new JsonObject();
+            apply.addProperty("memreqUuid", "R" + i);
+            apply.addProperty("groupId", "20001");
+            apply.addProperty("beInviteUserId", "10003");
+            apply.addProperty("beStatus", 0);
+            server.list("groupApplies").add(apply);
+        }
+        GroupApplyListActivity activity = Robolectric.buildActivity(GroupApplyListActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        fragment = (GroupApplyListFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        await(() -> fragment.adapter.getData().size() == 15);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String status(int position) {
+        RecyclerView rv = fragment.binding.rv;
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        return ((android.widget.TextView) rv.getLayoutManager().findViewByPosition(position)
+                .findViewById(R.id.apply_status_tv)).getText().toString();
+    }
+
+    @Test
+    public void pagesFifteenAtATime() throws Exception {
+        fragment.loadApplyList();
+        await(() -> fragment.adapter.getData().size() == 20);
+        assertEquals(true, fragment.binding.refreshLayout.getState().isFooter == false
+                && fragment.binding.refreshLayout.isEnableLoadMore());
+    }
+
+    @Test
+    public void selectAllThenAgree() throws Exception {
+        fragment.binding.checkboxLl.performClick();
+        fragment.binding.agreeBtn.performClick();
+        fragment.getActivity().findViewById(R.id.tv_popup_confirm).performClick();
+        await(() -> fragment.adapter.getData().get(14).getBeStatus() == 1);
+        assertEquals(fragment.getString(R.string.group_apply_agreed), status(0));
+        assertEquals(1, server.find("groupApplies", "memreqUuid", "R3").get("beStatus").getAsInt());
+    }
+
+    @Test
+    public void nothingSelectedToasts() {
+        fragment.binding.refuseBtn.performClick();
+        assertEquals(fragment.getString(R.string.multi_mode_no_data_select), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refuseOneFromItsRow() throws Exception {
+        RecyclerView rv = fragment.binding.rv;
+        status(0);
+        rv.getLayoutManager().findViewByPosition(2).findViewById(R.id.refuse_btn).performClick();
+        fragment.getActivity().findViewById(R.id.tv_popup_confirm).performClick();
+        await(() -> fragment.adapter.getData().get(2).getBeStatus() == 2);
+        assertEquals(0, fragment.adapter.getData().get(1).getBeStatus());
+    }
+}
