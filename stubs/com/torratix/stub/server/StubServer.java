@@ -95,6 +95,7 @@ public class StubServer {
         UserRoutes.install(server);
         FileRoutes.install(server);
         NavRoutes.install(server);
+        GroupRoutes.install(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());
@@ -106,6 +107,11 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         relay.close();
+    }
+
+    /** A system notice (type 100 with this display type) stored in a group and pushed to its members. */
+    public void notice(String groupId, int displayType, String content) {
+        relay.notice(groupId, displayType, content);
     }
 
     public int httpPort() {
