@@ -5,8 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.torratix.base.http.HttpData;
+import com.torratix.im.chat.api.GroupApi;
 import com.torratix.imsdk.contact.db.ContactDaoManager;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
+import com.torratix.imsdk.db.greendao.GroupEntity;
 import com.torratix.imsdk.netty.model.MergeForwardMessage;
 import com.torratix.imsdk.netty.model.MsgBean;
 
@@ -208,5 +211,105 @@ public class AppSession {
         ConversationManager.getInstance().removeConversation(chatId);
         MessageDbManager.getInstance().deleteChat(chatId);
         ContactDaoManager.getInstance().removeGroup(chatId);
+    }
+
+    // --- group: group settings ---
+
+    private OnGroupChangeListener groupChangeListener;
+
+    public void setGroupChangeListener(OnGroupChangeListener listener) {
+        groupChangeListener = listener;
+    }
+
+    public void removeGroupChangeListener() {
+        groupChangeListener = null;
+    }
+
+    /** The stored group first (when there is one), then the server's copy, which is stored in its place. */
+    public void getGroupInfo(String chatId, GroupInfoCallback callback) {
+        GroupEntity stored = ContactDaoManager.getInstance().getGroup(currentUid(), chatId);
+        if (stored != null) {
+            callback.onGroupLoaded(stored);
+        }
+        HttpRequest.post(null, groupApi("/group/info", chatId), new HttpCallback<HttpData<GroupEntity>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<GroupEntity> data) {
+                ContactDaoManager.getInstance().saveGroup(currentUid(), data.getData());
+                callback.onGroupUpdated(data.getData());
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
+            }
+        });
+    }
+
+    /** Pins the group's conversation for this user on the server, then in the store. */
+    public void setGroupTop(String chatId, boolean top, ResultCallback callback) {
+        groupCall(groupApi("/group/top", chatId).setValue(top), callback, () -> {
+            changeStoredGroup(chatId, group -> group.setMsgTop(top));
+            ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
+            if (conversation != null) {
+                conversation.setMsgTop(top);
+                ConversationManager.getInstance().update(conversation);
+            }
+        });
+    }
+
+    public void setGroupNoPrompt(String chatId, boolean noPrompt, ResultCallback callback) {
+        groupCall(groupApi("/group/mute", chatId).setValue(noPrompt), callback,
+                () -> changeStoredGroup(chatId, group -> group.setMsgNoPromt(noPrompt)));
+    }
+
+    /** Deletes the chat's stored messages. */
+    public void clearChatHistory(String chatId, int chatType, HistoryCleaner.Callback callback) {
+        MessageDbManager.getInstance().deleteChat(chatId);
+        callback.onResult(!MessageDbManager.getInstance().hasMessages(chatId));
+    }
+
+    /** Leaves the group on the server; the caller then removes it locally (removeGroup). */
+    public void quitGroup(String chatId, ResultCallback callback) {
+        groupCall(groupApi("/group/quit", chatId), callback, null);
+    }
+
+    private String currentUid() {
+        return UserManager.getInstance().getUserInfo().getUserUid();
+    }
+
+    private GroupApi groupApi(String path, String chatId) {
+        return new GroupApi(path, chatId, currentUid());
+    }
+
+    private static int errorCode(Exception e) {
+        return e instanceof HttpRequest.ServerException ? ((HttpRequest.ServerException) e).getCode() : -1;
+    }
+
+    private void changeStoredGroup(String chatId, Consumer<GroupEntity> change) {
+        GroupEntity group = ContactDaoManager.getInstance().getGroup(currentUid(), chatId);
+        if (group != null) {
+            change.accept(group);
+            ContactDaoManager.getInstance().saveGroup(currentUid(), group);
+            if (groupChangeListener != null) {
+                groupChangeListener.onGroupChanged(group);
+            }
+        }
+    }
+
+    private void groupCall(GroupApi api, ResultCallback callback, Runnable onSuccess) {
+        HttpRequest.post(null, api, new HttpCallback<HttpData<Object>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<Object> data) {
+                if (onSuccess != null) {
+                    onSuccess.run();
+                }
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
+            }
+        });
     }
 }
