@@ -273,6 +273,23 @@ public class AppSession {
         groupCall(groupApi("/group/quit", chatId), callback, null);
     }
 
+    /** A read receipt for one received message (the join-request list's system conversation). */
+    public void sendReadReceipt(String sMsgId, String peerUid, ResultCallback callback) {
+        com.google.gson.JsonObject frame = new com.google.gson.JsonObject();
+        frame.addProperty("cmd", "read");
+        frame.addProperty("chatId", peerUid);
+        com.google.gson.JsonArray keys = new com.google.gson.JsonArray();
+        keys.add(sMsgId + "_" + peerUid);
+        frame.add("keys", keys);
+        ImClientManager.getInstance().request(frame, reply -> {
+            if (reply.get("code").getAsInt() == 200) {
+                callback.onSuccess();
+            } else {
+                callback.onFail(reply.get("code").getAsInt(), reply.get("msg").getAsString());
+            }
+        });
+    }
+
     private String currentUid() {
         return UserManager.getInstance().getUserInfo().getUserUid();
     }

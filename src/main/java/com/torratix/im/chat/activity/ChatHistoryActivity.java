@@ -32,7 +32,7 @@ public class ChatHistoryActivity extends GroupSimpleActivity {
         click(mBinding.button, v -> {
             List<String> hits = new ArrayList<>();
             for (MsgBean msg : MessageDbManager.getInstance().queryByTypes(chatId, 0)) {
-                String text = msg.getTextMsgContent().getmContent();
+                String text = msg.getTextMsgContent().getContent();
                 if (text != null && text.contains(input())) {
                     hits.add(text);
                 }
