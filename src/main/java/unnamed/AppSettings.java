@@ -5,7 +5,7 @@ import com.torratix.im.chat.R;
 
 /**
  * The app's settings, read from res/values/step4-server.xml. A Java system property of the same
- * name (im.server.host, im.http.port, im.tcp.port, im.user.uid) takes precedence, which is how tests
+ * name (im.server.host, im.http.port, im.user.uid) takes precedence, which is how tests
  * and the start command point the app at a stand-in server on another port.
  */
 public final class AppSettings {
@@ -24,10 +24,6 @@ public final class AppSettings {
 
     public String getServerHost() {
         return read("im.server.host", R.string.settings_server_host, false);
-    }
-
-    public int getTcpPort() {
-        return Integer.parseInt(read("im.tcp.port", R.integer.settings_tcp_port, true));
     }
 
     /** The API server's address, e.g. http://127.0.0.1:8080 (no trailing slash). */

@@ -89,6 +89,9 @@ class ImRelay {
                     } catch (StubServer.Fail f) {
                         reply.addProperty("code", f.code);
                         reply.addProperty("msg", f.getMessage());
+                    } catch (RuntimeException e) {
+                        reply.addProperty("code", 400);
+                        reply.addProperty("msg", String.valueOf(e));
                     }
                     send(reply);
                 }
