@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.torratix.base.http.HttpData;
 import com.torratix.im.chat.api.GroupApi;
 import com.torratix.imsdk.contact.db.ContactDaoManager;
@@ -15,12 +17,14 @@ import com.torratix.imsdk.netty.model.MsgBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /** The façade the screens call over the IM SDK: its local store and its connection. */
@@ -326,6 +330,152 @@ public class AppSession {
             @Override
             public void onFail(Exception e) {
                 callback.onFail(errorCode(e), e.getMessage());
+            }
+        });
+    }
+
+    // --- step4-server: network side (IM connection, ImClientManager) ---
+
+    private final Map<String, ChatMessageReceiver> receivers = new ConcurrentHashMap<>();
+    private volatile MessageReadStatusListener readStatusListener;
+
+    /** The app's settings: server address, signed-in user, forward depth. */
+    public AppSettings getConfig() {
+        return AppSettings.get();
+    }
+
+    public void addMessageReceiver(String chatId, ChatMessageReceiver receiver) {
+        receivers.put(chatId, receiver);
+    }
+
+    public void setReadStatusListener(MessageReadStatusListener listener) {
+        readStatusListener = listener;
+    }
+
+    /** Stores the message as sending, shows it in its chat (onAttached) and sends it. */
+    public void sendMessage(MsgBean msg) {
+        store(msg, true);
+    }
+
+    /** Stores and shows the message; its uploader or translator sends it later (ImClientManager.sendMessage). */
+    public void sendPendingMessage(MsgBean msg) {
+        store(msg, false);
+    }
+
+    public void resendMessage(MsgBean msg) {
+        store(msg, true);
+    }
+
+    private void store(MsgBean msg, boolean send) {
+        String uid = UserManager.getInstance().getUserInfo().getUserUid();
+        msg.setMeSend(true);
+        msg.setFromUid(uid);
+        msg.setFromRealUid(uid);
+        msg.setSendStatus(1);
+        io.execute(() -> {
+            MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
+            main.post(() -> ImClientManager.getInstance().attached(msg));
+            if (send) {
+                ImClientManager.getInstance().sendMessage(msg);
+            }
+        });
+    }
+
+    /** Recalls an own message for everyone (the server pushes a type 8 notice to the chat). */
+    public void withdrawMessage(MsgBean msg, BiConsumer<String, Boolean> callback) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("cmd", "recall");
+        frame.addProperty("sMsgId", msg.getsMsgId());
+        ImClientManager.getInstance().request(frame, reply -> {
+            boolean success = reply.get("code").getAsInt() == 200;
+            if (success) {
+                MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
+            }
+            main.post(() -> callback.accept(msg.getFp(), success));
+        });
+    }
+
+    public void deleteMessage(MsgBean msg, boolean forEveryone, BiConsumer<String, Boolean> callback) {
+        deleteMessages(Collections.singletonList(msg), forEveryone, (fpList, success) -> callback.accept(msg.getFp(), success));
+    }
+
+    /** Deletes the messages here; forEveryone first asks the server to delete the sent ones for the chat. */
+    public void deleteMessages(List<MsgBean> list, boolean forEveryone, BiConsumer<List<String>, Boolean> callback) {
+        List<String> fpList = new ArrayList<>();
+        JsonArray sMsgIds = new JsonArray();
+        for (MsgBean msg : list) {
+            fpList.add(msg.getFp());
+            if (!TextUtils.isEmpty(msg.getsMsgId())) {
+                sMsgIds.add(msg.getsMsgId());
+            }
+        }
+        Runnable deleteHere = () -> {
+            for (MsgBean msg : list) {
+                MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
+            }
+            main.post(() -> callback.accept(fpList, true));
+        };
+        if (!forEveryone || sMsgIds.isEmpty()) {
+            io.execute(deleteHere);
+            return;
+        }
+        JsonObject frame = new JsonObject();
+        frame.addProperty("cmd", "delete");
+        frame.add("sMsgIds", sMsgIds);
+        ImClientManager.getInstance().request(frame, reply -> {
+            if (reply.get("code").getAsInt() == 200) {
+                io.execute(deleteHere);
+            } else {
+                main.post(() -> callback.accept(fpList, false));
+            }
+        });
+    }
+
+    /**
+     * A pushed message: a recall (8) or delete marker (9) removes its message, others are stored,
+     * then the chat's receiver gets it. Called on the connection's thread.
+     */
+    void receive(MsgBean msg) {
+        msg.setMeSend(UserManager.getInstance().getUserInfo().getUserUid().equals(msg.getFromUid()));
+        String chatId = msg.getChatType() == 1 || msg.isMeSend() ? msg.getTargetId() : msg.getFromUid();
+        if (msg.getMessageType() == 8) {
+            MessageDbManager.getInstance().deleteMessage(chatId, msg.getBackMsgContent().getsMsgId());
+        }
+        if (msg.getMessageType() == 9) {
+            MessageDbManager.getInstance().deleteMessage(chatId, msg.getsMsgId());
+        } else {
+            MessageDbManager.getInstance().saveMessage(msg, chatId);
+            ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
+            if (conversation != null) {
+                conversation.setLastContent(MessageContentHelper.getQuoteText(msg, false));
+                conversation.setUpdateTime(msg.getLocalSendTime());
+                if (!msg.isMeSend() && !isChatOpen(chatId)) {
+                    conversation.setUnreadCount(conversation.getUnreadCount() + 1);
+                }
+                ConversationManager.getInstance().notifyChanged(conversation);
+            }
+        }
+        main.post(() -> {
+            ChatMessageReceiver receiver = receivers.get(chatId);
+            if (receiver != null) {
+                receiver.onMessageReceived(msg, msg.getTargetId());
+            }
+        });
+    }
+
+    /** A read receipt for an own message: stored, then told to the read-status listener. */
+    void readStatusChanged(String fp, String targetId, int status, long readCount, long totalCount) {
+        MsgBean msg = MessageDbManager.getInstance().getMessage(targetId, fp);
+        if (msg != null) {
+            msg.setSendStatus(status);
+            msg.setSendReadCount(readCount);
+            msg.setSendTotalCount(totalCount);
+            MessageDbManager.getInstance().saveMessage(msg, targetId);
+        }
+        main.post(() -> {
+            MessageReadStatusListener listener = readStatusListener;
+            if (listener != null) {
+                listener.onReadStatusChanged(fp, targetId, status, readCount, totalCount);
             }
         });
     }

@@ -120,4 +120,9 @@ public class MessageDbManager {
     private static String placeholders(int count) {
         return TextUtils.join(",", Collections.nCopies(count, "?"));
     }
+
+    /** Deletes the message whose fp or server id (sMsgId) is key. */
+    public void deleteMessage(String chatId, String key) {
+        ImDatabase.db().delete("messages", "chat_id = ? AND (fp = ? OR s_msg_id = ?)", new String[]{chatId, key, key});
+    }
 }

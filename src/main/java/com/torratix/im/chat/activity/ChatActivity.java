@@ -1426,7 +1426,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
      * A missing result is ignored silently, and failures go to resolveException.
      */
     public final void checkPayPassword() {
-        HttpRequest.post(this, new HasPayPasswordApi(AppSession.getInstance().getLoginInfo().getUserUid()),
+        HttpRequest.post(this, new HasPayPasswordApi(UserManager.getInstance().getUserInfo().getUserUid()),
                 new HttpCallback<HttpData<Boolean>>(new TypeReference<>()) {
                     @Override
                     public void onFail(Exception e) {
@@ -2239,7 +2239,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 .setTargetLangName(chatSetting.getTranslateLanguageName())
                 .setTargetLang(chatSetting.getTranslateLanguageCode())
                 .setTranslateSwitch(chatSetting.isOpenTranslate() ? 1 : 0)
-                .setUserUid(AppSession.getInstance().getLoginInfo().getUserUid())
+                .setUserUid(UserManager.getInstance().getUserInfo().getUserUid())
                 .setReceiveChannel(autoTranslateSetting.getTranslateChannelCode())
                 .setReceiveChannelName(autoTranslateSetting.getTranslateChannelName())
                 .setReceiveTargetLangName(autoTranslateSetting.getTranslateLanguageName())

@@ -444,7 +444,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         TranslateEntity sendTranslateEntity = TranslateManager.getInstance().getChatTranslateSetting(userUid, chatId);
         UploadTranslateConfigApi api = new UploadTranslateConfigApi();
         // The uid sent comes from AppSession, while local storage is keyed by the userUid field.
-        api.setUserUid(AppSession.getInstance().getUserInfo().getUserUid())
+        api.setUserUid(UserManager.getInstance().getUserInfo().getUserUid())
                 .setLevel(1)
                 .setDialogId(chatId);
 
