@@ -52,7 +52,8 @@ public final class ImClientManager {
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private volatile Socket socket;
     private volatile int status = CONNECTING;
-    private volatile boolean stopped;
+    /** Counts connect() and disconnect() calls; a connection loop ends when it is no longer the latest. */
+    private final AtomicLong generation = new AtomicLong();
 
     private ImClientManager() {
     }
@@ -64,24 +65,32 @@ public final class ImClientManager {
     /** Connects in the background as the signed-in user, and again after each drop until disconnect(). */
     public void connect() {
         String uid = AppSettings.get().getUserUid();
-        stopped = false;
-        new Thread(() -> run(uid), "im-client").start();
+        long current = generation.incrementAndGet();
+        close();
+        setStatus(CONNECTING);
+        new Thread(() -> run(uid, current), "im-client").start();
     }
 
     public void disconnect() {
-        stopped = true;
+        generation.incrementAndGet();
         close();
+        setStatus(FAILED);
     }
 
-    private void run(String uid) {
+    private void run(String uid, long current) {
         boolean forceRefresh = false;
-        while (!stopped) {
-            setStatus(CONNECTING);
+        while (current == generation.get()) {
+            Socket own = null;
             try {
                 ConnectConfigEntity config = ConnectConfigManager.getInstance().getConnectConfigAutoRegion(APP_ID, forceRefresh);
                 String url = config.getRacTcpResult().getUrl();
                 int colon = url.lastIndexOf(':');
-                socket = new Socket(url.substring(0, colon), Integer.parseInt(url.substring(colon + 1)));
+                own = new Socket(url.substring(0, colon), Integer.parseInt(url.substring(colon + 1)));
+                if (current != generation.get()) {
+                    own.close();
+                    return;
+                }
+                socket = own;
                 JsonObject login = new JsonObject();
                 login.addProperty("cmd", "login");
                 login.addProperty("uid", uid);
@@ -94,11 +103,16 @@ public final class ImClientManager {
                     ConnectConfigManager.getInstance().startNetworkQualityDetection(config.getImServerList());
                     setStatus(CONNECTED);
                 });
-                read(socket);
+                read(own);
             } catch (RuntimeException | IOException e) {
                 Logger.error(TAG, "connection failed: " + e);
             }
-            close();
+            if (own != null && own == socket) {
+                close();
+            }
+            if (current != generation.get()) {
+                return;
+            }
             ConnectConfigManager.getInstance().stopNetworkQualityDetection();
             setStatus(FAILED);
             forceRefresh = true;
@@ -107,6 +121,7 @@ public final class ImClientManager {
             } catch (InterruptedException e) {
                 return;
             }
+            setStatus(CONNECTING);
         }
     }
 
