@@ -1,19 +1,10 @@
 package com.torratix.base.http.api;
 
-import unnamed.RequestApi;
-
-/** The server's configuration for the signed-in user (reply: BootInfo). */
-public class BootInfoApi implements RequestApi {
-
-    private String userUid;
+/** The server's configuration for a user (reply: BootInfo); its parameter is the user id, as for UserInfoApi. */
+public class BootInfoApi extends UserInfoApi {
 
     @Override
     public String getApi() {
         return "/user/boot";
-    }
-
-    public BootInfoApi setUserUid(String userUid) {
-        this.userUid = userUid;
-        return this;
     }
 }
