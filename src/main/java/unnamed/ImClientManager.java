@@ -154,12 +154,18 @@ public final class ImClientManager {
             if (s != null) s.close();
         } catch (IOException ignored) {
         }
-        JsonObject failed = new JsonObject();
-        failed.addProperty("code", -1);
-        failed.addProperty("msg", StringUtils.getString(R.string.im_error_not_connected));
         for (Long key : replies.keySet()) {
-            Consumer<JsonObject> handler = replies.remove(key);
-            if (handler != null) handler.accept(failed);
+            fail(key);
+        }
+    }
+
+    private void fail(long id) {
+        Consumer<JsonObject> handler = replies.remove(id);
+        if (handler != null) {
+            JsonObject failed = new JsonObject();
+            failed.addProperty("code", -1);
+            failed.addProperty("msg", StringUtils.getString(R.string.im_error_not_connected));
+            handler.accept(failed);
         }
     }
 
@@ -174,7 +180,7 @@ public final class ImClientManager {
                 if (s == null) throw new IOException("not connected");
                 s.getOutputStream().write((frame + "\n").getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
-                close();
+                fail(id);
             }
         });
     }
