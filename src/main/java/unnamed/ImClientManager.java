@@ -267,9 +267,4 @@ public final class ImClientManager {
     public void registerSendMediaMessageCallback(String chatId, SendMediaMessageCallback callback) {
         mediaCallbacks.put(chatId, callback);
     }
-
-    /** The chat's media callback, for the uploader's progress and cancel reports (null when none). */
-    public SendMediaMessageCallback getSendMediaMessageCallback(String chatId) {
-        return mediaCallbacks.get(chatId);
-    }
 }
