@@ -22,7 +22,7 @@ public final class AppSettings {
         return integer ? String.valueOf(Utils.getApp().getResources().getInteger(resId)) : Utils.getApp().getString(resId);
     }
 
-    public String getServerHost() {
+    private String getServerHost() {
         return read("im.server.host", R.string.settings_server_host, false);
     }
 

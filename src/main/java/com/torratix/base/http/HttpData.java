@@ -1,21 +1,12 @@
 package com.torratix.base.http;
 
 /**
- * The API server's reply envelope: code 200 is success, any other code comes with msg.
+ * The API server's reply envelope {code, msg, data}; HttpRequest checks code (200 = success) and msg
+ * before the envelope reaches a callback, which reads data.
  */
 public class HttpData<T> {
 
-    private int code;
-    private String msg;
     private T data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public T getData() {
         return data;
