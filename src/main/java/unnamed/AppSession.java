@@ -5,19 +5,26 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.torratix.base.http.HttpData;
+import com.torratix.im.chat.api.GroupApi;
 import com.torratix.imsdk.contact.db.ContactDaoManager;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
+import com.torratix.imsdk.db.greendao.GroupEntity;
 import com.torratix.imsdk.netty.model.MergeForwardMessage;
 import com.torratix.imsdk.netty.model.MsgBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /** The façade the screens call over the IM SDK: its local store and its connection. */
@@ -211,5 +218,268 @@ public class AppSession {
         ConversationManager.getInstance().removeConversation(chatId);
         MessageDbManager.getInstance().deleteChat(chatId);
         ContactDaoManager.getInstance().removeGroup(chatId);
+    }
+
+    // --- group: group settings ---
+
+    private OnGroupChangeListener groupChangeListener;
+
+    public void setGroupChangeListener(OnGroupChangeListener listener) {
+        groupChangeListener = listener;
+    }
+
+    public void removeGroupChangeListener() {
+        groupChangeListener = null;
+    }
+
+    /** The stored group first (when there is one), then the server's copy, which is stored in its place. */
+    public void getGroupInfo(String chatId, GroupInfoCallback callback) {
+        GroupEntity stored = ContactDaoManager.getInstance().getGroup(currentUid(), chatId);
+        if (stored != null) {
+            callback.onGroupLoaded(stored);
+        }
+        HttpRequest.post(null, groupApi("/group/info", chatId), new HttpCallback<HttpData<GroupEntity>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<GroupEntity> data) {
+                ContactDaoManager.getInstance().saveGroup(currentUid(), data.getData());
+                callback.onGroupUpdated(data.getData());
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
+            }
+        });
+    }
+
+    /** Pins the group's conversation for this user on the server, then in the store. */
+    public void setGroupTop(String chatId, boolean top, ResultCallback callback) {
+        groupCall(groupApi("/group/top", chatId).setValue(top), callback, () -> {
+            changeStoredGroup(chatId, group -> group.setMsgTop(top));
+            ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
+            if (conversation != null) {
+                conversation.setMsgTop(top);
+                ConversationManager.getInstance().update(conversation);
+            }
+        });
+    }
+
+    public void setGroupNoPrompt(String chatId, boolean noPrompt, ResultCallback callback) {
+        groupCall(groupApi("/group/mute", chatId).setValue(noPrompt), callback,
+                () -> changeStoredGroup(chatId, group -> group.setMsgNoPromt(noPrompt)));
+    }
+
+    /** Deletes the chat's stored messages. */
+    public void clearChatHistory(String chatId, int chatType, HistoryCleaner.Callback callback) {
+        MessageDbManager.getInstance().deleteChat(chatId);
+        callback.onResult(!MessageDbManager.getInstance().hasMessages(chatId));
+    }
+
+    /** Leaves the group on the server; the caller then removes it locally (removeGroup). */
+    public void quitGroup(String chatId, ResultCallback callback) {
+        groupCall(groupApi("/group/quit", chatId), callback, null);
+    }
+
+    /** A read receipt for one received message (the join-request list's system conversation). */
+    public void sendReadReceipt(String sMsgId, String peerUid, ResultCallback callback) {
+        com.google.gson.JsonObject frame = new com.google.gson.JsonObject();
+        frame.addProperty("cmd", "read");
+        frame.addProperty("chatId", peerUid);
+        com.google.gson.JsonArray keys = new com.google.gson.JsonArray();
+        keys.add(sMsgId + "_" + peerUid);
+        frame.add("keys", keys);
+        ImClientManager.getInstance().request(frame, reply -> {
+            if (reply.get("code").getAsInt() == 200) {
+                callback.onSuccess();
+            } else {
+                callback.onFail(reply.get("code").getAsInt(), reply.get("msg").getAsString());
+            }
+        });
+    }
+
+    private String currentUid() {
+        return UserManager.getInstance().getUserInfo().getUserUid();
+    }
+
+    private GroupApi groupApi(String path, String chatId) {
+        return new GroupApi(path, chatId, currentUid());
+    }
+
+    private static int errorCode(Exception e) {
+        return e instanceof HttpRequest.ServerException ? ((HttpRequest.ServerException) e).getCode() : -1;
+    }
+
+    private void changeStoredGroup(String chatId, Consumer<GroupEntity> change) {
+        GroupEntity group = ContactDaoManager.getInstance().getGroup(currentUid(), chatId);
+        if (group != null) {
+            change.accept(group);
+            ContactDaoManager.getInstance().saveGroup(currentUid(), group);
+            if (groupChangeListener != null) {
+                groupChangeListener.onGroupChanged(group);
+            }
+        }
+    }
+
+    private void groupCall(GroupApi api, ResultCallback callback, Runnable onSuccess) {
+        HttpRequest.post(null, api, new HttpCallback<HttpData<Object>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<Object> data) {
+                if (onSuccess != null) {
+                    onSuccess.run();
+                }
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
+            }
+        });
+    }
+
+    // --- step4-server: network side (IM connection, ImClientManager) ---
+
+    private final Map<String, ChatMessageReceiver> receivers = new ConcurrentHashMap<>();
+    private volatile MessageReadStatusListener readStatusListener;
+
+    /** The app's settings: server address, signed-in user, forward depth. */
+    public AppSettings getConfig() {
+        return AppSettings.get();
+    }
+
+    public void addMessageReceiver(String chatId, ChatMessageReceiver receiver) {
+        receivers.put(chatId, receiver);
+    }
+
+    public void setReadStatusListener(MessageReadStatusListener listener) {
+        readStatusListener = listener;
+    }
+
+    /** Stores the message as sending, shows it in its chat (onAttached) and sends it. */
+    public void sendMessage(MsgBean msg) {
+        store(msg, true);
+    }
+
+    /** Stores and shows the message; its uploader or translator sends it later (ImClientManager.sendMessage). */
+    public void sendPendingMessage(MsgBean msg) {
+        store(msg, false);
+    }
+
+    public void resendMessage(MsgBean msg) {
+        store(msg, true);
+    }
+
+    private void store(MsgBean msg, boolean send) {
+        String uid = UserManager.getInstance().getUserInfo().getUserUid();
+        msg.setMeSend(true);
+        msg.setFromUid(uid);
+        msg.setFromRealUid(uid);
+        msg.setSendStatus(1);
+        io.execute(() -> {
+            MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
+            postMain(() -> ImClientManager.getInstance().attached(msg));
+            if (send) {
+                ImClientManager.getInstance().sendMessage(msg);
+            }
+        });
+    }
+
+    /** Recalls an own message for everyone (the server pushes a type 8 notice to the chat). */
+    public void withdrawMessage(MsgBean msg, BiConsumer<String, Boolean> callback) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("cmd", "recall");
+        frame.addProperty("sMsgId", msg.getsMsgId());
+        ImClientManager.getInstance().request(frame, reply -> {
+            boolean success = reply.get("code").getAsInt() == 200;
+            if (success) {
+                MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
+            }
+            postMain(() -> callback.accept(msg.getFp(), success));
+        });
+    }
+
+    public void deleteMessage(MsgBean msg, boolean forEveryone, BiConsumer<String, Boolean> callback) {
+        deleteMessages(Collections.singletonList(msg), forEveryone, (fpList, success) -> callback.accept(msg.getFp(), success));
+    }
+
+    /** Deletes the messages here; forEveryone first asks the server to delete the sent ones for the chat. */
+    public void deleteMessages(List<MsgBean> list, boolean forEveryone, BiConsumer<List<String>, Boolean> callback) {
+        List<String> fpList = new ArrayList<>();
+        JsonArray sMsgIds = new JsonArray();
+        for (MsgBean msg : list) {
+            fpList.add(msg.getFp());
+            if (!TextUtils.isEmpty(msg.getsMsgId())) {
+                sMsgIds.add(msg.getsMsgId());
+            }
+        }
+        Runnable deleteHere = () -> {
+            for (MsgBean msg : list) {
+                MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
+            }
+            postMain(() -> callback.accept(fpList, true));
+        };
+        if (!forEveryone || sMsgIds.isEmpty()) {
+            io.execute(deleteHere);
+            return;
+        }
+        JsonObject frame = new JsonObject();
+        frame.addProperty("cmd", "delete");
+        frame.add("sMsgIds", sMsgIds);
+        ImClientManager.getInstance().request(frame, reply -> {
+            if (reply.get("code").getAsInt() == 200) {
+                io.execute(deleteHere);
+            } else {
+                postMain(() -> callback.accept(fpList, false));
+            }
+        });
+    }
+
+    /**
+     * A pushed message: a recall (8) or delete marker (9) removes its message, others are stored,
+     * then the chat's receiver gets it. Called on the connection's thread.
+     */
+    void receive(MsgBean msg) {
+        msg.setMeSend(UserManager.getInstance().getUserInfo().getUserUid().equals(msg.getFromUid()));
+        String chatId = msg.getChatType() == 1 || msg.isMeSend() ? msg.getTargetId() : msg.getFromUid();
+        if (msg.getMessageType() == 8) {
+            MessageDbManager.getInstance().deleteMessage(chatId, msg.getBackMsgContent().getsMsgId());
+        }
+        if (msg.getMessageType() == 9) {
+            MessageDbManager.getInstance().deleteMessage(chatId, msg.getsMsgId());
+        } else {
+            MessageDbManager.getInstance().saveMessage(msg, chatId);
+            ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
+            if (conversation != null) {
+                conversation.setLastContent(MessageContentHelper.getQuoteText(msg, false));
+                conversation.setUpdateTime(msg.getLocalSendTime());
+                if (!msg.isMeSend() && !isChatOpen(chatId)) {
+                    conversation.setUnreadCount(conversation.getUnreadCount() + 1);
+                }
+                ConversationManager.getInstance().notifyChanged(conversation);
+            }
+        }
+        postMain(() -> {
+            ChatMessageReceiver receiver = receivers.get(chatId);
+            if (receiver != null) {
+                receiver.onMessageReceived(msg, msg.getTargetId());
+            }
+        });
+    }
+
+    /** A read receipt for an own message: stored, then told to the read-status listener. */
+    void readStatusChanged(String fp, String targetId, int status, long readCount, long totalCount) {
+        MsgBean msg = MessageDbManager.getInstance().getMessage(targetId, fp);
+        if (msg != null) {
+            msg.setSendStatus(status);
+            msg.setSendReadCount(readCount);
+            msg.setSendTotalCount(totalCount);
+            MessageDbManager.getInstance().saveMessage(msg, targetId);
+        }
+        postMain(() -> {
+            MessageReadStatusListener listener = readStatusListener;
+            if (listener != null) {
+                listener.onReadStatusChanged(fp, targetId, status, readCount, totalCount);
+            }
+        });
     }
 }
