@@ -96,6 +96,7 @@ public class StubServer {
         FileRoutes.install(server);
         NavRoutes.install(server);
         GroupRoutes.install(server);
+        SyncRoutes.install(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());
