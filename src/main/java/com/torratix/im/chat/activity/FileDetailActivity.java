@@ -41,7 +41,7 @@ import unnamed.MsgFileUtil;
 import unnamed.PermissionHelper;
 import unnamed.PopupBuilder;
 import unnamed.StorageChecker;
-import unnamed.Toaster;
+import unnamed.ToastUtils;
 
 public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> {
 
@@ -63,7 +63,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         headerTitle = mBinding.getRoot().findViewById(R.id.header_title_tv);
 
         if (TextUtils.isEmpty(chatId) || TextUtils.isEmpty(msgFp)) {
-            Toaster.show(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtils.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -71,7 +71,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         msgBean = AppSession.getInstance().queryMsg(chatId, msgFp);
 
         if (msgBean == null) {
-            Toaster.show(R.string.chat_file_detail_error_no_such_msg);
+            ToastUtils.show(R.string.chat_file_detail_error_no_such_msg);
             finish();
             return;
         }
@@ -99,7 +99,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         localFileExists = !TextUtils.isEmpty(msgBean.getLocalFilePath())
                 && FileUtils.isFileExists(msgBean.getLocalFilePath());
 
-        DownloadEntity existingEntity = Aria.download(this).getFirstDownloadEntityByKeyTag(msgBean.getFp());
+        DownloadEntity existingEntity = Aria.download(this).getFirstDownloadEntity(MsgFileUtil.buildDownloadUrl(msgBean.getFilePath()));
 
         if (localFileExists) {
             if (existingEntity != null) {
@@ -146,11 +146,11 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             public void onGranted(@NonNull List<String> permissions) {
                 if (downloadId == -1) {
                     if (!StorageChecker.hasEnoughSpace(fileInfo.second + 20 * 1024 * 1024)) {
-                        Toaster.show(R.string.device_storage_too_low);
+                        ToastUtils.show(R.string.device_storage_too_low);
                         return;
                     }
                     downloadId = Aria.download(this)
-                            .load(MsgFileUtil.buildDownloadUrl(msgBean.getFilePath()), msgBean.getFp())
+                            .load(MsgFileUtil.buildDownloadUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
                             .setFilePath(AppSession.getInstance().getSavePath(chatId, msgBean))
                             .create();
                 } else {
@@ -191,10 +191,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 });
 
         new PopupBuilder.Builder(this)
-                .lightStatusBar(!UiModeUtil.isDarkMode(this))
-                .cancelable(false)
-                .darkTheme(UiModeUtil.isDarkMode(this))
-                .content(pop)
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
+                .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .asCustom(pop)
                 .show();
     }
 
@@ -212,7 +212,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     public void onTaskFail(DownloadTask task) {
         if (!isCurrentTask(task)) return;
         downloadId = -1;
-        Toaster.showText(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
+        ToastUtils.show(StringUtils.getString(R.string.chat_file_detail_error_download_fail));
         updateViews();
     }
 
@@ -231,7 +231,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final boolean isCurrentTask(DownloadTask task) {
-        return task != null && task.getDownloadEntity().getKeyTag().equals(msgBean.getFp());
+        return task != null && task.getDownloadEntity().getStr().equals(msgBean.getFp());
     }
 
     public final void updateProgress(int progress, long currentSize, long totalSize) {
@@ -278,7 +278,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toaster.showText(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
+            ToastUtils.show(StringUtils.getString(R.string.chat_file_detail_error_no_support_app));
         }
     }
 

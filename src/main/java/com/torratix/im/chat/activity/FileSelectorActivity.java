@@ -32,11 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppSession;
+import unnamed.DateUtils;
 import unnamed.FileUriUtils;
 import unnamed.PermissionHelper;
 import unnamed.PopupBuilder;
 import unnamed.ReceivedFile;
-import unnamed.TimeUtils;
 import unnamed.ToastUtils;
 import unnamed.UserManager;
 import unnamed.VideoThumbUtils;
@@ -118,7 +118,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         initAdapter();
         ((TextView) mBinding.getRoot().findViewById(R.id.tv_title)).setText(getString(R.string.chat_file_selector_title_in_chat, getString(R.string.app_name)));
         // The list is filled only from onGranted.
-        PermissionHelper.request(new PermissionHelper.Callback() {
+        PermissionHelper.requestStoragePermission(new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissionsGranted) {
                 // 聊天模式：查询聊天文件列表
@@ -172,7 +172,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
             {
                 fileItem.setReceived(true);
                 // Received items show their formatted receive time as the name, not the file name.
-                fileItem.setName(TimeUtils.formatTime(file.getTime()));
+                fileItem.setName(DateUtils.formatTime(file.getTime()));
                 fileItem.setPath(file.getPath());
                 fileItem.setSize(file.getSize());
                 fileItem.setFp(file.getFp());
@@ -281,16 +281,16 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
             }
         });
         new PopupBuilder.Builder(this)
-                .setLightTheme(!UiModeUtil.isDarkMode(this))
-                .setDismissOnTouchOutside(false)
-                .setDarkMode(UiModeUtil.isDarkMode(this))
-                .attachView(mBinding.areaHeader.attach)
-                .setPopup(selectorPopup)
+                .isLightStatusBar(!UiModeUtil.isDarkMode(this))
+                .dismissOnTouchOutside(false)
+                .isDarkTheme(UiModeUtil.isDarkMode(this))
+                .atView(mBinding.areaHeader.attach)
+                .asCustom(selectorPopup)
                 .show();
     }
 
     public final void openFilePicker() {
-        PermissionHelper.request(new PermissionHelper.Callback() {
+        PermissionHelper.requestStoragePermission(new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(@NonNull List<String> permissionsGranted) {
                 Intent pickerIntent = new Intent(Intent.ACTION_GET_CONTENT);

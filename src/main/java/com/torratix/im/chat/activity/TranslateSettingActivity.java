@@ -290,7 +290,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         click(mBinding.llTranslateSettingChannelSend, this::onSendChannelClick);
         click(mBinding.llTranslateSettingLanguageSend, this::onSendLanguageClick);
         click(mBinding.llSwitchRealtime, this::onRealtimeSwitchClick);
-        EventBus.getInstance().with("translate_switch").observe(this, this::onTranslateSwitchEvent);
+        EventBus.get().with("translate_switch").observe(this, this::onTranslateSwitchEvent);
     }
 
     /**
@@ -479,7 +479,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         }
         // The response does not change the screen; local storage was already written before the
         // request.
-        HttpRequest.request(this, api, new HttpCallback<HttpData<List<String>>>(new TypeReference<>()) {
+        HttpRequest.post(this, api, new HttpCallback<HttpData<List<String>>>(new TypeReference<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
                 String message = "result" + GsonUtils2.getGson().toJson(result);
