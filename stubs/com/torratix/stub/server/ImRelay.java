@@ -57,6 +57,13 @@ class ImRelay {
         return socket.getLocalPort();
     }
 
+    void pushTo(List<String> uids, JsonObject msg) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("cmd", "push");
+        frame.add("msg", msg);
+        for (String to : uids) online.getOrDefault(to, Set.of()).forEach(c -> c.send(frame));
+    }
+
     void close() {
         try {
             socket.close();

@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -95,6 +96,7 @@ public class StubServer {
         UserRoutes.install(server);
         FileRoutes.install(server);
         NavRoutes.install(server);
+        ChatRoutes.install(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());
@@ -106,6 +108,11 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         relay.close();
+    }
+
+    /** Pushes a server-made message to every connection of these users. */
+    public void pushTo(List<String> uids, JsonObject msg) {
+        relay.pushTo(uids, msg);
     }
 
     public int httpPort() {

@@ -25,8 +25,8 @@ import com.torratix.imsdk.netty.model.MsgBean;
 import me.jessyan.autosize.utils.AutoSizeUtils;
 
 import unnamed.AppSession;
-import unnamed.MediaPreviewHelper;
-import unnamed.MediaPreviewParam;
+import unnamed.MediaPreviewer;
+import unnamed.PreviewItem;
 import unnamed.ToastUtils;
 import unnamed.VoiceFileUtils;
 import unnamed.VoicePlayListener;
@@ -133,7 +133,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                 if (action != 0) {
                     // 链接点击
                     if (action == 6) {
-                        ChatLinkActivity.start(ActivityUtils.getTopActivity(), 1, extra,
+                        ChatLinkActivity.startForMessage(ActivityUtils.getTopActivity(), 1, extra,
                                 msgBean.getFp()
                         );
                     }
@@ -325,8 +325,8 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         // Message type 2 is previewed as video. Every other type goes through the non-video path.
         final boolean isVideo = msgBean.getMessageType() == 2;
         String previewUrl = resolveUrl(msgBean.getFilePath());
-        MediaPreviewParam param = new MediaPreviewParam(resolveUrl(msgBean.getThumbPath()), previewUrl, isVideo);
-        MediaPreviewHelper.open(ForwardDetailActivity.this, param);
+        PreviewItem param = new PreviewItem(resolveUrl(msgBean.getThumbPath()), previewUrl, isVideo);
+        MediaPreviewer.preview(ForwardDetailActivity.this, param);
     }
 
 
