@@ -97,6 +97,8 @@ public class StubServer {
         FileRoutes.install(server);
         NavRoutes.install(server);
         ChatRoutes.install(server);
+        GroupRoutes.install(server);
+        TranslateRoutes.install(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());
@@ -113,6 +115,11 @@ public class StubServer {
     /** Pushes a server-made message to every connection of these users. */
     public void pushTo(List<String> uids, JsonObject msg) {
         relay.pushTo(uids, msg);
+    }
+
+    /** A system notice (type 100 with this display type) stored in a group and pushed to its members. */
+    public void notice(String groupId, int displayType, String content) {
+        relay.notice(groupId, displayType, content);
     }
 
     public int httpPort() {
