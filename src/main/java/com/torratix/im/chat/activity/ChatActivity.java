@@ -27,7 +27,7 @@ import androidx.viewbinding.ViewBinding;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ClipboardUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
-import com.blankj.utilcode.util.LogUtil;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.Utils;
@@ -99,7 +99,10 @@ import com.torratix.imsdk.netty.model.VoiceMsgContent;
 import com.torratix.imsdk.proto.message.GameStickersMessage;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.utils.UiModeUtil;
+import me.jessyan.autosize.utils.AutoSizeUtils;
 import com.lxj.xpopup.core.BasePopupView;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,6 +115,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import unnamed.ActivityRouter;
 import unnamed.AppConfig;
 import unnamed.AppSession;
 import unnamed.AudioRouteUtils;
@@ -120,11 +124,8 @@ import unnamed.ChatLinkCallback;
 import unnamed.ChatLinkListCallback;
 import unnamed.ChatMessageReceiver;
 import unnamed.ChatNotificationManager;
-import unnamed.ChatRefreshListener;
 import unnamed.ConversationManager;
 import unnamed.ConversationUpdateCallback;
-import unnamed.DensityHelper;
-import unnamed.DisplayUtils;
 import unnamed.DraftManager;
 import unnamed.ErrorMessageHelper;
 import unnamed.EventBus;
@@ -132,7 +133,6 @@ import unnamed.GsonUtils2;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
 import unnamed.ImClientManager;
-import unnamed.IntentRouter;
 import unnamed.LastMessageManager;
 import unnamed.Logger;
 import unnamed.MediaPicker;
@@ -149,7 +149,6 @@ import unnamed.PopupBuilder;
 import unnamed.PopupCallbackAdapter;
 import unnamed.PreviewItem;
 import unnamed.ReadReportClient;
-import unnamed.RefreshLayoutView;
 import unnamed.ScheduleDeleteInfoCallback;
 import unnamed.SendStatusListener;
 import unnamed.ServerTime;
@@ -261,7 +260,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     public ChatMessageReceiver chatMessageListener = new ChatMessageReceiver() {
         @Override
         public void onMessageReceived(MsgBean message, String toId) {
-            LogUtil.dTag("ChatActivity", "onChatMessageReceive: ----->" + message.getFp() + ", to: " + toId);
+            LogUtils.dTag("ChatActivity", "onChatMessageReceive: ----->" + message.getFp() + ", to: " + toId);
             if (!message.getFromUid().equals(chatId) && !toId.equals(chatId)) {
                 return;
             }
@@ -615,8 +614,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         // 获取聊天记录
         loadMessages(true, null);
 
-        menuPopupBuilder = new PopupBuilder.Builder(this).hasShadowBg(Boolean.FALSE).offsetX(DensityHelper.dp2px(20.0F))
-                .offsetY(DisplayUtils.dp2px(this, 6.0F));
+        menuPopupBuilder = new PopupBuilder.Builder(this).hasShadowBg(Boolean.FALSE).offsetX(AutoSizeUtils.dp2px(this, 20.0F))
+                .offsetY(AutoSizeUtils.dp2px(this, 6.0F));
 
         getWindow().getDecorView().getViewTreeObserver()
                 .addOnGlobalLayoutListener(layoutListener);
@@ -731,8 +730,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         ImClientManager.getInstance().registerSendMessageCallback(chatId, new SendMessageCallback() {
             @Override
             public void onError(MsgBean message, Throwable e) {
-                LogUtil.dTag("1111111111111", "1, onError: \u53d1\u9001\u5931\u8d25, fp=" + message.getFp());
-                LogUtil.dTag("ChatActivity", "onError: \u53d1\u9001\u5931\u8d25" + message);
+                LogUtils.dTag("1111111111111", "1, onError: \u53d1\u9001\u5931\u8d25, fp=" + message.getFp());
+                LogUtils.dTag("ChatActivity", "onError: \u53d1\u9001\u5931\u8d25" + message);
                 Logger.record("registerSendMessageCallback  onError: \u53d1\u9001\u5931\u8d25  " + message);
                 updateSendStatus(message, -1);
                 if (e instanceof TimeErrorException) {
@@ -742,7 +741,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
             @Override
             public void onAttached(MsgBean message) {
-                LogUtil.dTag("ChatActivity", "onSuccess: \u4fdd\u5b58\u6210\u529f" + message);
+                LogUtils.dTag("ChatActivity", "onSuccess: \u4fdd\u5b58\u6210\u529f" + message);
                 // Score fields are copied only when the subclass reports a score.
                 if (getGroupActiveScore().first) {
                     message.setActivityScore(getGroupActiveScore().second.first);
@@ -761,8 +760,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
             @Override
             public void onSuccess(MsgBean message) {
-                LogUtil.dTag("1111111111111", "1, onSuccess: \u53d1\u9001\u6210\u529f, fp=" + message.getFp());
-                LogUtil.dTag("ChatActivity", "onSuccess: \u53d1\u9001\u6210\u529f" + message);
+                LogUtils.dTag("1111111111111", "1, onSuccess: \u53d1\u9001\u6210\u529f, fp=" + message.getFp());
+                LogUtils.dTag("ChatActivity", "onSuccess: \u53d1\u9001\u6210\u529f" + message);
                 updateSendStatus(message, 2);
             }
         });
@@ -788,7 +787,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
             @Override
             public void onError(MsgBean message, Throwable e) {
-                LogUtil.dTag("ChatActivity", "onError: \u53d1\u9001\u5931\u8d25" + message);
+                LogUtils.dTag("ChatActivity", "onError: \u53d1\u9001\u5931\u8d25" + message);
                 Logger.record("registerSendMediaMessageCallback  onError: \u53d1\u9001\u5931\u8d25  " + message);
                 updateSendStatus(message, -1);
                 if (e instanceof TimeErrorException) {
@@ -806,7 +805,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
             @Override
             public void onSuccess(MsgBean message) {
-                LogUtil.dTag("ChatActivity", "onSuccess: \u53d1\u9001\u6210\u529f" + message);
+                LogUtils.dTag("ChatActivity", "onSuccess: \u53d1\u9001\u6210\u529f" + message);
                 updateSendStatus(message, 2);
             }
         });
@@ -823,7 +822,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         msgList.get(i).setSendStatus(readStatus);
                         msgList.get(i).setSendReadCount(sendReadCount);
                         msgList.get(i).setSendTotalCount(sendTotalCount);
-                        LogUtil.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u5df2\u8bfb\u72b6\u6001: ----->" + String.valueOf(msgList.get(i)));
+                        LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u5df2\u8bfb\u72b6\u6001: ----->" + String.valueOf(msgList.get(i)));
                         if (adapter != null) {
                             int position = i;
                             runOnUiThread(() -> adapter.notifyItemChanged(position));
@@ -919,9 +918,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             }
         });
         mBinding.chatBottomBar.setMaxLength(2000);
-        mBinding.chatRefresh.setOnRefreshListener(new ChatRefreshListener() {
+        mBinding.chatRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshLayoutView refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 if (msgList.size() > 0) {
                     loadMessages(false, msgList.get(0));
                 } else {
@@ -929,9 +928,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 }
             }
         });
-        adapter.setOnMessageLongClickListener(new BaseMessageHolder.OnMessageLongClickListener() {
+        adapter.setOnMessageLongClickListener(new BaseMessageHolder.ItemLongClickListener() {
             @Override
-            public void onMessageLongClick(int type, View view, int position, BaseMessageHolder holder) {
+            public void onContentLongClick(int type, View view, int position, BaseMessageHolder holder) {
                 MsgBean messageBean = getMsgAt(position);
                 // "Sent" excludes -1, which send errors set, and 1, which prepareMessage sets
                 // before sending.
@@ -949,8 +948,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 }
                 MessageMenuPopUp menuPopUp = new MessageMenuPopUp(ChatActivity.this, type, messageBean.isMeSend,
                         isGroup, getGroupMemberRole(), headsetOn, keyboardHeight, holder);
-                menuPopUp.setBubbleBgColor(Color.parseColor("#CC262728")).setArrowHeight(DisplayUtils.dp2px(ChatActivity.this, 9.0F))
-                        .setArrowWidth(DisplayUtils.dp2px(ChatActivity.this, 18.0F));
+                menuPopUp.setBubbleBgColor(Color.parseColor("#CC262728")).setArrowHeight(AutoSizeUtils.dp2px(ChatActivity.this, 9.0F))
+                        .setArrowWidth(AutoSizeUtils.dp2px(ChatActivity.this, 18.0F));
                 menuPopUp.setOnMenuClickListener(new MessageMenuPopUp.OnMenuClickListener() {
                     @Override
                     public void onMenuClick(BaseMessageHolder menuHolder, int action) {
@@ -962,14 +961,14 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                             setMultiSelectMode(true);
                             return;
                         }
-                        LogUtil.dTag("ChatActivity", "onMenuClick:-------> " + position + "   action:  " + action);
+                        LogUtils.dTag("ChatActivity", "onMenuClick:-------> " + position + "   action:  " + action);
                         MsgBean target = getMsgAt(position);
                         if (target == null) {
                             return;
                         }
                         switch (action) {
                             case 289:
-                                ClipboardUtils.copyText(menuHolder.getCopyText());
+                                ClipboardUtils.copyText(menuHolder.getTextContent());
                                 break;
                             case 290:
                                 openContactsForSingle(target);
@@ -1061,7 +1060,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                 hideTranslation(target);
                                 break;
                             case 305:
-                                ClipboardUtils.copyText(menuHolder.getTranslateCopyText());
+                                ClipboardUtils.copyText(menuHolder.getTranslateText());
                                 break;
                             case 306:
                                 collectStickerFromMsg(target);
@@ -1070,7 +1069,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                 openStickersPackage(target);
                                 break;
                             case 308:
-                                ToastUtils.showTips(getString(R.string.chat_message_menu_ear_tips));
+                                ToastUtils.show(getString(R.string.chat_message_menu_ear_tips));
                                 if (earHandler == null) {
                                     earHandler = new Handler(getMainLooper());
                                 }
@@ -1101,17 +1100,17 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
             @Override
             public void onAvatarLongClick(View view, int position) {
-                LogUtil.dTag("ChatActivity", "onAvatarLongClick:-------> " + position);
+                LogUtils.dTag("ChatActivity", "onAvatarLongClick:-------> " + position);
                 MsgBean messageBean = getMsgAt(position);
                 if (messageBean != null) {
                     onMessageAvatarLongClick(view, messageBean);
                 }
             }
         });
-        adapter.setOnMessageClickListener(new BaseMessageHolder.OnMessageClickListener() {
+        adapter.setOnMessageClickListener(new BaseMessageHolder.ItemClickListener() {
             @Override
-            public void onMessageClick(int position, int type, int action, boolean checked, String url) {
-                LogUtil.dTag("ChatActivity",
+            public void onItemClick(int position, int type, int action, boolean checked, String url) {
+                LogUtils.dTag("ChatActivity",
                         "onMsgClick:-------> " + position + "------------------>" + type + "------------------>" + action);
                 MsgBean messageBean = getMsgAt(position);
                 if (messageBean == null) {
@@ -1181,7 +1180,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         // A failed own message is treated as a resend tap (action 1) instead of
                         // being translated.
                         if (messageBean.isMeSend() && messageBean.getSendStatus() == -1) {
-                            onMessageClick(position, -1, 1, false, null);
+                            onItemClick(position, -1, 1, false, null);
                             break;
                         }
                         translateMessage(messageBean);
@@ -1248,7 +1247,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             mBinding.chatBottomBar.refreshMenus();
             setMultiSelectMode(multiSelectMode);
         });
-        EventBus.get().withType("updateChatSendTranslateConfig", String.class).observe(this, id -> onTranslateConfigUpdated(id));
+        EventBus.get().with("updateChatSendTranslateConfig", String.class).observe(this, id -> onTranslateConfigUpdated(id));
         MediaUploadManager.getInstance().setProgressListener(chatId, msg -> refreshMsgItem(msg));
     }
 
@@ -1397,7 +1396,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 unreadKeys.add(unreadKey);
             }
         }
-        LogUtil.dTag("ChatActivity", "\u66f4\u65b0\u8bed\u97f3\u6d88\u606f\u72b6\u6001: ----->" + msg);
+        LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u8bed\u97f3\u6d88\u606f\u72b6\u6001: ----->" + msg);
         refreshMsgItem(msg);
     }
 
@@ -1411,7 +1410,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public final void startScheduleDeleteMode() {
-        LogUtil.dTag("ChatActivity", "startScheduleDelete");
+        LogUtils.dTag("ChatActivity", "startScheduleDelete");
         scheduleDeleteEnabled = true;
     }
 
@@ -1565,7 +1564,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             // "TranslateDefaultConfig_" + userUid is saved as this chat's setting. With no default
             // either, the settings screen opens instead.
             if (autoTranslateSetting == null) {
-                String defaultConfig = SpUtils.getPrefs().getString("TranslateDefaultConfig_" + userUid, "");
+                String defaultConfig = SpUtils.getPreferences().getString("TranslateDefaultConfig_" + userUid, "");
                 if (TextUtils.isEmpty(defaultConfig)) {
                     ToastUtils.show(getString(R.string.chat_translate_setting_tips2));
                     TranslateSettingActivity.start(this, chatId);
@@ -2026,8 +2025,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
      */
     public void doScheduleDelete(long deleteStartTime, long deleteDuration) {
         if (deleteStartTime != -1L && deleteDuration != -1L) {
-            LogUtil.dTag("ChatActivity", "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
-            LogUtil.dTag("ChatActivity", "doRealScheduleDelete, delete database success= " + AppSession.getInstance().deleteMessagesBefore(chatId, deleteStartTime));
+            LogUtils.dTag("ChatActivity", "doRealScheduleDelete, deleteStartTime= " + deleteStartTime);
+            LogUtils.dTag("ChatActivity", "doRealScheduleDelete, delete database success= " + AppSession.getInstance().deleteMessagesBefore(chatId, deleteStartTime));
             int lastDeletedIndex = -1;
             // This assumes msgList is in ascending send-time order. Example: times 100, 200, 300
             // with a start of 250 give index 1, so only the 300 row is kept. If every row is
@@ -2042,7 +2041,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             }
             if (lastDeletedIndex >= 0) {
                 List<MsgBean> newList = new CopyOnWriteArrayList<>(msgList.subList(lastDeletedIndex + 1, msgList.size()));
-                LogUtil.dTag("ChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + newList.size());
+                LogUtils.dTag("ChatActivity", "doRealScheduleDelete, deleteMsgList, newListSize= " + newList.size());
                 updateMessageList(newList);
             }
         }
@@ -2467,7 +2466,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 msgList.get(i).setLocalSendTime(ServerTime.now());
                 if (!TextUtils.isEmpty(msg.getsMsgId()))
                     msgList.get(i).setsMsgId(msg.getsMsgId());
-                LogUtil.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + msg.getFp() + ", status=" + status + " ----->" + String.valueOf(msgList.get(i)));
+                LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + msg.getFp() + ", status=" + status + " ----->" + String.valueOf(msgList.get(i)));
                 if (adapter != null) {
                     int position = i;
                     runOnUiThread(() -> adapter.notifyItemChanged(position));
@@ -2681,7 +2680,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 if (!TextUtils.isEmpty(msg.getsMsgId())) {
                     msgList.get(i).setsMsgId(msg.getsMsgId());
                 }
-                LogUtil.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + msg.getFp() + ", status=" + status + ", translateStatus=" + translateStatus + " ----->" + String.valueOf(msgList.get(i)));
+                LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + msg.getFp() + ", status=" + status + ", translateStatus=" + translateStatus + " ----->" + String.valueOf(msgList.get(i)));
                 if (adapter != null) {
                     int position = i;
                     runOnUiThread(() -> adapter.notifyItemChanged(position));
@@ -2715,7 +2714,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public void openCollectList() {
-        Intent intent = IntentRouter.buildIntent("com.torratix.im.mine.activity.CollectListActivity");
+        Intent intent = ActivityRouter.createIntent("com.torratix.im.mine.activity.CollectListActivity");
         intent.putExtra("chatId", chatId);
         intent.putExtra("isGroup", isGroup);
         startActivity(intent);
@@ -2971,7 +2970,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public final void stopScheduleDeleteMode() {
-        LogUtil.dTag("ChatActivity", "stopScheduleDelete");
+        LogUtils.dTag("ChatActivity", "stopScheduleDelete");
         scheduleDeleteEnabled = false;
     }
 
@@ -3125,7 +3124,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public final void openForwardDetail(MsgBean messageBean) {
-        ForwardDetailActivity.start(this, chatId, messageBean.getFp(), isGroup);
+        ForwardDetailActivity.launchFirstLayer(this, chatId, messageBean.getFp(), isGroup);
     }
 
     /**

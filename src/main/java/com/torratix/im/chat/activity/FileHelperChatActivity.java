@@ -18,11 +18,10 @@ import com.torratix.imsdk.netty.model.MsgBean;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActivityRouter;
 import unnamed.AppConfig;
-import unnamed.CurrentUser;
-import unnamed.IntentFactory;
-import unnamed.LiveBus;
-import unnamed.MsgFileUtil;
+import unnamed.EventBus;
+import unnamed.MessageContentHelper;
 import unnamed.PopupBuilder;
 
 public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
@@ -43,10 +42,10 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
                                 if (data != null) {
                                     String avatar = data.getStringExtra("avatar");
                                     chatAvatar = avatar;
-                                    adapter.setAvatar(avatar);
+                                    adapter.setChatAvatar(avatar);
                                     String nickname = data.getStringExtra("nickOrRemark");
                                     chatName = nickname;
-                                    adapter.setNickname(nickname);
+                                    adapter.setChatName(nickname);
                                     nicknameTv.setText(nickname);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -56,30 +55,30 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
             );
 
     @Override
-    public void onMsgExtraClick(MsgBean msg) {
+    public void onAvatarClick(MsgBean msg) {
         if (msg.isMeSend()) {
-            String uid = CurrentUser.getUid();
-            Intent intent = IntentFactory.createIntent("com.torratix.imsdk.contact.activity.ContactDetailActivity");
+            String uid = userUid;
+            Intent intent = ActivityRouter.createIntent("com.torratix.imsdk.contact.activity.ContactDetailActivity");
             intent.putExtra("userId", uid);
             contactDetailLauncher.launch(intent);
         }
     }
 
     @Override
-    public void onMsgSingleClick(MsgBean msg) {
-        Pair<String, String> sender = MsgFileUtil.getSenderInfo(msg, true);
-        Intent intent = IntentFactory.createIntent("com.torratix.imsdk.contact.activity.ContactDetailActivity");
+    public void onCardMessageClick(MsgBean msg) {
+        Pair<String, String> sender = MessageContentHelper.getCardPair(msg, true);
+        Intent intent = ActivityRouter.createIntent("com.torratix.imsdk.contact.activity.ContactDetailActivity");
         intent.putExtra("userId", sender.second);
         contactDetailLauncher.launch(intent);
     }
 
     @Override
-    public void onAvatarLongClick(View view, MsgBean msg) {
+    public void onMessageAvatarLongClick(View view, MsgBean msg) {
 
     }
 
     @Override
-    public void onRecordFinished() {
+    public void onBottomBarExtraAction() {
 
     }
 
@@ -94,7 +93,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     @Override
     public void reloadMessages(boolean isFirstLoad) {
         if(comeInWithPosition && isFirstLoad){
-            locateAndScrollToMsg(positionMsgFp, positionMsgTime, 3);
+            locateMessage(positionMsgFp, positionMsgTime, 3);
         }
     }
 
@@ -102,21 +101,25 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
         if (result.getResultCode() != RESULT_OK) {
             return;
         }
-        loadHistory(true, null);
+        loadMessages(true, null);
     }
 
     @Override
-    public void onForwardModeToggled(boolean isOpen) {
+    public void onMultiSelectChanged(boolean isOpen) {
 
     }
 
     @Override
-    public boolean shouldShowRecall(MsgBean msg, boolean isOnline) {
+    public boolean canWithdraw(MsgBean msg, boolean isOnline) {
         return isOnline && msg.isMeSend();
     }
 
     @Override
-    public void onMsgDetailClick(MsgBean msg) {
+    public void onSpecialMessageClick(MsgBean msg) {
+    }
+
+    @Override
+    public void onCallMenuClick(boolean firstCallMenu) {
     }
 
     /**
@@ -192,7 +195,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
         mBinding.chatBottomBar.getVideoCallMenuWidget().setVisibility(View.GONE);
         mBinding.chatBottomBar.getVoiceCallMenuWidget().setVisibility(View.GONE);
 
-        LiveBus.get().with("showFileHelper")
+        EventBus.get().with("showFileHelper")
                 .observe(this, this::onShowFileHelper);
     }
 
@@ -205,8 +208,8 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
     public void showDeleteConfirm(boolean isMulti, MsgBean msg, List<MsgBean> msgList) {
         MessageDeleteConfirmPopup popup = new MessageDeleteConfirmPopup(this, true);
         new PopupBuilder.Builder(this)
-                .cancelable(false)
-                .content(popup)
+                .dismissOnBackPressed(false).dismissOnTouchOutside(false)
+                .asCustom(popup)
                 .show();
         popup.setOnConfirmClickListener(
                 isClearLocal -> FileHelperChatActivity.this
@@ -216,7 +219,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     private void onDeleteConfirmed(boolean isMulti, List msgList, MsgBean msg, boolean isClearLocal) {
         if (isMulti) {
-            deleteMessagesRemote(msgList, true);
+            deleteMessages(msgList, true);
         } else {
             deleteMessage(msg, true);
         }
@@ -224,7 +227,7 @@ public class FileHelperChatActivity extends ChatActivity<ActivityChatBinding> {
 
     private void onShowFileHelper(Object useless) {
         if (!AppConfig.showFileHelper) {
-            exitChat();
+            quitChat();
         }
     }
 }

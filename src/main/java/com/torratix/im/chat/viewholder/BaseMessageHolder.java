@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ClickUtils;
 import com.blankj.utilcode.util.ColorUtils;
-import com.blankj.utilcode.util.LogUtil;
+import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.Utils;
 import com.torratix.base.http.api.GroupActiveConfigurationApi;
@@ -78,7 +78,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定头像点击、头像长按和角色标签点击事件
      *
-     * @param position 位置
+     * @param position 消息类型（view type），点击和长按时作为 extraIndex / pos 回传
      */
     public void bind(int position) {
         // Each bind registers the listeners again. Subclasses add their content listeners after
@@ -433,6 +433,11 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         void onItemClick(int index, int extraIndex, int regionType, boolean ignoreFlag, String data);
     }
 
+    /** A received row was shown; key is sMsgId_fromRealUid_fp. */
+    public interface OnUnreadListener {
+        void onUnread(String key);
+    }
+
     public interface Callback {
         void onCallback();
     }
@@ -495,9 +500,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             // Only for sending (1) or failed (-1) with a message id, the stored status is looked
             // up by id and fp and written into the bean.
             MsgBean dbMsgBean = AppSession.getInstance().findMessage(messageId,bean.getFp());
-            LogUtil.dTag("BaseMessageHolder","handlerSendStatus: dbMsgBean != null   "+(dbMsgBean != null));
+            LogUtils.dTag("BaseMessageHolder","handlerSendStatus: dbMsgBean != null   "+(dbMsgBean != null));
             if (dbMsgBean != null) {
-                LogUtil.dTag("BaseMessageHolder","handlerSendStatus: dbMsgBean != dbMsgBean.getSendStatus()   "+ dbMsgBean.getSendStatus());
+                LogUtils.dTag("BaseMessageHolder","handlerSendStatus: dbMsgBean != dbMsgBean.getSendStatus()   "+ dbMsgBean.getSendStatus());
                 bean.setSendStatus(dbMsgBean.getSendStatus());
             }
         }

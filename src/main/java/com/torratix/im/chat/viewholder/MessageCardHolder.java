@@ -44,7 +44,7 @@ public class MessageCardHolder extends BaseMessageHolder {
   @Override
   public void bind(int position) {
     super.bind(position);
-    // Both listeners sit on the same area. A tap reports regionType 0 with this position, and
+    // Both listeners sit on the same area. A tap reports regionType 0 with this view type, and
     // ignoreClick applies to it.
     bindLongClick(longClickArea, position);
     bindViewClick(longClickArea, position);
