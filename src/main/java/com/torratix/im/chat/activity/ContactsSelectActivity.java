@@ -12,7 +12,6 @@ import java.util.List;
 
 import unnamed.AppSession;
 import unnamed.AppSettings;
-import unnamed.ConversationDaoManager;
 import unnamed.ConversationManager;
 import unnamed.GsonUtils2;
 import unnamed.ServerTime;
@@ -29,7 +28,7 @@ public class ContactsSelectActivity extends SimpleListActivity<ConversationEntit
         super.initView();
         setTitle(getString(R.string.contacts_select_title));
         List<ConversationEntity> targets = new ArrayList<>();
-        for (ConversationEntity conversation : ConversationDaoManager.getInstance().getConversations(AppSettings.get().getUserUid())) {
+        for (ConversationEntity conversation : ConversationManager.getInstance().getConversations(AppSettings.get().getUserUid())) {
             if (conversation.getDialogType() == 0 || conversation.getDialogType() == 1) targets.add(conversation);
         }
         showItems(targets);
@@ -48,7 +47,7 @@ public class ContactsSelectActivity extends SimpleListActivity<ConversationEntit
         List<String> fpList = getIntent().getIntExtra("action", 274) == 275
                 ? getIntent().getStringArrayListExtra("msgFpList") : List.of(getIntent().getStringExtra("msgFp"));
         for (String fp : fpList) {
-            MsgBean msg = AppSession.getInstance().queryMsg(chatId, fp);
+            MsgBean msg = AppSession.getInstance().findMessage(chatId, fp);
             if (msg != null) messages.add(msg);
         }
         if (getIntent().getBooleanExtra("isMergeMsg", false)) {
