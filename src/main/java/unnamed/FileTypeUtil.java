@@ -7,40 +7,33 @@ import com.torratix.im.chat.R;
 
 import java.util.Locale;
 
-/** The type label and icon of a file, by its extension. */
+/** The label and icon a file is shown with, from its extension. */
 public class FileTypeUtil {
 
+    /** The extension in capitals, e.g. "PDF" ("" when there is none). */
     public static CharSequence getFileExtensionLabel(String fileName) {
-        String extension = FileUtils.getFileExtension(fileName);
-        return extension.isEmpty() ? "FILE" : extension.toUpperCase(Locale.ROOT);
+        return FileUtils.getFileExtension(fileName).toUpperCase(Locale.ROOT);
     }
 
-    public static @DrawableRes int getFileIconRes(String fileName) {
+    @DrawableRes
+    public static int getFileIconRes(String fileName) {
         switch (FileUtils.getFileExtension(fileName).toLowerCase(Locale.ROOT)) {
-            case "pdf":
-                return R.drawable.ic_file_pdf;
             case "doc":
             case "docx":
             case "txt":
-                return R.drawable.ic_file_doc;
+                return R.drawable.file_type_doc;
+            case "pdf":
+                return R.drawable.file_type_pdf;
             case "xls":
             case "xlsx":
             case "csv":
-                return R.drawable.ic_file_xls;
-            case "ppt":
-            case "pptx":
-                return R.drawable.ic_file_ppt;
+                return R.drawable.file_type_sheet;
             case "zip":
             case "rar":
             case "7z":
-                return R.drawable.ic_file_zip;
-            case "mp4":
-            case "mp3":
-            case "jpg":
-            case "png":
-                return R.drawable.ic_file_media;
+                return R.drawable.file_type_archive;
             default:
-                return R.drawable.ic_file_other;
+                return R.drawable.file_type_other;
         }
     }
 }

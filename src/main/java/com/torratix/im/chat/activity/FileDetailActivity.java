@@ -32,11 +32,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.AppLog;
 import unnamed.AppSession;
 import unnamed.EncryptChecker;
 import unnamed.FileDecryptor;
 import unnamed.FileTypeUtil;
+import unnamed.Logger;
+import unnamed.MessageContentHelper;
 import unnamed.MsgFileUtil;
 import unnamed.PermissionHelper;
 import unnamed.PopupBuilder;
@@ -68,7 +69,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             return;
         }
 
-        msgBean = AppSession.getInstance().queryMsg(chatId, msgFp);
+        msgBean = AppSession.getInstance().findMessage(chatId, msgFp);
 
         if (msgBean == null) {
             ToastUtils.show(R.string.chat_file_detail_error_no_such_msg);
@@ -81,7 +82,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final void bindFileInfo() {
-        fileInfo = MsgFileUtil.getFileInfo(msgBean);
+        fileInfo = MessageContentHelper.getFileNamePair(msgBean);
         String fileNameWithoutExt = FileUtils.getFileNameNoExtension(fileInfo.first);
         String extension = FileUtils.getFileExtension(fileInfo.first);
 
@@ -99,7 +100,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         localFileExists = !TextUtils.isEmpty(msgBean.getLocalFilePath())
                 && FileUtils.isFileExists(msgBean.getLocalFilePath());
 
-        DownloadEntity existingEntity = Aria.download(this).getFirstDownloadEntity(MsgFileUtil.buildDownloadUrl(msgBean.getFilePath()));
+        DownloadEntity existingEntity = Aria.download(this).getFirstDownloadEntity(MessageContentHelper.getFullUrl(msgBean.getFilePath()));
 
         if (localFileExists) {
             if (existingEntity != null) {
@@ -150,7 +151,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                         return;
                     }
                     downloadId = Aria.download(this)
-                            .load(MsgFileUtil.buildDownloadUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
+                            .load(MessageContentHelper.getFullUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
                             .setFilePath(AppSession.getInstance().getSavePath(chatId, msgBean))
                             .create();
                 } else {
@@ -347,7 +348,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 @Override
                 public void onFail(Throwable t) {
                     super.onFail(t);
-                    AppLog.getInstance().log("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s", FileDetailActivity.class.getSimpleName(), t.toString()));
+                    Logger.error("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s", FileDetailActivity.class.getSimpleName(), t.toString()));
                 }
 
                 @Override
