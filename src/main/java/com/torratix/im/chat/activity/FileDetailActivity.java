@@ -32,11 +32,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.AppLog;
 import unnamed.AppSession;
 import unnamed.EncryptChecker;
 import unnamed.FileDecryptor;
 import unnamed.FileTypeUtil;
+import unnamed.Logger;
 import unnamed.MsgFileUtil;
 import unnamed.PermissionHelper;
 import unnamed.PopupBuilder;
@@ -347,7 +347,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                 @Override
                 public void onFail(Throwable t) {
                     super.onFail(t);
-                    AppLog.getInstance().log("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s", FileDetailActivity.class.getSimpleName(), t.toString()));
+                    Logger.error("EncryptFile", String.format("文件解密失败，调用类：%s,失败原因：%s", FileDetailActivity.class.getSimpleName(), t.toString()));
                 }
 
                 @Override
