@@ -68,7 +68,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
             return;
         }
 
-        msgBean = AppSession.getInstance().queryMsg(chatId, msgFp);
+        msgBean = AppSession.getInstance().findMessage(chatId, msgFp);
 
         if (msgBean == null) {
             ToastUtils.show(R.string.chat_file_detail_error_no_such_msg);
