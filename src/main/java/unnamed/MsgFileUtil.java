@@ -1,25 +1,10 @@
 package unnamed;
 
 import android.text.TextUtils;
-import android.util.Pair;
 import android.widget.TextView;
 
-import com.torratix.imsdk.netty.model.FileMsgContent;
-import com.torratix.imsdk.netty.model.MsgBean;
-
-/** File messages: name and size from the content, the download address, a name that keeps its extension. */
+/** How a file name is shown. */
 public class MsgFileUtil {
-
-    /** first: the file name, second: its size in bytes. */
-    public static Pair<String, Long> getFileInfo(MsgBean msg) {
-        FileMsgContent content = GsonUtils2.getGson().fromJson(msg.getContent(), FileMsgContent.class);
-        return Pair.create(content.getFileName(), content.getSize());
-    }
-
-    /** The server's address of a file; an absolute URL is kept as it is. */
-    public static String buildDownloadUrl(String filePath) {
-        return filePath.startsWith("http") ? filePath : AppSettings.get().getBaseUrl() + filePath;
-    }
 
     /**
      * Shows name + extension in at most maxLines lines; when that does not fit, the name is cut

@@ -37,6 +37,7 @@ import unnamed.EncryptChecker;
 import unnamed.FileDecryptor;
 import unnamed.FileTypeUtil;
 import unnamed.Logger;
+import unnamed.MessageContentHelper;
 import unnamed.MsgFileUtil;
 import unnamed.PermissionHelper;
 import unnamed.PopupBuilder;
@@ -81,7 +82,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final void bindFileInfo() {
-        fileInfo = MsgFileUtil.getFileInfo(msgBean);
+        fileInfo = MessageContentHelper.getFileNamePair(msgBean);
         String fileNameWithoutExt = FileUtils.getFileNameNoExtension(fileInfo.first);
         String extension = FileUtils.getFileExtension(fileInfo.first);
 
@@ -99,7 +100,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
         localFileExists = !TextUtils.isEmpty(msgBean.getLocalFilePath())
                 && FileUtils.isFileExists(msgBean.getLocalFilePath());
 
-        DownloadEntity existingEntity = Aria.download(this).getFirstDownloadEntity(MsgFileUtil.buildDownloadUrl(msgBean.getFilePath()));
+        DownloadEntity existingEntity = Aria.download(this).getFirstDownloadEntity(MessageContentHelper.getFullUrl(msgBean.getFilePath()));
 
         if (localFileExists) {
             if (existingEntity != null) {
@@ -150,7 +151,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                         return;
                     }
                     downloadId = Aria.download(this)
-                            .load(MsgFileUtil.buildDownloadUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
+                            .load(MessageContentHelper.getFullUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
                             .setFilePath(AppSession.getInstance().getSavePath(chatId, msgBean))
                             .create();
                 } else {

@@ -26,9 +26,9 @@ import me.jessyan.autosize.utils.AutoSizeUtils;
 
 import unnamed.AppSession;
 import unnamed.MediaPreviewer;
+import unnamed.MessageContentHelper;
 import unnamed.PreviewItem;
 import unnamed.ToastUtils;
-import unnamed.VoiceFileUtils;
 import unnamed.VoicePlayListener;
 
 /**
@@ -289,7 +289,7 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             VoicePlayer.getInstance().stop();
             bean.setPlay(false);
         } else {
-            Pair<String, String> voiceFile = VoiceFileUtils.getVoiceFile(bean);
+            Pair<String, String> voiceFile = MessageContentHelper.getMediaUrlPair(bean);
             // The flag is set before play starts so the item shows as playing before onStart
             // arrives.
             bean.setPlay(true);
