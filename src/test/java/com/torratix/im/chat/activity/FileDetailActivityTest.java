@@ -1,0 +1,90 @@
+package com.torratix.im.chat.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.blankj.utilcode.util.ConvertUtils;
+import com.torratix.im.chat.R;
+import com.torratix.imsdk.netty.model.MsgBean;
+import com.torratix.stub.server.StubServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppSession;
+import unnamed.HttpRequest;
+import unnamed.MessageDbManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileDetailActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A file message from 10002 in chat 10002 whose file (bytes) the server holds. */
+    static MsgBean receivedFile(String fp, String name, byte[] bytes) throws Exception {
+        File file = File.createTempFile("upload", name);
+        Files.write(file.toPath(), bytes);
+        MsgBean msg = new MsgBean(0);
+        msg.setFp(fp);
+        msg.setTargetId("10002");
+        msg.setFromUid("10002");
+        msg.setMessageType(MsgBean.TYPE_FILE);
+        msg.setFileName(name);
+        msg.setContent("{\"fileName\":\"" + name + "\",\"size\":" + bytes.length + "}");
+        msg.setFilePath(HttpRequest.upload(file, sent -> { }));
+        msg.setLocalSendTime(System.currentTimeMillis());
+        MessageDbManager.getInstance().saveMessage(msg, "10002");
+        return msg;
+    }
+
+    private static FileDetailActivity open(String fp) {
+        return Robolectric.buildActivity(FileDetailActivity.class, new Intent()
+                .putExtra("chatId", "10002").putExtra("msgFp", fp)).setup().get();
+    }
+
+    @Test
+    public void showsTheFileThenDownloadsItAndOffersToOpenIt() throws Exception {
+        byte[] bytes = new byte[300 * 1024];
+        bytes[7] = 42;
+        receivedFile("fp-report", "report.pdf", bytes);
+        FileDetailActivity activity = open("fp-report");
+        assertEquals("report.pdf", activity.mBinding.tvFileName.getText().toString());
+        assertEquals(activity.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(bytes.length, 2)),
+                activity.mBinding.tvFileSize.getText().toString());
+        assertEquals("PDF", activity.mBinding.tvFileExtension.getText().toString());
+        assertEquals(activity.getString(R.string.chat_file_detail_bt_download), activity.mBinding.tvDownloadProgress.getText().toString());
+
+        activity.mBinding.btDownload.performClick();
+        Screens.await(() -> activity.localFileExists);
+        assertEquals(activity.getString(R.string.chat_file_detail_bt_open), activity.mBinding.tvDownloadProgress.getText().toString());
+        String path = AppSession.getInstance().findMessage("10002", "fp-report").getLocalFilePath();
+        assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void unknownMessageToastsAndCloses() {
+        FileDetailActivity activity = open("no-such-fp");
+        assertEquals(activity.getString(R.string.chat_file_detail_error_no_such_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,84 @@
+package com.torratix.im.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.torratix.im.chat.R;
+import com.torratix.imsdk.netty.model.MsgBean;
+import com.torratix.stub.server.StubServer;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.DateUtils;
+import unnamed.MessageDbManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileSelectorActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static MsgBean saved(String fp, long time) throws Exception {
+        File file = File.createTempFile(fp, ".txt");
+        MsgBean msg = new MsgBean(0);
+        msg.setFp(fp);
+        msg.setTargetId("10002");
+        msg.setMessageType(MsgBean.TYPE_FILE);
+        msg.setLocalFilePath(file.getPath());
+        msg.setLocalSendTime(time);
+        MessageDbManager.getInstance().saveMessage(msg, "10002");
+        return msg;
+    }
+
+    @Test
+    public void receivedFilesListedUnderTheirFolderAndTwoSelectedAreReturned() throws Exception {
+        MsgBean first = saved("fp-a", 1_700_000_000_000L);
+        MsgBean second = saved("fp-b", 1_700_000_100_000L);
+        FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class,
+                new Intent().putExtra("chatId", "10002")).setup().get();
+        Screens.row(activity.mBinding.rv, activity.getString(R.string.chat_file_selector_type_received)).performClick();
+        Screens.row(activity.mBinding.rv, DateUtils.formatTime(first.getLocalSendTime())).performClick();
+        Screens.row(activity.mBinding.rv, DateUtils.formatTime(second.getLocalSendTime())).performClick();
+        assertEquals(activity.getString(R.string.chat_file_selector_send_num, 2), activity.sendButton.getText().toString());
+
+        activity.sendButton.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(Arrays.asList(first.getLocalFilePath(), second.getLocalFilePath()),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("pathList"));
+    }
+
+    @Test
+    public void pickedFileOverTheLimitIsRefused() throws Exception {
+        File big = File.createTempFile("big", ".bin");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(201L * 1024 * 1024);
+        }
+        FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
+        activity.openFilePicker();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        assertEquals(activity.getString(R.string.ps_select_above_max_size), ShadowToast.getTextOfLatestToast());
+    }
+}
