@@ -11,6 +11,10 @@ import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.http.api.ChatLinkDeleteApi;
 import com.torratix.imsdk.http.api.ChatLinkGetListApi;
 import com.torratix.imsdk.http.api.ScheduleDeleteApi;
+import com.torratix.im.chat.api.GroupApi;
+import com.torratix.imsdk.contact.db.ContactDaoManager;
+import com.torratix.imsdk.db.greendao.ConversationEntity;
+import com.torratix.imsdk.db.greendao.GroupEntity;
 import com.torratix.imsdk.netty.model.MergeForwardMessage;
 import com.torratix.imsdk.netty.model.MsgBean;
 
@@ -264,6 +268,114 @@ public class AppSession {
             @Override
             public void onSucceed(HttpData<ScheduleDeleteApi.Result> data) {
                 callback.onSuccess(data.getData().getDeleteStartTime(), data.getData().getDeleteDuration());
+    // --- group: group settings ---
+
+    private OnGroupChangeListener groupChangeListener;
+
+    public void setGroupChangeListener(OnGroupChangeListener listener) {
+        groupChangeListener = listener;
+    }
+
+    public void removeGroupChangeListener() {
+        groupChangeListener = null;
+    }
+
+    /** The stored group first (when there is one), then the server's copy, which is stored in its place. */
+    public void getGroupInfo(String chatId, GroupInfoCallback callback) {
+        GroupEntity stored = ContactDaoManager.getInstance().getGroup(currentUid(), chatId);
+        if (stored != null) {
+            callback.onGroupLoaded(stored);
+        }
+        HttpRequest.post(null, groupApi("/group/info", chatId), new HttpCallback<HttpData<GroupEntity>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<GroupEntity> data) {
+                ContactDaoManager.getInstance().saveGroup(currentUid(), data.getData());
+                callback.onGroupUpdated(data.getData());
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
+            }
+        });
+    }
+
+    /** Pins the group's conversation for this user on the server, then in the store. */
+    public void setGroupTop(String chatId, boolean top, ResultCallback callback) {
+        groupCall(groupApi("/group/top", chatId).setValue(top), callback, () -> {
+            changeStoredGroup(chatId, group -> group.setMsgTop(top));
+            ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
+            if (conversation != null) {
+                conversation.setMsgTop(top);
+                ConversationManager.getInstance().update(conversation);
+            }
+        });
+    }
+
+    public void setGroupNoPrompt(String chatId, boolean noPrompt, ResultCallback callback) {
+        groupCall(groupApi("/group/mute", chatId).setValue(noPrompt), callback,
+                () -> changeStoredGroup(chatId, group -> group.setMsgNoPromt(noPrompt)));
+    }
+
+    /** Deletes the chat's stored messages. */
+    public void clearChatHistory(String chatId, int chatType, HistoryCleaner.Callback callback) {
+        MessageDbManager.getInstance().deleteChat(chatId);
+        callback.onResult(!MessageDbManager.getInstance().hasMessages(chatId));
+    }
+
+    /** Leaves the group on the server; the caller then removes it locally (removeGroup). */
+    public void quitGroup(String chatId, ResultCallback callback) {
+        groupCall(groupApi("/group/quit", chatId), callback, null);
+    }
+
+    /** A read receipt for one received message (the join-request list's system conversation). */
+    public void sendReadReceipt(String sMsgId, String peerUid, ResultCallback callback) {
+        com.google.gson.JsonObject frame = new com.google.gson.JsonObject();
+        frame.addProperty("cmd", "read");
+        frame.addProperty("chatId", peerUid);
+        com.google.gson.JsonArray keys = new com.google.gson.JsonArray();
+        keys.add(sMsgId + "_" + peerUid);
+        frame.add("keys", keys);
+        ImClientManager.getInstance().request(frame, reply -> {
+            if (reply.get("code").getAsInt() == 200) {
+                callback.onSuccess();
+            } else {
+                callback.onFail(reply.get("code").getAsInt(), reply.get("msg").getAsString());
+            }
+        });
+    }
+
+    private String currentUid() {
+        return UserManager.getInstance().getUserInfo().getUserUid();
+    }
+
+    private GroupApi groupApi(String path, String chatId) {
+        return new GroupApi(path, chatId, currentUid());
+    }
+
+    private static int errorCode(Exception e) {
+        return e instanceof HttpRequest.ServerException ? ((HttpRequest.ServerException) e).getCode() : -1;
+    }
+
+    private void changeStoredGroup(String chatId, Consumer<GroupEntity> change) {
+        GroupEntity group = ContactDaoManager.getInstance().getGroup(currentUid(), chatId);
+        if (group != null) {
+            change.accept(group);
+            ContactDaoManager.getInstance().saveGroup(currentUid(), group);
+            if (groupChangeListener != null) {
+                groupChangeListener.onGroupChanged(group);
+            }
+        }
+    }
+
+    private void groupCall(GroupApi api, ResultCallback callback, Runnable onSuccess) {
+        HttpRequest.post(null, api, new HttpCallback<HttpData<Object>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<Object> data) {
+                if (onSuccess != null) {
+                    onSuccess.run();
+                }
+                callback.onSuccess();
             }
 
             @Override
