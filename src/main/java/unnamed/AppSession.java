@@ -268,6 +268,15 @@ public class AppSession {
             @Override
             public void onSucceed(HttpData<ScheduleDeleteApi.Result> data) {
                 callback.onSuccess(data.getData().getDeleteStartTime(), data.getData().getDeleteDuration());
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
+            }
+        });
+    }
+
     // --- group: group settings ---
 
     private OnGroupChangeListener groupChangeListener;
@@ -351,10 +360,6 @@ public class AppSession {
 
     private GroupApi groupApi(String path, String chatId) {
         return new GroupApi(path, chatId, currentUid());
-    }
-
-    private static int errorCode(Exception e) {
-        return e instanceof HttpRequest.ServerException ? ((HttpRequest.ServerException) e).getCode() : -1;
     }
 
     private void changeStoredGroup(String chatId, Consumer<GroupEntity> change) {

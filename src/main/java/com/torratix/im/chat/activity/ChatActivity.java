@@ -1571,10 +1571,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     return;
                 }
                 DefaultTranslateConfigBean configBean = new Gson().fromJson(defaultConfig, DefaultTranslateConfigBean.class);
-                TranslateModifyRvAdapter.TranslateOption channel = new TranslateModifyRvAdapter.TranslateOption();
+                TranslateModifyRvAdapter.TranslateItem channel = new TranslateModifyRvAdapter.TranslateItem();
                 channel.setName(configBean.getReceiveChannelName());
                 channel.setCode(configBean.getReceiveChannel());
-                TranslateModifyRvAdapter.TranslateOption language = new TranslateModifyRvAdapter.TranslateOption();
+                TranslateModifyRvAdapter.TranslateItem language = new TranslateModifyRvAdapter.TranslateItem();
                 language.setName(configBean.getReceiveTargetLangName());
                 language.setCode(configBean.getReceiveTargetLang());
                 saveAutoTranslateSetting(channel, language);
@@ -1969,14 +1969,14 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
      * Null options are stored as empty strings, and the translate cache is refreshed after the
      * update.
      */
-    public final void saveAutoTranslateSetting(TranslateModifyRvAdapter.TranslateOption channel, TranslateModifyRvAdapter.TranslateOption language) {
+    public final void saveAutoTranslateSetting(TranslateModifyRvAdapter.TranslateItem channel, TranslateModifyRvAdapter.TranslateItem language) {
         TranslateEntity entity = new TranslateEntity();
         entity.setTranslateChannelCode(channel != null ? channel.getCode() : "");
         entity.setTranslateChannelName(channel != null ? channel.getName() : "");
         entity.setTranslateLanguageCode(language != null ? language.getCode() : "");
         entity.setTranslateLanguageName(language != null ? language.getName() : "");
         TranslateManager.getInstance().updateAutoTranslateSetting(userUid, chatId, entity);
-        TranslateCacheManager.getInstance().refreshSetting(userUid, chatId);
+        TranslateCacheManager.getInstance().refreshTranslateSetting(userUid, chatId);
     }
 
     public final void deleteChatLink(ChatLinkRvAdapter.LinkItem item) {
@@ -2666,7 +2666,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
     public void disableAutoTranslate() {
         TranslateManager.getInstance().updateAutoTranslateSetting(userUid, chatId, false);
-        TranslateCacheManager.getInstance().refreshSetting(userUid, chatId);
+        TranslateCacheManager.getInstance().refreshTranslateSetting(userUid, chatId);
         uploadTranslateConfig();
     }
 
