@@ -59,7 +59,7 @@ public class MediaUploadManager {
 
             @Override
             public void onSuccess(Boolean result) {
-                AppSession.getInstance().sendUploadedMessage(msg);
+                ImClientManager.getInstance().sendMessage(msg);
             }
 
             @Override
