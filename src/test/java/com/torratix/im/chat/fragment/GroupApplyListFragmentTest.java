@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import android.content.Intent;
 
@@ -64,8 +67,9 @@ public class GroupApplyListFragmentTest {
     public void pagesFifteenAtATime() throws Exception {
         fragment.loadApplyList();
         await(() -> fragment.adapter.getData().size() == 20);
-        assertEquals(true, fragment.binding.refreshLayout.getState().isFooter == false
-                && fragment.binding.refreshLayout.isEnableLoadMore());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, fragment.pageNumber);
+        assertEquals(true, ReflectionHelpers.getField(fragment.binding.refreshLayout, "mFooterNoMoreData"));
     }
 
     @Test
