@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torratix.base.http.HttpData;
@@ -12,15 +11,11 @@ import com.torratix.im.chat.api.GroupApi;
 import com.torratix.imsdk.contact.db.ContactDaoManager;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.db.greendao.GroupEntity;
-import com.torratix.base.http.HttpData;
-import com.torratix.imsdk.contact.db.ContactDaoManager;
-import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.http.api.ChatLinkDeleteApi;
 import com.torratix.imsdk.http.api.ChatLinkGetListApi;
 import com.torratix.imsdk.http.api.ScheduleDeleteApi;
 import com.torratix.imsdk.netty.model.MergeForwardMessage;
 import com.torratix.imsdk.netty.model.MsgBean;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,13 +43,10 @@ public class AppSession {
 
     /** Store work off the main thread, in order; results are posted to main. */
     final ExecutorService io = Executors.newSingleThreadExecutor();
+    final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, MessageLoadCallback> loadCallbacks = new ConcurrentHashMap<>();
     private Context context;
     private volatile String openChatId;
-
-    static void postMain(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
 
     /** The Application calls this first: it opens the local store. */
     public void init(Context context) {
@@ -96,16 +88,16 @@ public class AppSession {
         if (callback == null) {
             return;
         }
-        postMain(callback::onLoadStart);
+        main.post(callback::onLoadStart);
         io.execute(() -> {
             MessageDbManager db = MessageDbManager.getInstance();
             if (isFirstLoad && loadedCount > 0) {
                 List<MsgBean> list = db.queryPage(chatId, null, Math.max(loadedCount, PAGE_SIZE));
                 int count = db.countMessages(chatId);
-                postMain(() -> callback.onMessagesLoaded(list, count));
+                main.post(() -> callback.onMessagesLoaded(list, count));
             } else {
                 List<MsgBean> list = db.queryPage(chatId, lastMsg, PAGE_SIZE);
-                postMain(() -> callback.onHistoryLoaded(list, isFirstLoad));
+                main.post(() -> callback.onHistoryLoaded(list, isFirstLoad));
             }
         });
     }
@@ -126,7 +118,7 @@ public class AppSession {
             List<MsgBean> list = MessageDbManager.getInstance().queryByTypes(chatId, MsgBean.TYPE_IMAGE, MsgBean.TYPE_VIDEO);
             list.removeIf(msg -> exclude.contains(msg.getFp()));
             List<MsgBean> result = limit > 0 && list.size() > limit ? list.subList(list.size() - limit, list.size()) : list;
-            postMain(() -> callback.accept(result));
+            main.post(() -> callback.accept(result));
         });
     }
 
@@ -140,7 +132,7 @@ public class AppSession {
                     files.add(0, new ReceivedFile(msg.getLocalSendTime(), file.getPath(), file.length(), msg.getFp()));
                 }
             }
-            postMain(() -> callback.accept(files));
+            main.post(() -> callback.accept(files));
         });
     }
 
@@ -224,65 +216,6 @@ public class AppSession {
         ConversationManager.getInstance().removeConversation(chatId);
         MessageDbManager.getInstance().deleteChat(chatId);
         ContactDaoManager.getInstance().removeGroup(chatId);
-    }
-
-    // --- chat-actions: chat links and schedule delete (server side: stubs ChatRoutes) ---
-
-    private static int errorCode(Exception e) {
-        return e instanceof HttpRequest.ServerException ? ((HttpRequest.ServerException) e).getCode() : -1;
-    }
-
-    public void loadChatLinks(String chatId, boolean isGroup, ChatLinkListCallback callback) {
-        HttpRequest.get(null, new ChatLinkGetListApi(AppSettings.get().getUserUid(), chatId, isGroup),
-                new HttpCallback<HttpData<ChatLinkGetListApi.Result>>(new TypeReference<>()) {
-                    @Override
-                    public void onSucceed(HttpData<ChatLinkGetListApi.Result> data) {
-                        callback.onSuccess(data.getData().getLinks(), data.getData().isSetting());
-                    }
-
-                    @Override
-                    public void onFail(Exception e) {
-                        callback.onFail(errorCode(e), e.getMessage());
-                    }
-                });
-    }
-
-    public void deleteChatLink(String chatId, String tagId, boolean isGroup, ChatLinkCallback callback) {
-        HttpRequest.post(null, new ChatLinkDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, tagId),
-                new HttpCallback<HttpData<ChatLinkGetListApi.ChatLinkDTO>>(new TypeReference<>()) {
-                    @Override
-                    public void onSucceed(HttpData<ChatLinkGetListApi.ChatLinkDTO> data) {
-                        callback.onSuccess(data.getData());
-                    }
-
-                    @Override
-                    public void onFail(Exception e) {
-                        callback.onFail(errorCode(e), e.getMessage());
-                    }
-                });
-    }
-
-    /** days 1, 7 or 30; 0 turns schedule delete off. The callback gets the chat's new schedule. */
-    public void setScheduleDelete(String chatId, int days, boolean isGroup, ScheduleDeleteInfoCallback callback) {
-        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, days), callback);
-    }
-
-    public void getScheduleDelete(String chatId, boolean isGroup, ScheduleDeleteInfoCallback callback) {
-        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, null), callback);
-    }
-
-    private void requestScheduleDelete(ScheduleDeleteApi api, ScheduleDeleteInfoCallback callback) {
-        HttpRequest.post(null, api, new HttpCallback<HttpData<ScheduleDeleteApi.Result>>(new TypeReference<>()) {
-            @Override
-            public void onSucceed(HttpData<ScheduleDeleteApi.Result> data) {
-                callback.onSuccess(data.getData().getDeleteStartTime(), data.getData().getDeleteDuration());
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                callback.onFail(errorCode(e), e.getMessage());
-            }
-        });
     }
 
     // --- group: group settings ---
@@ -369,7 +302,10 @@ public class AppSession {
     private GroupApi groupApi(String path, String chatId) {
         return new GroupApi(path, chatId, currentUid());
     }
-    // --- chat-actions: chat links and schedule delete (server side: stubs ChatRoutes) ---
+
+    private static int errorCode(Exception e) {
+        return e instanceof HttpRequest.ServerException ? ((HttpRequest.ServerException) e).getCode() : -1;
+    }
 
     private void changeStoredGroup(String chatId, Consumer<GroupEntity> change) {
         GroupEntity group = ContactDaoManager.getInstance().getGroup(currentUid(), chatId);
@@ -390,50 +326,6 @@ public class AppSession {
                     onSuccess.run();
                 }
                 callback.onSuccess();
-    public void loadChatLinks(String chatId, boolean isGroup, ChatLinkListCallback callback) {
-        HttpRequest.get(null, new ChatLinkGetListApi(AppSettings.get().getUserUid(), chatId, isGroup),
-                new HttpCallback<HttpData<ChatLinkGetListApi.Result>>(new TypeReference<>()) {
-                    @Override
-                    public void onSucceed(HttpData<ChatLinkGetListApi.Result> data) {
-                        callback.onSuccess(data.getData().getLinks(), data.getData().isSetting());
-                    }
-
-                    @Override
-                    public void onFail(Exception e) {
-                        callback.onFail(errorCode(e), e.getMessage());
-                    }
-                });
-    }
-
-    public void deleteChatLink(String chatId, String tagId, boolean isGroup, ChatLinkCallback callback) {
-        HttpRequest.post(null, new ChatLinkDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, tagId),
-                new HttpCallback<HttpData<ChatLinkGetListApi.ChatLinkDTO>>(new TypeReference<>()) {
-                    @Override
-                    public void onSucceed(HttpData<ChatLinkGetListApi.ChatLinkDTO> data) {
-                        callback.onSuccess(data.getData());
-                    }
-
-                    @Override
-                    public void onFail(Exception e) {
-                        callback.onFail(errorCode(e), e.getMessage());
-                    }
-                });
-    }
-
-    /** days 1, 7 or 30; 0 turns schedule delete off. The callback gets the chat's new schedule. */
-    public void setScheduleDelete(String chatId, int days, boolean isGroup, ScheduleDeleteInfoCallback callback) {
-        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, days), callback);
-    }
-
-    public void getScheduleDelete(String chatId, boolean isGroup, ScheduleDeleteInfoCallback callback) {
-        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, null), callback);
-    }
-
-    private void requestScheduleDelete(ScheduleDeleteApi api, ScheduleDeleteInfoCallback callback) {
-        HttpRequest.post(null, api, new HttpCallback<HttpData<ScheduleDeleteApi.Result>>(new TypeReference<>()) {
-            @Override
-            public void onSucceed(HttpData<ScheduleDeleteApi.Result> data) {
-                callback.onSuccess(data.getData().getDeleteStartTime(), data.getData().getDeleteDuration());
             }
 
             @Override
@@ -585,6 +477,61 @@ public class AppSession {
             MessageReadStatusListener listener = readStatusListener;
             if (listener != null) {
                 listener.onReadStatusChanged(fp, targetId, status, readCount, totalCount);
+            }
+        });
+    }
+
+    // --- chat-actions: chat links and schedule delete (server side: stubs ChatRoutes) ---
+
+    public void loadChatLinks(String chatId, boolean isGroup, ChatLinkListCallback callback) {
+        HttpRequest.get(null, new ChatLinkGetListApi(AppSettings.get().getUserUid(), chatId, isGroup),
+                new HttpCallback<HttpData<ChatLinkGetListApi.Result>>(new TypeReference<>()) {
+                    @Override
+                    public void onSucceed(HttpData<ChatLinkGetListApi.Result> data) {
+                        callback.onSuccess(data.getData().getLinks(), data.getData().isSetting());
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        callback.onFail(errorCode(e), e.getMessage());
+                    }
+                });
+    }
+
+    public void deleteChatLink(String chatId, String tagId, boolean isGroup, ChatLinkCallback callback) {
+        HttpRequest.post(null, new ChatLinkDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, tagId),
+                new HttpCallback<HttpData<ChatLinkGetListApi.ChatLinkDTO>>(new TypeReference<>()) {
+                    @Override
+                    public void onSucceed(HttpData<ChatLinkGetListApi.ChatLinkDTO> data) {
+                        callback.onSuccess(data.getData());
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        callback.onFail(errorCode(e), e.getMessage());
+                    }
+                });
+    }
+
+    /** days 1, 7 or 30; 0 turns schedule delete off. The callback gets the chat's new schedule. */
+    public void setScheduleDelete(String chatId, int days, boolean isGroup, ScheduleDeleteInfoCallback callback) {
+        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, days), callback);
+    }
+
+    public void getScheduleDelete(String chatId, boolean isGroup, ScheduleDeleteInfoCallback callback) {
+        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, null), callback);
+    }
+
+    private void requestScheduleDelete(ScheduleDeleteApi api, ScheduleDeleteInfoCallback callback) {
+        HttpRequest.post(null, api, new HttpCallback<HttpData<ScheduleDeleteApi.Result>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<ScheduleDeleteApi.Result> data) {
+                callback.onSuccess(data.getData().getDeleteStartTime(), data.getData().getDeleteDuration());
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
             }
         });
     }

@@ -23,7 +23,6 @@ import com.torratix.base.activity.BaseActivity;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.databinding.ActivityFileDetailBinding;
 import com.torratix.im.chat.pop.FileDetailActionPop;
-import com.torratix.imsdk.cache.file.FileUtil;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.luck.picture.lib.thread.PictureThreadUtils;
 import com.luck.picture.lib.utils.UiModeUtil;
@@ -267,7 +266,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
     }
 
     public final void openFile() {
-        File file = FileUtil.getFileByPath(msgBean.getLocalFilePath());
+        File file = FileUtils.getFileByPath(msgBean.getLocalFilePath());
         Intent intent = new Intent();
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 设置标记
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); // 设置标记
