@@ -1,0 +1,172 @@
+package com.torratix.im.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.blankj.utilcode.util.Utils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torratix.im.chat.R;
+import com.torratix.imsdk.netty.model.MsgBean;
+import com.torratix.imsdk.netty.model.TextMsgContent;
+import com.torratix.stub.server.StubServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppSession;
+import unnamed.ImClientManager;
+import unnamed.MessageDbManager;
+
+/** The file-helper chat (user 10001 with 100002) against the in-process stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FileHelperChatActivityTest {
+    private static final String CHAT = "100002";
+    private StubServer server;
+    private ActivityController<FileHelperChatActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        Utils.init(ApplicationProvider.getApplicationContext());
+        AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
+        server = Screens.startServer();
+        ImClientManager.getInstance().connect();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ImClientManager.getInstance().disconnect();
+        server.stop();
+    }
+
+    /** count stored notes, one a minute, the newest now; returns them oldest first. */
+    private static MsgBean[] seed(int count) {
+        MsgBean[] notes = new MsgBean[count];
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < count; i++) {
+            notes[i] = MsgBean.obtainTextMsg(CHAT, 0, TextMsgContent.obtain("note " + i, null));
+            notes[i].setsMsgId("seed" + i);
+            notes[i].setSendStatus(2);
+            notes[i].setLocalSendTime(now - (count - i) * 60_000L);
+            MessageDbManager.getInstance().saveMessage(notes[i], CHAT);
+        }
+        return notes;
+    }
+
+    private FileHelperChatActivity open(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(FileHelperChatActivity.class, intent.putExtra("chatId", CHAT)
+                .putExtra("chatName", "File Helper")).setup();
+        FileHelperChatActivity activity = controller.get();
+        Screens.await(() -> activity.adapter.getItemCount() > 0);
+        return activity;
+    }
+
+    private FileHelperChatActivity open() throws InterruptedException {
+        return open(new Intent());
+    }
+
+    @Test
+    public void opensWithTheStoredHistoryAndAPullLoadsOlderRows() throws Exception {
+        seed(25);
+        FileHelperChatActivity activity = open();
+        assertEquals("File Helper", activity.nicknameTv.getText().toString());
+        assertEquals(20, activity.adapter.getItemCount());
+        Screens.row(activity.mBinding.chatRv, "note 24");
+
+        activity.mBinding.chatRefresh.autoRefresh();
+        Screens.await(() -> activity.adapter.getItemCount() == 25);
+        assertEquals("note 0", activity.msgList.get(0).getTextMsgContent().getContent());
+    }
+
+    @Test
+    public void sentTextShowsAsSentWithItsServerId() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        activity.mBinding.chatBottomBar.getInput().setText("Buy milk");
+        activity.findViewById(R.id.bt_send).performClick();
+        Screens.row(activity.mBinding.chatRv, "Buy milk");
+        MsgBean sent = activity.msgList.get(activity.msgList.size() - 1);
+        Screens.await(() -> sent.getSendStatus() == 2);
+        assertNotNull(sent.getsMsgId());
+        assertEquals("", activity.mBinding.chatBottomBar.getInput().getText().toString());
+        assertEquals(sent.getsMsgId(), AppSession.getInstance().findMessage(CHAT, sent.getFp()).getsMsgId());
+    }
+
+    @Test
+    public void emptyTextIsNotSentAndToasts() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        activity.mBinding.chatBottomBar.getInput().setText("   ");
+        activity.findViewById(R.id.bt_send).performClick();
+        assertEquals(activity.getString(R.string.chat_message_toast_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.adapter.getItemCount());
+    }
+
+    @Test
+    public void aMessageFromAnotherDeviceShowsOnceAndItsRecallRemovesIt() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        Screens.await(() -> activity.connected);
+        try (Socket other = new Socket("127.0.0.1", server.tcpPort())) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
+            send(other, "{\"cmd\":\"login\",\"seq\":1,\"uid\":\"10001\"}");
+            reply(in);
+            String msg = "{\"fp\":\"other-fp\",\"targetId\":\"100002\",\"chatType\":0,\"messageType\":0,"
+                    + "\"content\":\"{\\\"mContent\\\":\\\"From my laptop\\\"}\",\"localSendTime\":" + System.currentTimeMillis() + "}";
+            send(other, "{\"cmd\":\"send\",\"seq\":2,\"msg\":" + msg + "}");
+            String sMsgId = reply(in).get("sMsgId").getAsString();
+            send(other, "{\"cmd\":\"send\",\"seq\":3,\"msg\":" + msg + "}");
+            reply(in);
+            Screens.row(activity.mBinding.chatRv, "From my laptop");
+            Screens.await(() -> activity.fpMap.containsKey("other-fp"));
+            assertEquals(2, activity.adapter.getItemCount());
+
+            send(other, "{\"cmd\":\"recall\",\"seq\":4,\"sMsgId\":\"" + sMsgId + "\"}");
+            reply(in);
+            Screens.await(() -> activity.msgList.stream().noneMatch(m -> "other-fp".equals(m.getFp())));
+            Screens.row(activity.mBinding.chatRv, activity.getString(R.string.chat_message_withdrawn));
+        }
+    }
+
+    @Test
+    public void startWithPositionShowsTheMessageAtTheTop() throws Exception {
+        MsgBean[] notes = seed(30);
+        FileHelperChatActivity activity = open(new Intent().putExtra("isComeInWithPosition", true)
+                .putExtra("positionMsgFp", notes[3].getFp()).putExtra("positionMsgTime", notes[3].getLocalSendTime()));
+        Screens.await(() -> notes[3].equals(activity.msgList.get(0)) && activity.adapter.getItemCount() == 27);
+        Screens.row(activity.mBinding.chatRv, "note 3");
+        assertEquals(0, activity.layoutManager.findFirstVisibleItemPosition());
+        assertFalse(activity.msgList.contains(notes[2]));
+        assertTrue(activity.msgList.contains(notes[29]));
+    }
+
+    private static void send(Socket socket, String line) throws Exception {
+        socket.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        socket.getOutputStream().flush();
+    }
+
+    private static JsonObject reply(BufferedReader in) throws Exception {
+        while (true) {
+            JsonObject frame = JsonParser.parseString(in.readLine()).getAsJsonObject();
+            if ("reply".equals(frame.get("cmd").getAsString())) return frame;
+        }
+    }
+}
