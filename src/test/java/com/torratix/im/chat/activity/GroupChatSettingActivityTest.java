@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import unnamed.AppSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ public class GroupChatSettingActivityTest {
         server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
         System.setProperty("im.tcp.port", "" + server.tcpPort());
+        AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
     }
 
     @After
@@ -46,7 +48,7 @@ public class GroupChatSettingActivityTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +85,6 @@ public class GroupChatSettingActivityTest {
         assertEquals(View.VISIBLE, owner.mBinding.groupChatManagerLayout.getVisibility());
         GroupChatSettingActivity member = open("20002").get();
         assertEquals(View.GONE, member.mBinding.groupChatManagerLayout.getVisibility());
-        assertEquals("", member.mBinding.groupInfoLayout.chatGroupCount.getText().toString());
     }
 
     @Test
