@@ -16,6 +16,10 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.torratix.im.chat.R;
+import com.torratix.imsdk.contact.db.ContactDaoManager;
+import com.torratix.imsdk.db.greendao.ConversationEntity;
+import com.torratix.imsdk.netty.model.MsgBean;
+import com.torratix.imsdk.netty.model.TextMsgContent;
 import com.torratix.stub.server.StubServer;
 
 import java.time.Duration;
@@ -23,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import unnamed.AppSession;
+import unnamed.ConversationManager;
+import unnamed.MessageDbManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +41,18 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupChatSettingActivityTest {
     private StubServer server;
 
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0, 0);
+    /** The stand-in server on free ports, the app pointed at it. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
         System.setProperty("im.tcp.port", "" + server.tcpPort());
         AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
+        return server;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
     }
 
     @After
@@ -89,9 +101,11 @@ public class GroupChatSettingActivityTest {
 
     @Test
     public void pinIsStoredOnServer() throws Exception {
-        GroupChatSettingActivity activity = open("20001").get();
-        activity.mBinding.groupSettingUpSwitch.performClick();
-        await(() -> member("20001", "10001").has("msgTop"));
+        ConversationEntity conversation = new ConversationEntity();
+        conversation.setPeerUid("20001");
+        ConversationManager.getInstance().saveConversation("10001", conversation);
+        open("20001").get().mBinding.groupSettingUpSwitch.performClick();
+        await(() -> ConversationManager.getInstance().getConversation("20001").isMsgTop());
         assertTrue(member("20001", "10001").get("msgTop").getAsBoolean());
     }
 
@@ -108,11 +122,13 @@ public class GroupChatSettingActivityTest {
 
     @Test
     public void clearHistoryIsReturned() throws Exception {
+        MessageDbManager.getInstance().saveMessage(MsgBean.obtainTextMsg("20001", 1, TextMsgContent.obtain("Hi", null)), "20001");
         GroupChatSettingActivity activity = open("20001").get();
         activity.mBinding.groupDeleteHistoryTv.performClick();
         confirmPopup(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.chat_manage_clear_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(MessageDbManager.getInstance().hasMessages("20001"));
         activity.finish();
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isClearHistory", false));
     }
@@ -125,6 +141,7 @@ public class GroupChatSettingActivityTest {
         await(() -> shadowOf(member).peekNextStartedActivity() != null);
         assertEquals("com.torratix.im.MainActivity", shadowOf(member).getNextStartedActivity().getComponent().getClassName());
         assertNull(member("20002", "10001"));
+        assertNull(ContactDaoManager.getInstance().getGroup("10001", "20002"));
         GroupChatSettingActivity owner = open("20001").get();
         owner.mBinding.groupQuitTv.performClick();
         assertEquals(owner.getString(R.string.group_setting_quit_pop_message_master_confirm),

@@ -8,15 +8,13 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.gson.JsonObject;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.activity.GroupApplyListActivity;
+import com.torratix.im.chat.activity.GroupChatSettingActivityTest;
 import com.torratix.stub.server.StubServer;
 
 import org.junit.After;
-import unnamed.AppSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,7 @@ public class GroupApplyListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0, 0);
-        System.setProperty("im.http.port", "" + server.httpPort());
-        System.setProperty("im.tcp.port", "" + server.tcpPort());
-        AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
+        server = GroupChatSettingActivityTest.startServer();
         for (int i = 0; i < 20; i++) {
             JsonObject apply = new JsonObject();
             apply.addProperty("memreqUuid", "R" + i);
