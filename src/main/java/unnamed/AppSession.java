@@ -377,7 +377,7 @@ public class AppSession {
         msg.setSendStatus(1);
         io.execute(() -> {
             MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
-            main.post(() -> ImClientManager.getInstance().attached(msg));
+            postMain(() -> ImClientManager.getInstance().attached(msg));
             if (send) {
                 ImClientManager.getInstance().sendMessage(msg);
             }
@@ -394,7 +394,7 @@ public class AppSession {
             if (success) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            main.post(() -> callback.accept(msg.getFp(), success));
+            postMain(() -> callback.accept(msg.getFp(), success));
         });
     }
 
@@ -416,7 +416,7 @@ public class AppSession {
             for (MsgBean msg : list) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            main.post(() -> callback.accept(fpList, true));
+            postMain(() -> callback.accept(fpList, true));
         };
         if (!forEveryone || sMsgIds.isEmpty()) {
             io.execute(deleteHere);
@@ -429,7 +429,7 @@ public class AppSession {
             if (reply.get("code").getAsInt() == 200) {
                 io.execute(deleteHere);
             } else {
-                main.post(() -> callback.accept(fpList, false));
+                postMain(() -> callback.accept(fpList, false));
             }
         });
     }
@@ -458,7 +458,7 @@ public class AppSession {
                 ConversationManager.getInstance().notifyChanged(conversation);
             }
         }
-        main.post(() -> {
+        postMain(() -> {
             ChatMessageReceiver receiver = receivers.get(chatId);
             if (receiver != null) {
                 receiver.onMessageReceived(msg, msg.getTargetId());
@@ -475,7 +475,7 @@ public class AppSession {
             msg.setSendTotalCount(totalCount);
             MessageDbManager.getInstance().saveMessage(msg, targetId);
         }
-        main.post(() -> {
+        postMain(() -> {
             MessageReadStatusListener listener = readStatusListener;
             if (listener != null) {
                 listener.onReadStatusChanged(fp, targetId, status, readCount, totalCount);
