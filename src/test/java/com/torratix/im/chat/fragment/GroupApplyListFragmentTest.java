@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.activity.GroupApplyListActivity;
+import com.torratix.im.chat.activity.GroupChatSettingActivityTest;
 import com.torratix.stub.server.StubServer;
 
 import org.junit.After;
@@ -33,9 +34,7 @@ public class GroupApplyListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0, 0);
-        System.setProperty("im.http.port", "" + server.httpPort());
-        System.setProperty("im.tcp.port", "" + server.tcpPort());
+        server = GroupChatSettingActivityTest.startServer();
         for (int i = 0; i < 20; i++) {
             JsonObject apply = new JsonObject();
             apply.addProperty("memreqUuid", "R" + i);
