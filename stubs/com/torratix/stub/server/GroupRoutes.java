@@ -64,7 +64,7 @@ final class GroupRoutes {
             JsonObject group = group(s, r);
             JsonObject me = member(r, group, 2);
             JsonObject heir = find(group, r.param("value"));
-            if (heir == null) throw new StubServer.Fail(404, "Not a member");
+            if (heir == null || heir == me) throw new StubServer.Fail(404, "Not another member");
             set(me, "role", 0);
             return set(heir, "role", 2);
         });
