@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torratix.base.http.HttpData;
@@ -12,9 +11,11 @@ import com.torratix.im.chat.api.GroupApi;
 import com.torratix.imsdk.contact.db.ContactDaoManager;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.db.greendao.GroupEntity;
+import com.torratix.imsdk.http.api.ChatLinkDeleteApi;
+import com.torratix.imsdk.http.api.ChatLinkGetListApi;
+import com.torratix.imsdk.http.api.ScheduleDeleteApi;
 import com.torratix.imsdk.netty.model.MergeForwardMessage;
 import com.torratix.imsdk.netty.model.MsgBean;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,13 +43,10 @@ public class AppSession {
 
     /** Store work off the main thread, in order; results are posted to main. */
     final ExecutorService io = Executors.newSingleThreadExecutor();
+    final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, MessageLoadCallback> loadCallbacks = new ConcurrentHashMap<>();
     private Context context;
     private volatile String openChatId;
-
-    static void postMain(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
-    }
 
     /** The Application calls this first: it opens the local store. */
     public void init(Context context) {
@@ -90,16 +88,16 @@ public class AppSession {
         if (callback == null) {
             return;
         }
-        postMain(callback::onLoadStart);
+        main.post(callback::onLoadStart);
         io.execute(() -> {
             MessageDbManager db = MessageDbManager.getInstance();
             if (isFirstLoad && loadedCount > 0) {
                 List<MsgBean> list = db.queryPage(chatId, null, Math.max(loadedCount, PAGE_SIZE));
                 int count = db.countMessages(chatId);
-                postMain(() -> callback.onMessagesLoaded(list, count));
+                main.post(() -> callback.onMessagesLoaded(list, count));
             } else {
                 List<MsgBean> list = db.queryPage(chatId, lastMsg, PAGE_SIZE);
-                postMain(() -> callback.onHistoryLoaded(list, isFirstLoad));
+                main.post(() -> callback.onHistoryLoaded(list, isFirstLoad));
             }
         });
     }
@@ -120,7 +118,7 @@ public class AppSession {
             List<MsgBean> list = MessageDbManager.getInstance().queryByTypes(chatId, MsgBean.TYPE_IMAGE, MsgBean.TYPE_VIDEO);
             list.removeIf(msg -> exclude.contains(msg.getFp()));
             List<MsgBean> result = limit > 0 && list.size() > limit ? list.subList(list.size() - limit, list.size()) : list;
-            postMain(() -> callback.accept(result));
+            main.post(() -> callback.accept(result));
         });
     }
 
@@ -134,7 +132,7 @@ public class AppSession {
                     files.add(0, new ReceivedFile(msg.getLocalSendTime(), file.getPath(), file.length(), msg.getFp()));
                 }
             }
-            postMain(() -> callback.accept(files));
+            main.post(() -> callback.accept(files));
         });
     }
 
@@ -377,7 +375,7 @@ public class AppSession {
         msg.setSendStatus(1);
         io.execute(() -> {
             MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
-            main.post(() -> ImClientManager.getInstance().attached(msg));
+            postMain(() -> ImClientManager.getInstance().attached(msg));
             if (send) {
                 ImClientManager.getInstance().sendMessage(msg);
             }
@@ -394,7 +392,7 @@ public class AppSession {
             if (success) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            main.post(() -> callback.accept(msg.getFp(), success));
+            postMain(() -> callback.accept(msg.getFp(), success));
         });
     }
 
@@ -416,7 +414,7 @@ public class AppSession {
             for (MsgBean msg : list) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            main.post(() -> callback.accept(fpList, true));
+            postMain(() -> callback.accept(fpList, true));
         };
         if (!forEveryone || sMsgIds.isEmpty()) {
             io.execute(deleteHere);
@@ -429,7 +427,7 @@ public class AppSession {
             if (reply.get("code").getAsInt() == 200) {
                 io.execute(deleteHere);
             } else {
-                main.post(() -> callback.accept(fpList, false));
+                postMain(() -> callback.accept(fpList, false));
             }
         });
     }
@@ -458,7 +456,7 @@ public class AppSession {
                 ConversationManager.getInstance().notifyChanged(conversation);
             }
         }
-        main.post(() -> {
+        postMain(() -> {
             ChatMessageReceiver receiver = receivers.get(chatId);
             if (receiver != null) {
                 receiver.onMessageReceived(msg, msg.getTargetId());
@@ -475,10 +473,65 @@ public class AppSession {
             msg.setSendTotalCount(totalCount);
             MessageDbManager.getInstance().saveMessage(msg, targetId);
         }
-        main.post(() -> {
+        postMain(() -> {
             MessageReadStatusListener listener = readStatusListener;
             if (listener != null) {
                 listener.onReadStatusChanged(fp, targetId, status, readCount, totalCount);
+            }
+        });
+    }
+
+    // --- chat-actions: chat links and schedule delete (server side: stubs ChatRoutes) ---
+
+    public void loadChatLinks(String chatId, boolean isGroup, ChatLinkListCallback callback) {
+        HttpRequest.get(null, new ChatLinkGetListApi(AppSettings.get().getUserUid(), chatId, isGroup),
+                new HttpCallback<HttpData<ChatLinkGetListApi.Result>>(new TypeReference<>()) {
+                    @Override
+                    public void onSucceed(HttpData<ChatLinkGetListApi.Result> data) {
+                        callback.onSuccess(data.getData().getLinks(), data.getData().isSetting());
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        callback.onFail(errorCode(e), e.getMessage());
+                    }
+                });
+    }
+
+    public void deleteChatLink(String chatId, String tagId, boolean isGroup, ChatLinkCallback callback) {
+        HttpRequest.post(null, new ChatLinkDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, tagId),
+                new HttpCallback<HttpData<ChatLinkGetListApi.ChatLinkDTO>>(new TypeReference<>()) {
+                    @Override
+                    public void onSucceed(HttpData<ChatLinkGetListApi.ChatLinkDTO> data) {
+                        callback.onSuccess(data.getData());
+                    }
+
+                    @Override
+                    public void onFail(Exception e) {
+                        callback.onFail(errorCode(e), e.getMessage());
+                    }
+                });
+    }
+
+    /** days 1, 7 or 30; 0 turns schedule delete off. The callback gets the chat's new schedule. */
+    public void setScheduleDelete(String chatId, int days, boolean isGroup, ScheduleDeleteInfoCallback callback) {
+        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, days), callback);
+    }
+
+    public void getScheduleDelete(String chatId, boolean isGroup, ScheduleDeleteInfoCallback callback) {
+        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, null), callback);
+    }
+
+    private void requestScheduleDelete(ScheduleDeleteApi api, ScheduleDeleteInfoCallback callback) {
+        HttpRequest.post(null, api, new HttpCallback<HttpData<ScheduleDeleteApi.Result>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<ScheduleDeleteApi.Result> data) {
+                callback.onSuccess(data.getData().getDeleteStartTime(), data.getData().getDeleteDuration());
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
             }
         });
     }

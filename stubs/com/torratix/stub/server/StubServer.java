@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -95,7 +96,10 @@ public class StubServer {
         UserRoutes.install(server);
         FileRoutes.install(server);
         NavRoutes.install(server);
+        ChatRoutes.install(server);
         GroupRoutes.install(server);
+        SyncRoutes.install(server);
+        TranslateRoutes.install(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool());
@@ -107,6 +111,11 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         relay.close();
+    }
+
+    /** Pushes a server-made message to every connection of these users. */
+    public void pushTo(List<String> uids, JsonObject msg) {
+        relay.pushTo(uids, msg);
     }
 
     /** A system notice (type 100 with this display type) stored in a group and pushed to its members. */

@@ -290,7 +290,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         click(mBinding.llTranslateSettingChannelSend, this::onSendChannelClick);
         click(mBinding.llTranslateSettingLanguageSend, this::onSendLanguageClick);
         click(mBinding.llSwitchRealtime, this::onRealtimeSwitchClick);
-        EventBus.getInstance().with("translate_switch").observe(this, this::onTranslateSwitchEvent);
+        EventBus.get().with("translate_switch").observe(this, this::onTranslateSwitchEvent);
     }
 
     /**
