@@ -375,7 +375,7 @@ public class AppSession {
         msg.setSendStatus(1);
         io.execute(() -> {
             MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
-            postMain(() -> ImClientManager.getInstance().attached(msg));
+            main.post(() -> ImClientManager.getInstance().attached(msg));
             if (send) {
                 ImClientManager.getInstance().sendMessage(msg);
             }
@@ -392,7 +392,7 @@ public class AppSession {
             if (success) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            postMain(() -> callback.accept(msg.getFp(), success));
+            main.post(() -> callback.accept(msg.getFp(), success));
         });
     }
 
@@ -414,7 +414,7 @@ public class AppSession {
             for (MsgBean msg : list) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            postMain(() -> callback.accept(fpList, true));
+            main.post(() -> callback.accept(fpList, true));
         };
         if (!forEveryone || sMsgIds.isEmpty()) {
             io.execute(deleteHere);
@@ -427,7 +427,7 @@ public class AppSession {
             if (reply.get("code").getAsInt() == 200) {
                 io.execute(deleteHere);
             } else {
-                postMain(() -> callback.accept(fpList, false));
+                main.post(() -> callback.accept(fpList, false));
             }
         });
     }
@@ -456,7 +456,7 @@ public class AppSession {
                 ConversationManager.getInstance().notifyChanged(conversation);
             }
         }
-        postMain(() -> {
+        main.post(() -> {
             ChatMessageReceiver receiver = receivers.get(chatId);
             if (receiver != null) {
                 receiver.onMessageReceived(msg, msg.getTargetId());
@@ -473,7 +473,7 @@ public class AppSession {
             msg.setSendTotalCount(totalCount);
             MessageDbManager.getInstance().saveMessage(msg, targetId);
         }
-        postMain(() -> {
+        main.post(() -> {
             MessageReadStatusListener listener = readStatusListener;
             if (listener != null) {
                 listener.onReadStatusChanged(fp, targetId, status, readCount, totalCount);

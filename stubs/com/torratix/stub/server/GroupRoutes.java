@@ -9,12 +9,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 final class GroupRoutes {
     private static final Set<String> SWITCHES = Set.of("privateChat", "needVerify", "netCall", "messageInform",
             "isShowHistory", "showQrCode", "activeEnabled");
+    /** The account whose chat (dialog type 5) tells managers of join requests. */
+    static final String SYSTEM_UID = "10000";
 
     static void install(StubServer s) {
         s.route("/group/info", r -> view(s, group(s, r), r.param("userUid")));
@@ -200,8 +203,41 @@ final class GroupRoutes {
         }
         JsonObject content = new JsonObject();
         content.add("operatedUsers", operated);
-        s.notice(group.get("groupId").getAsString(), 2044, content.toString());
+        JsonObject msg = message(s, group.get("groupId").getAsString(), group.get("groupId").getAsString(), 1, 100, content.toString());
+        msg.addProperty("displayType", 2044);
+        deliver(s, msg, uids(group, 0));
         return true;
+    }
+
+    static JsonObject message(StubServer s, String fromUid, String targetId, int chatType, int messageType, String content) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("fp", s.nextId("n"));
+        msg.addProperty("sMsgId", s.nextId("s"));
+        msg.addProperty("messageType", messageType);
+        msg.addProperty("targetId", targetId);
+        msg.addProperty("chatType", chatType);
+        msg.addProperty("fromUid", fromUid);
+        msg.addProperty("fromRealUid", fromUid);
+        msg.addProperty("content", content);
+        msg.addProperty("localSendTime", System.currentTimeMillis());
+        return msg;
+    }
+
+    /** Stores a message the server itself sends and pushes it to these users. */
+    static void deliver(StubServer s, JsonObject msg, List<String> uids) {
+        synchronized (s.state) {
+            s.list("messages").add(msg);
+        }
+        s.pushTo(uids, msg);
+    }
+
+    /** The uids of the members with at least this role. */
+    static List<String> uids(JsonObject group, int minRole) {
+        List<String> uids = new ArrayList<>();
+        for (JsonElement m : array(group, "members")) {
+            if (m.getAsJsonObject().get("role").getAsInt() >= minRole) uids.add(m.getAsJsonObject().get("userUid").getAsString());
+        }
+        return uids;
     }
 
     static void apply(StubServer s, JsonObject group, JsonObject inviter, JsonObject user) {
@@ -216,6 +252,12 @@ final class GroupRoutes {
         apply.addProperty("beStatus", 0);
         synchronized (s.state) {
             s.list("groupApplies").add(apply);
+        }
+        // The managers hear of it in their system conversation with the join-request account.
+        JsonObject text = new JsonObject();
+        text.addProperty("mContent", user.get("nickname").getAsString() + " → " + group.get("groupName").getAsString());
+        for (String manager : uids(group, 1)) {
+            deliver(s, message(s, SYSTEM_UID, manager, 0, 0, text.toString()), List.of(manager));
         }
     }
 

@@ -72,28 +72,6 @@ class ImRelay {
         online.values().forEach(set -> set.forEach(Connection::close));
     }
 
-    void notice(String groupId, int displayType, String content) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("fp", server.nextId("n"));
-        msg.addProperty("sMsgId", server.nextId("s"));
-        msg.addProperty("messageType", 100);
-        msg.addProperty("displayType", displayType);
-        msg.addProperty("targetId", groupId);
-        msg.addProperty("chatType", 1);
-        msg.addProperty("fromUid", groupId);
-        msg.addProperty("content", content);
-        msg.addProperty("localSendTime", System.currentTimeMillis());
-        JsonObject frame = new JsonObject();
-        frame.addProperty("cmd", "push");
-        frame.add("msg", msg);
-        synchronized (server.state) {
-            server.list("messages").add(msg);
-            for (JsonElement m : server.find("groups", "groupId", groupId).getAsJsonArray("members")) {
-                online.getOrDefault(m.getAsJsonObject().get("userUid").getAsString(), Set.of()).forEach(c -> c.send(frame));
-            }
-        }
-    }
-
     private final class Connection {
         final Socket socket;
         final Writer out;

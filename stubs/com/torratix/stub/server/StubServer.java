@@ -118,11 +118,6 @@ public class StubServer {
         relay.pushTo(uids, msg);
     }
 
-    /** A system notice (type 100 with this display type) stored in a group and pushed to its members. */
-    public void notice(String groupId, int displayType, String content) {
-        relay.notice(groupId, displayType, content);
-    }
-
     public int httpPort() {
         return http.getAddress().getPort();
     }

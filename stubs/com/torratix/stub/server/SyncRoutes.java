@@ -40,7 +40,7 @@ final class SyncRoutes {
                     String peer = uid.equals(from) ? target : from;
                     if (!group && chats.add(peer)) {
                         JsonObject user = s.user(peer);
-                        conversations.add(conversation(user.get("userUid"), 0, user.get("nickname"), user.get("avatar")));
+                        conversations.add(conversation(user.get("userUid"), user.has("dialogType") ? user.get("dialogType").getAsInt() : 0, user.get("nickname"), user.get("avatar")));
                     }
                 }
             }
