@@ -524,6 +524,10 @@ public class MsgBean {
         this.dailyScore = dailyScore;
     }
 
+    public int getGroupMemberRole() {
+        return groupMemberRole;
+    }
+
     public void setGroupMemberRole(int groupMemberRole) {
         this.groupMemberRole = groupMemberRole;
     }

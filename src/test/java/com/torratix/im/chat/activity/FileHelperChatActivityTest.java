@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.Intent;
 
@@ -21,6 +23,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,7 +154,12 @@ public class FileHelperChatActivityTest {
         MsgBean[] notes = seed(30);
         FileHelperChatActivity activity = open(new Intent().putExtra("isComeInWithPosition", true)
                 .putExtra("positionMsgFp", notes[3].getFp()).putExtra("positionMsgTime", notes[3].getLocalSendTime()));
-        Screens.await(() -> notes[3].equals(activity.msgList.get(0)) && activity.adapter.getItemCount() == 27);
+        // reloadMessages runs 800 ms after the first page, the highlight 500 ms after the jump.
+        Screens.await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return notes[3].equals(activity.msgList.get(0)) && activity.adapter.getItemCount() == 27;
+        });
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         Screens.row(activity.mBinding.chatRv, "note 3");
         assertEquals(0, activity.layoutManager.findFirstVisibleItemPosition());
         assertFalse(activity.msgList.contains(notes[2]));
