@@ -82,7 +82,6 @@ public class ChatBottomBar extends LinearLayout {
     private final EmojiPateLayout stickersPanel;
     private final StickersAdapter stickersAdapter = new StickersAdapter();
     private final ArrayList<HashMap<String, Object>> atInfo = new ArrayList<>();
-    private RecyclerView recyclerView;
     private View contentView;
     private OnClickListener leftMenuClick;
     private OnChatBottomMenuClickListener menuClickListener;
@@ -158,7 +157,6 @@ public class ChatBottomBar extends LinearLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     public ChatBottomBar bindRecyclerView(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
         // A touch on the list closes the keyboard and the panels, unless switched off for a while.
         recyclerView.setOnTouchListener((v, event) -> {
             if (mEnabledRecyclerViewTouch && event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -111,6 +113,23 @@ public class FileHelperChatActivityTest {
         assertNotNull(sent.getsMsgId());
         assertEquals("", activity.mBinding.chatBottomBar.getInput().getText().toString());
         assertEquals(sent.getsMsgId(), AppSession.getInstance().findMessage(CHAT, sent.getFp()).getsMsgId());
+    }
+
+    @Test
+    public void aRecordedVoiceIsUploadedThenSent() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        activity.findViewById(R.id.bt_voice).performClick();
+        View record = activity.findViewById(R.id.tv_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(100);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Screens.await(() -> activity.adapter.getItemCount() == 2);
+        MsgBean voice = activity.msgList.get(1);
+        assertEquals(MsgBean.TYPE_VOICE, voice.getMessageType());
+        Screens.await(() -> voice.getSendStatus() == 2);
+        assertTrue(voice.getFilePath().startsWith("http://"));
+        assertEquals(100, voice.getProgress());
     }
 
     @Test
