@@ -331,13 +331,11 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
         boolean video;
     }
 
-    /** Text, voice, file, location, red packet, forward and other rows shown as a line of text. */
-    static class TextHolder extends BaseMessageHolder {
-        final TextView contentText;
-        final TextView translateText;
+    /** A row with avatar, nickname, role, time and send status around a content area (area_long_click). */
+    abstract static class RowHolder extends BaseMessageHolder {
         final View contentArea;
 
-        TextHolder(View itemView, boolean roleHidden) {
+        RowHolder(View itemView, boolean roleHidden) {
             super(itemView, roleHidden);
             timeText = itemView.findViewById(R.id.item_message_text_time_tv);
             sendTimeText = itemView.findViewById(R.id.tv_time);
@@ -347,8 +345,6 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             statusImage = itemView.findViewById(R.id.item_message_text_status_iv);
             avatarImage = itemView.findViewById(R.id.item_message_text_avatar);
             contentArea = itemView.findViewById(R.id.area_long_click);
-            contentText = itemView.findViewById(R.id.item_message_text_content_tv);
-            translateText = itemView.findViewById(R.id.tv_translate);
         }
 
         @Override
@@ -356,6 +352,18 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             super.bind(viewType);
             bindLongClick(contentArea, viewType);
             bindViewClick(contentArea, viewType);
+        }
+    }
+
+    /** Text, voice, file, location, red packet, forward and other rows shown as a line of text. */
+    static class TextHolder extends RowHolder {
+        final TextView contentText;
+        final TextView translateText;
+
+        TextHolder(View itemView, boolean roleHidden) {
+            super(itemView, roleHidden);
+            contentText = itemView.findViewById(R.id.item_message_text_content_tv);
+            translateText = itemView.findViewById(R.id.tv_translate);
         }
 
         void show(MsgBean msg, String text) {
@@ -369,30 +377,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
     }
 
     /** Image, video, sticker and quoted-image rows. */
-    static class ImageHolder extends BaseMessageHolder {
+    static class ImageHolder extends RowHolder {
         final ImageView contentImage;
         final View progressBar;
-        final View contentArea;
 
         ImageHolder(View itemView, boolean roleHidden) {
             super(itemView, roleHidden);
-            timeText = itemView.findViewById(R.id.item_message_text_time_tv);
-            sendTimeText = itemView.findViewById(R.id.tv_time);
-            nicknameText = itemView.findViewById(R.id.item_message_text_nickname_tv);
-            roleText = itemView.findViewById(R.id.item_message_text_role);
-            roleNameText = itemView.findViewById(R.id.tv_role_name);
-            statusImage = itemView.findViewById(R.id.item_message_text_status_iv);
-            avatarImage = itemView.findViewById(R.id.item_message_text_avatar);
-            contentArea = itemView.findViewById(R.id.area_long_click);
             contentImage = itemView.findViewById(R.id.iv_content);
             progressBar = itemView.findViewById(R.id.pb_progress);
-        }
-
-        @Override
-        public void bind(int viewType) {
-            super.bind(viewType);
-            bindLongClick(contentArea, viewType);
-            bindViewClick(contentArea, viewType);
         }
 
         void show(MsgBean msg, boolean me) {
