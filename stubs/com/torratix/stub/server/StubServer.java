@@ -96,6 +96,7 @@ public class StubServer {
         UserRoutes.install(server);
         FileRoutes.install(server);
         NavRoutes.install(server);
+        GroupRoutes.install(server);
         ChatRoutes.install(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         server.http.createContext("/", server::serve);
@@ -108,6 +109,11 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         relay.close();
+    }
+
+    /** A system notice (type 100 with this display type) stored in a group and pushed to its members. */
+    public void notice(String groupId, int displayType, String content) {
+        relay.notice(groupId, displayType, content);
     }
 
     /** Pushes a server-made message to every connection of these users. */
