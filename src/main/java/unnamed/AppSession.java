@@ -225,10 +225,6 @@ public class AppSession {
 
     // --- chat-actions: chat links and schedule delete (server side: stubs ChatRoutes) ---
 
-    private static int errorCode(Exception e) {
-        return e instanceof HttpRequest.ServerException ? ((HttpRequest.ServerException) e).getCode() : -1;
-    }
-
     public void loadChatLinks(String chatId, boolean isGroup, ChatLinkListCallback callback) {
         HttpRequest.get(null, new ChatLinkGetListApi(AppSettings.get().getUserUid(), chatId, isGroup),
                 new HttpCallback<HttpData<ChatLinkGetListApi.Result>>(new TypeReference<>()) {
@@ -273,6 +269,15 @@ public class AppSession {
             @Override
             public void onSucceed(HttpData<ScheduleDeleteApi.Result> data) {
                 callback.onSuccess(data.getData().getDeleteStartTime(), data.getData().getDeleteDuration());
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                callback.onFail(errorCode(e), e.getMessage());
+            }
+        });
+    }
+
     // --- group: group settings ---
 
     private OnGroupChangeListener groupChangeListener;
