@@ -218,61 +218,6 @@ public class AppSession {
         ContactDaoManager.getInstance().removeGroup(chatId);
     }
 
-    // --- chat-actions: chat links and schedule delete (server side: stubs ChatRoutes) ---
-
-    public void loadChatLinks(String chatId, boolean isGroup, ChatLinkListCallback callback) {
-        HttpRequest.get(null, new ChatLinkGetListApi(AppSettings.get().getUserUid(), chatId, isGroup),
-                new HttpCallback<HttpData<ChatLinkGetListApi.Result>>(new TypeReference<>()) {
-                    @Override
-                    public void onSucceed(HttpData<ChatLinkGetListApi.Result> data) {
-                        callback.onSuccess(data.getData().getLinks(), data.getData().isSetting());
-                    }
-
-                    @Override
-                    public void onFail(Exception e) {
-                        callback.onFail(errorCode(e), e.getMessage());
-                    }
-                });
-    }
-
-    public void deleteChatLink(String chatId, String tagId, boolean isGroup, ChatLinkCallback callback) {
-        HttpRequest.post(null, new ChatLinkDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, tagId),
-                new HttpCallback<HttpData<ChatLinkGetListApi.ChatLinkDTO>>(new TypeReference<>()) {
-                    @Override
-                    public void onSucceed(HttpData<ChatLinkGetListApi.ChatLinkDTO> data) {
-                        callback.onSuccess(data.getData());
-                    }
-
-                    @Override
-                    public void onFail(Exception e) {
-                        callback.onFail(errorCode(e), e.getMessage());
-                    }
-                });
-    }
-
-    /** days 1, 7 or 30; 0 turns schedule delete off. The callback gets the chat's new schedule. */
-    public void setScheduleDelete(String chatId, int days, boolean isGroup, ScheduleDeleteInfoCallback callback) {
-        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, days), callback);
-    }
-
-    public void getScheduleDelete(String chatId, boolean isGroup, ScheduleDeleteInfoCallback callback) {
-        requestScheduleDelete(new ScheduleDeleteApi(AppSettings.get().getUserUid(), chatId, isGroup, null), callback);
-    }
-
-    private void requestScheduleDelete(ScheduleDeleteApi api, ScheduleDeleteInfoCallback callback) {
-        HttpRequest.post(null, api, new HttpCallback<HttpData<ScheduleDeleteApi.Result>>(new TypeReference<>()) {
-            @Override
-            public void onSucceed(HttpData<ScheduleDeleteApi.Result> data) {
-                callback.onSuccess(data.getData().getDeleteStartTime(), data.getData().getDeleteDuration());
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                callback.onFail(errorCode(e), e.getMessage());
-            }
-        });
-    }
-
     // --- group: group settings ---
 
     private OnGroupChangeListener groupChangeListener;
