@@ -1,0 +1,249 @@
+package com.torratix.im.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.blankj.utilcode.util.Utils;
+import com.google.gson.JsonObject;
+import com.torratix.base.view.web.ChatLinkActivity;
+import com.torratix.im.chat.R;
+import com.torratix.im.chat.adapter.ChatLinkRvAdapter;
+import com.torratix.im.chat.pop.ChatLinkModifyPopup;
+import com.torratix.im.chat.pop.MessageMenuPopUp;
+import com.torratix.imsdk.db.greendao.ConversationEntity;
+import com.torratix.imsdk.http.api.ChatLinkGetListApi;
+import com.torratix.imsdk.netty.model.MsgBean;
+import com.torratix.imsdk.netty.model.TextMsgContent;
+import com.torratix.stub.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.AppSession;
+import unnamed.ChatLinkListCallback;
+import unnamed.ConversationManager;
+import unnamed.ImClientManager;
+import unnamed.MessageDbManager;
+import unnamed.MessageMenuConfig;
+import unnamed.PopupBuilder;
+
+/** Long-press actions, taps and chat extras on the file-helper chat (10001 with 100002) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActionsScreenTest {
+    private static final String CHAT = "100002";
+    private StubServer server;
+    private ActivityController<FileHelperChatActivity> controller;
+    private FileHelperChatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Utils.init(ApplicationProvider.getApplicationContext());
+        AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
+        server = Screens.startServer();
+        ImClientManager.getInstance().connect();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ImClientManager.getInstance().disconnect();
+        server.stop();
+    }
+
+    private MsgBean store(String text, int status, long age) {
+        MsgBean msg = MsgBean.obtainTextMsg(CHAT, 0, TextMsgContent.obtain(text, null));
+        msg.setSendStatus(status);
+        msg.setLocalSendTime(System.currentTimeMillis() - age);
+        MessageDbManager.getInstance().saveMessage(msg, CHAT);
+        return msg;
+    }
+
+    private void open() throws InterruptedException {
+        controller = Robolectric.buildActivity(FileHelperChatActivity.class, new Intent().putExtra("chatId", CHAT)).setup();
+        activity = controller.get();
+        Screens.await(() -> activity.adapter.getItemCount() > 0 && activity.connected);
+    }
+
+    private MsgBean send(String text) throws InterruptedException {
+        activity.mBinding.chatBottomBar.getInput().setText(text);
+        activity.findViewById(R.id.bt_send).performClick();
+        Screens.row(activity.mBinding.chatRv, text);
+        MsgBean sent = activity.msgList.get(activity.msgList.size() - 1);
+        Screens.await(() -> sent.getSendStatus() == 2);
+        return sent;
+    }
+
+    /** Long-presses the row showing text and returns the menu's labels. */
+    private List<String> menu(String text) throws InterruptedException {
+        Screens.row(activity.mBinding.chatRv, text).findViewById(R.id.area_long_click).performLongClick();
+        List<String> labels = new ArrayList<>();
+        ViewGroup menu = activity.findViewById(R.id.ll_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            ViewGroup line = (ViewGroup) menu.getChildAt(i);
+            for (int j = 0; j < line.getChildCount(); j++) labels.add(((TextView) line.getChildAt(j)).getText().toString());
+        }
+        return labels;
+    }
+
+    private static void click(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) click(((ViewGroup) root).getChildAt(i), text);
+        }
+    }
+
+    private void menuClick(String text, int label) throws InterruptedException {
+        menu(text);
+        click(activity.findViewById(R.id.ll_menu), activity.getString(label));
+    }
+
+    @Test
+    public void sentTextOffersItsMenuAndDeleteRemovesItHereAndOnTheServer() throws Exception {
+        store("old", 2, 60_000);
+        open();
+        MsgBean sent = send("Buy milk");
+        List<String> expected = new ArrayList<>();
+        for (int id : new int[]{R.string.chat_menu_copy, R.string.chat_menu_forward, R.string.chat_menu_delete, R.string.chat_menu_withdraw,
+                R.string.chat_menu_quote, R.string.chat_menu_collect, R.string.chat_menu_multi_select, R.string.chat_menu_translate}) {
+            expected.add(activity.getString(id));
+        }
+        assertEquals(expected, menu("Buy milk"));
+        click(activity.findViewById(R.id.ll_menu), activity.getString(R.string.chat_menu_delete));
+        activity.findViewById(R.id.tv_pop_confirm).performClick();
+        Screens.await(() -> !activity.msgList.contains(sent) && server.find("messages", "sMsgId", sent.getsMsgId()) == null);
+    }
+
+    @Test
+    public void withdrawRecallsTheMessageForThePeerAndQuoteCarriesTheQuotedId() throws Exception {
+        store("old", 2, 60_000);
+        open();
+        MsgBean question = send("Question");
+        menuClick("Question", R.string.chat_menu_quote);
+        MsgBean answer = send("Answer");
+        assertEquals(question.getsMsgId(), server.find("messages", "fp", answer.getFp()).get("quoteID").getAsString());
+
+        menuClick("Answer", R.string.chat_menu_withdraw);
+        activity.findViewById(R.id.tv_pop_confirm).performClick();
+        Screens.await(() -> !activity.msgList.contains(answer));
+        JsonObject recall = server.find("messages", "messageType", "8");
+        assertTrue(recall.get("content").getAsString().contains(answer.getsMsgId()));
+        assertNull(server.find("messages", "fp", answer.getFp()));
+    }
+
+    @Test
+    public void twoSelectedRowsGoOutAsOneMergeMessage() throws Exception {
+        ConversationEntity bella = new ConversationEntity();
+        bella.setPeerUid("10002");
+        bella.setChatName("Bella");
+        ConversationManager.getInstance().saveConversation("10001", bella);
+        store("old", 2, 60_000);
+        open();
+        send("first");
+        send("second");
+        menuClick("first", R.string.chat_menu_multi_select);
+        Screens.row(activity.mBinding.chatRv, "second").findViewById(R.id.area_long_click).performClick();
+        activity.mBinding.mergeForwardTv.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ContactsSelectActivity select = Robolectric.buildActivity(ContactsSelectActivity.class, pick).setup().get();
+        Screens.row(select.mBinding.rvList, "Bella").performClick();
+        Screens.await(() -> server.find("messages", "messageType", "18") != null);
+        JsonObject merge = server.find("messages", "messageType", "18");
+        assertEquals("10002", merge.get("targetId").getAsString());
+        String content = merge.get("content").getAsString();
+        assertTrue(content.contains("first") && content.contains("second") && !content.contains("old"));
+    }
+
+    @Test
+    public void aFailedMessageIsSentAgainFromTheResendPopup() throws Exception {
+        MsgBean failed = store("lost", -1, 1000);
+        open();
+        Screens.row(activity.mBinding.chatRv, "lost").findViewById(R.id.item_message_text_status_iv).performClick();
+        activity.findViewById(R.id.tv_pop_confirm).performClick();
+        Screens.await(() -> server.find("messages", "fp", failed.getFp()) != null);
+    }
+
+    @Test
+    public void scheduleDeleteOfOneDayRemovesOlderRowsOnTheNotice() throws Exception {
+        MsgBean old = store("two days ago", 2, 2 * 86_400_000L);
+        MsgBean recent = store("an hour ago", 2, 3_600_000L);
+        open();
+        activity.showScheduleDeleteMenu();
+        click(activity.findViewById(R.id.ll_items), activity.getString(R.string.chat_manage_schedule_delete_day, "1"));
+        Screens.await(() -> !activity.msgList.contains(old) && activity.scheduleDeleteEnabled);
+        assertTrue(activity.msgList.contains(recent));
+    }
+
+    @Test
+    public void aRedPacketRowShowsItsStatus() throws Exception {
+        store("old", 2, 60_000);
+        open();
+        MsgBean packet = new MsgBean(0);
+        packet.setMessageType(14);
+        packet.setContent("{\"redId\":\"r1\"}");
+        activity.openRedPacket(packet);
+        Screens.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.red_packet_status, "open", "10.00", 1, 3), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unsentMediaOffersOnlyDeleteAndSelectAndAHeadsetDropsTheEarpiece() throws Exception {
+        assertEquals(Arrays.asList(291, 295), MessageMenuConfig.getInstance().begin(1, false).addCopy().addForward()
+                .addDelete().addQuote().addCollect().addMultiSelect().addTranslate().addEarpiecePlay().build());
+        store("old", 2, 60_000);
+        open();
+        MessageMenuConfig.getInstance().begin(4, true).addDelete().addEarpiecePlay();
+        new PopupBuilder.Builder(activity).asCustom(new MessageMenuPopUp(activity, 4, false, false, 0, true, 0, null)).show();
+        ViewGroup line = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.ll_menu)).getChildAt(0);
+        assertEquals(1, line.getChildCount());
+        assertEquals(activity.getString(R.string.chat_menu_delete), ((TextView) line.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aSavedLinkIsListedAndOpens() throws Exception {
+        store("old", 2, 60_000);
+        open();
+        List<ChatLinkGetListApi.ChatLinkDTO> links = new ArrayList<>();
+        ChatLinkModifyPopup popup = new ChatLinkModifyPopup(activity, "10002", false, null, "example.com/a");
+        new PopupBuilder.Builder(activity).asCustom(popup).show();
+        ((EditText) activity.findViewById(R.id.et_link_name)).setText("Docs");
+        activity.findViewById(R.id.tv_pop_confirm).performClick();
+        Screens.await(() -> !popup.isShow());
+        AppSession.getInstance().loadChatLinks("10002", false, new ChatLinkListCallback() {
+            @Override
+            public void onFail(int errCode, String errStr) {
+            }
+
+            @Override
+            public void onSuccess(List<ChatLinkGetListApi.ChatLinkDTO> dtos, boolean isSetting) {
+                links.addAll(dtos);
+            }
+        });
+        Screens.await(() -> !links.isEmpty());
+        activity.onChatLinkItemSelected(0, new ChatLinkRvAdapter.LinkItem(links.get(0)));
+        ChatLinkActivity page = Robolectric.buildActivity(ChatLinkActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Docs", ((TextView) page.findViewById(R.id.tv_page_title)).getText().toString());
+        assertEquals("http://example.com/a", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+}
