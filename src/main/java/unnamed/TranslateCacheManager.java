@@ -16,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Translates chat texts through the server: what I send (real-time, the chat's send setting; the
  * message waits as pending until its translation is in) and what I receive (the chat's receive
  * setting, cached per chat). Results and failures (server error codes such as 40056 no bound
- * channel, 40422 insufficient balance) go to the listeners. A translation is kept in the text
- * content's realShowTranslate with its language in translateLocal; translateStatus 2 shows it.
+ * channel, 40422 insufficient balance) go to the listeners. The translation of a sent text is
+ * kept in the text content's realShowTranslate, of a received one in translateLocal.
  */
 public class TranslateCacheManager {
     private static final TranslateCacheManager INSTANCE = new TranslateCacheManager();
@@ -57,10 +57,10 @@ public class TranslateCacheManager {
         translate(uid, msg, chatSetting, new HttpCallback<HttpData<String>>(new TypeReference<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
-                applyTranslation(msg, result.getData(), chatSetting);
-                MsgBean held = pending.remove(msg.getFp());
-                if (held != null) {
-                    AppSession.getInstance().sendMessage(msg);
+                applyTranslation(msg, result.getData());
+                if (pending.remove(msg.getFp()) != null) {
+                    MessageDbManager.getInstance().updateContent(msg.getTargetId(), msg.getFp(), msg.getContent());
+                    ImClientManager.getInstance().sendMessage(msg);
                 }
             }
 
@@ -89,7 +89,7 @@ public class TranslateCacheManager {
         translate(uid, msg, setting, new HttpCallback<HttpData<String>>(new TypeReference<>()) {
             @Override
             public void onSucceed(HttpData<String> result) {
-                applyTranslation(msg, result.getData(), setting);
+                applyTranslation(msg, result.getData());
             }
 
             @Override
@@ -110,10 +110,14 @@ public class TranslateCacheManager {
                 .setText(content == null ? "" : content.getContent()), callback);
     }
 
-    private void applyTranslation(MsgBean msg, String translated, TranslateEntity setting) {
+    private void applyTranslation(MsgBean msg, String translated) {
         TextMsgContent content = msg.getTextMsgContent();
-        content.setRealShowTranslate(translated);
-        content.setTranslateLocal(setting.getTranslateLanguageCode());
+        if (msg.isMeSend()) {
+            content.setRealShowTranslate(translated);
+        } else {
+            content.setTranslateLocal(translated);
+            msg.setRealShowTranslateStatus(2);
+        }
         msg.setTextMsgContent(content);
         msg.setTranslateStatus(2);
         for (TranslateListener listener : listeners) {
