@@ -57,34 +57,19 @@ class ImRelay {
         return socket.getLocalPort();
     }
 
+    void pushTo(List<String> uids, JsonObject msg) {
+        JsonObject frame = new JsonObject();
+        frame.addProperty("cmd", "push");
+        frame.add("msg", msg);
+        for (String to : uids) online.getOrDefault(to, Set.of()).forEach(c -> c.send(frame));
+    }
+
     void close() {
         try {
             socket.close();
         } catch (IOException ignored) {
         }
         online.values().forEach(set -> set.forEach(Connection::close));
-    }
-
-    void notice(String groupId, int displayType, String content) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("fp", server.nextId("n"));
-        msg.addProperty("sMsgId", server.nextId("s"));
-        msg.addProperty("messageType", 100);
-        msg.addProperty("displayType", displayType);
-        msg.addProperty("targetId", groupId);
-        msg.addProperty("chatType", 1);
-        msg.addProperty("fromUid", groupId);
-        msg.addProperty("content", content);
-        msg.addProperty("localSendTime", System.currentTimeMillis());
-        JsonObject frame = new JsonObject();
-        frame.addProperty("cmd", "push");
-        frame.add("msg", msg);
-        synchronized (server.state) {
-            server.list("messages").add(msg);
-            for (JsonElement m : server.find("groups", "groupId", groupId).getAsJsonArray("members")) {
-                online.getOrDefault(m.getAsJsonObject().get("userUid").getAsString(), Set.of()).forEach(c -> c.send(frame));
-            }
-        }
     }
 
     private final class Connection {

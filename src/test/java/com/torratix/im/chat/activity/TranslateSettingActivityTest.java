@@ -1,0 +1,88 @@
+package com.torratix.im.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.torratix.base.translate.TranslateManager;
+import com.torratix.im.chat.R;
+import com.torratix.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.SpUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class TranslateSettingActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private JsonObject uploaded(String chatId) {
+        synchronized (server.state) {
+            for (JsonElement e : server.list("translateConfigs")) {
+                if (e.getAsJsonObject().get("dialogId").getAsString().equals(chatId)) return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void firstVisitFillsBothSidesFromTheStoredDefaultAndUploads() throws Exception {
+        SpUtils.getPreferences().edit().putString("TranslateDefaultConfig_10001", "{\"receiveChannel\":\"google\","
+                + "\"receiveChannelName\":\"Google\",\"receiveTargetLang\":\"en\",\"receiveTargetLangName\":\"English\","
+                + "\"sendChannel\":\"deepl\",\"sendChannelName\":\"DeepL\",\"sendTargetLang\":\"de\",\"sendTargetLangName\":\"German\"}").apply();
+        TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
+                new android.content.Intent().putExtra("mChatId", "10002")).setup().get();
+        assertEquals("Google", activity.mBinding.tvTranslateSettingChannel.getText().toString());
+        assertEquals("English", activity.mBinding.tvTranslateSettingLanguage.getText().toString());
+        assertEquals("DeepL", activity.mBinding.tvTranslateSettingChannelSend.getText().toString());
+        assertEquals("German", activity.mBinding.tvTranslateSettingLanguageSend.getText().toString());
+        assertEquals("en", TranslateManager.getInstance().getAutoTranslateSetting("10001", "10002").getTranslateLanguageCode());
+        Screens.await(() -> uploaded("10002") != null);
+        assertEquals("de", uploaded("10002").get("targetLang").getAsString());
+        assertEquals("google", uploaded("10002").get("receiveChannel").getAsString());
+    }
+
+    @Test
+    public void pickingSendChannelThenLanguageSavesUploadsAndToasts() throws Exception {
+        TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
+                new android.content.Intent().putExtra("mChatId", "10003")).setup().get();
+        activity.mBinding.llTranslateSettingChannelSend.performClick();
+        Screens.row(activity.findViewById(R.id.rv), "Google").performClick();
+        Screens.row(activity.findViewById(R.id.rv), "Spanish").performClick();
+        assertEquals("Spanish", activity.mBinding.tvTranslateSettingLanguageSend.getText().toString());
+        assertEquals("es", TranslateManager.getInstance().getChatTranslateSetting("10001", "10003").getTranslateLanguageCode());
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        Screens.await(() -> uploaded("10003") != null);
+        assertEquals("google", uploaded("10003").get("channel").getAsString());
+    }
+
+    @Test
+    public void realtimeOnWithoutLanguageOpensThePickerAtTheLanguageStep() throws Exception {
+        TranslateManager.getInstance().updateChatTranslateSetting("10001", "10003", "google", "Google", "", "");
+        TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
+                new android.content.Intent().putExtra("mChatId", "10003")).setup().get();
+        activity.mBinding.llSwitchRealtime.performClick();
+        assertEquals(activity.getString(R.string.chat_translate_setting_tips3), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.chat_translate_select_language), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        Screens.row(activity.findViewById(R.id.rv), "English").performClick();
+        assertEquals("en", TranslateManager.getInstance().getChatTranslateSetting("10001", "10003").getTranslateLanguageCode());
+    }
+}
