@@ -127,10 +127,7 @@ public class ChatBottomBar extends LinearLayout {
         findViewById(R.id.tv_stickers_search).setOnClickListener(v -> {
             if (sendListener != null) sendListener.onStickersSearch();
         });
-        findViewById(R.id.iv_quote_close).setOnClickListener(v -> {
-            clearQuote();
-            if (sendListener != null) sendListener.onQuoteCanceled();
-        });
+        findViewById(R.id.iv_quote_close).setOnClickListener(v -> clearQuote());
         input.setOnClickListener(v -> hidePanels());
         input.addTextChangedListener(new AtInfoWatcher());
         recordView.setOnTouchListener(this::onRecordTouch);
@@ -221,9 +218,11 @@ public class ChatBottomBar extends LinearLayout {
         return quoteContent;
     }
 
+    /** Closes the quote; the screen drops the quoted message too (onQuoteCanceled). */
     public void clearQuote() {
         quoteContent.setText("");
         quoteArea.setVisibility(GONE);
+        if (sendListener != null) sendListener.onQuoteCanceled();
     }
 
     public void clearInput() {
