@@ -435,8 +435,9 @@ public class AppSession {
     }
 
     /**
-     * A pushed message: a recall (8) or delete marker (9) removes its message, others are stored,
-     * then the chat's receiver gets it. Called on the connection's thread.
+     * A pushed message: a recall (8) or delete marker (9) removes its message, others are stored
+     * and update (or start) their conversation, then the chat's receiver gets it. Called on the
+     * connection's thread.
      */
     void receive(MsgBean msg) {
         msg.setMeSend(UserManager.getInstance().getUserInfo().getUserUid().equals(msg.getFromUid()));
@@ -449,12 +450,22 @@ public class AppSession {
         } else {
             MessageDbManager.getInstance().saveMessage(msg, chatId);
             ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
-            if (conversation != null) {
-                conversation.setLastContent(MessageContentHelper.getQuoteText(msg, false));
-                conversation.setUpdateTime(msg.getLocalSendTime());
-                if (!msg.isMeSend() && !isChatOpen(chatId)) {
-                    conversation.setUnreadCount(conversation.getUnreadCount() + 1);
-                }
+            boolean isNew = conversation == null;
+            if (isNew) {
+                conversation = new ConversationEntity();
+                conversation.setPeerUid(chatId);
+                conversation.setDialogType(msg.getChatType());
+                GroupEntity group = msg.getChatType() == 1 ? ContactDaoManager.getInstance().getGroup(currentUid(), chatId) : null;
+                conversation.setChatName(group != null ? group.getGroupName() : msg.getChatType() == 1 ? chatId : msg.getFromNickName());
+            }
+            conversation.setLastContent(MessageContentHelper.getQuoteText(msg, false));
+            conversation.setUpdateTime(msg.getLocalSendTime());
+            if (!msg.isMeSend() && !isChatOpen(chatId)) {
+                conversation.setUnreadCount(conversation.getUnreadCount() + 1);
+            }
+            if (isNew) {
+                ConversationManager.getInstance().saveConversation(currentUid(), conversation);
+            } else {
                 ConversationManager.getInstance().notifyChanged(conversation);
             }
         }

@@ -142,6 +142,7 @@ public class ImClientManagerTest {
         assertFalse(received.get(0).isMeSend());
         assertEquals("Hi Alex", received.get(0).getTextMsgContent().getContent());
         assertNotNull(AppSession.getInstance().findMessage("10002", sMsgId));
+        assertEquals(1, ConversationManager.getInstance().getConversation("10002").getUnreadCount());
 
         peerSend("{\"cmd\":\"recall\",\"seq\":3,\"sMsgId\":\"" + sMsgId + "\"}");
         await(() -> received.size() == 2);
