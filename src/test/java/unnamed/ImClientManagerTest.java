@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.torratix.imsdk.netty.exception.TimeErrorException;
 import com.torratix.imsdk.netty.im.callback.ImClientConnectStatusCallback;
 import com.torratix.imsdk.netty.im.callback.SendMessageCallback;
 import com.torratix.imsdk.netty.model.MsgBean;
@@ -149,5 +150,31 @@ public class ImClientManagerTest {
         assertEquals(8, received.get(1).getMessageType());
         assertEquals(sMsgId, received.get(1).getBackMsgContent().getsMsgId());
         assertEquals(null, AppSession.getInstance().findMessage("10002", "peer-fp"));
+    }
+
+    @Test
+    public void aMessageFromAClockFarOffTheServersFailsWithTimeErrorException() throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        ImClientManager.getInstance().registerSendMessageCallback("10003", new SendMessageCallback() {
+            @Override
+            public void onError(MsgBean message, Throwable e) {
+                errors.add(e);
+            }
+
+            @Override
+            public void onAttached(MsgBean message) {
+            }
+
+            @Override
+            public void onSuccess(MsgBean message) {
+            }
+        });
+        MsgBean msg = MsgBean.obtainTextMsg("10003", 0, TextMsgContent.obtain("late", null));
+        msg.setLocalSendTime(ServerTime.now() - 3600_000L);
+        AppSession.getInstance().sendMessage(msg);
+        await(() -> !errors.isEmpty());
+
+        assertTrue(errors.get(0) instanceof TimeErrorException);
+        assertEquals(-1, AppSession.getInstance().findMessage("10003", msg.getFp()).getSendStatus());
     }
 }
