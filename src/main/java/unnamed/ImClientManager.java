@@ -65,21 +65,26 @@ public final class ImClientManager {
     /** Connects in the background as the signed-in user, and again after each drop until disconnect(). */
     public void connect() {
         String uid = AppSettings.get().getUserUid();
-        long current = generation.incrementAndGet();
+        long current;
+        synchronized (this) {
+            current = generation.incrementAndGet();
+            setStatus(CONNECTING);
+        }
         close();
-        setStatus(CONNECTING);
         new Thread(() -> run(uid, current), "im-client").start();
     }
 
     public void disconnect() {
-        generation.incrementAndGet();
+        synchronized (this) {
+            generation.incrementAndGet();
+            setStatus(FAILED);
+        }
         close();
-        setStatus(FAILED);
     }
 
     private void run(String uid, long current) {
         boolean forceRefresh = false;
-        while (current == generation.get()) {
+        while (true) {
             Socket own = null;
             try {
                 ConnectConfigEntity config = ConnectConfigManager.getInstance().getConnectConfigAutoRegion(APP_ID, forceRefresh);
@@ -101,7 +106,7 @@ public final class ImClientManager {
                     }
                     ServerTime.sync(reply.get("time").getAsLong());
                     ConnectConfigManager.getInstance().startNetworkQualityDetection(config.getImServerList());
-                    setStatus(CONNECTED);
+                    report(current, CONNECTED);
                 });
                 read(own);
             } catch (RuntimeException | IOException e) {
@@ -110,19 +115,29 @@ public final class ImClientManager {
             if (own != null && own == socket) {
                 close();
             }
-            if (current != generation.get()) {
+            if (!report(current, FAILED)) {
                 return;
             }
             ConnectConfigManager.getInstance().stopNetworkQualityDetection();
-            setStatus(FAILED);
             forceRefresh = true;
             try {
                 Thread.sleep(RECONNECT_DELAY);
             } catch (InterruptedException e) {
                 return;
             }
-            setStatus(CONNECTING);
+            if (!report(current, CONNECTING)) {
+                return;
+            }
         }
+    }
+
+    /** Sets the status unless a later connect() or disconnect() took over; false then. */
+    private synchronized boolean report(long current, int status) {
+        if (current != generation.get()) {
+            return false;
+        }
+        setStatus(status);
+        return true;
     }
 
     private void read(Socket socket) throws IOException {
