@@ -85,8 +85,8 @@ public final class HttpRequest {
         });
     }
 
-    /** Runs the request on the calling thread and reads the envelope as type. */
-    private static <T> T execute(String method, RequestApi api, Type type) throws IOException, ServerException {
+    /** Runs the request on the calling thread (not the main one) and reads the envelope as type. */
+    public static <T> T execute(String method, RequestApi api, Type type) throws IOException, ServerException {
         JsonObject fields = GSON.toJsonTree(api).getAsJsonObject();
         StringBuilder url = new StringBuilder(AppSettings.get().getBaseUrl()).append(api.getApi());
         if (method.equals("GET")) {
