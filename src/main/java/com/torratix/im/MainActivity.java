@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
-import com.google.gson.reflect.TypeToken;
 import com.torratix.base.activity.BaseActivity;
 import com.torratix.base.http.HttpData;
 import com.torratix.im.chat.R;
@@ -16,13 +15,12 @@ import com.torratix.im.chat.databinding.ActivityMainBinding;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.netty.model.MsgBean;
 
-import java.io.IOException;
-
 import unnamed.ConversationManager;
+import unnamed.HttpCallback;
 import unnamed.HttpRequest;
-import unnamed.Logger;
 import unnamed.MessageContentHelper;
 import unnamed.MessageDbManager;
+import unnamed.TypeReference;
 import unnamed.UserManager;
 
 /**
@@ -55,12 +53,14 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     public void onEvent() {
         ConversationManager.getInstance().changed.observe(this, conversation -> reload());
         reload();
-        new Thread(this::sync, "home-sync").start();
+        sync();
     }
 
     private void open(ConversationEntity conversation) {
         if (conversation.getDialogType() == 1) {
             startActivity(GroupChatSettingActivity.createIntent(this, conversation.getPeerUid(), conversation.getChatName(), conversation.getChatAvatar()));
+        } else if (conversation.getDialogType() == 5) {
+            GroupApplyListActivity.start(this, null, 0);
         } else if (FILE_HELPER_ID.equals(conversation.getPeerUid())) {
             FileHelperChatActivity.startChat(this, conversation.getPeerUid(), conversation.getChatName(), conversation.getChatAvatar());
         }
@@ -70,29 +70,33 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         adapter.setList(ConversationManager.getInstance().getConversations(uid));
     }
 
-    /** Stores the server's messages and conversations; each saved conversation is posted and reloads the list. */
     private void sync() {
-        try {
-            HttpData<ChatSyncApi.Result> data = HttpRequest.execute("POST", new ChatSyncApi().setUserUid(uid), new TypeToken<HttpData<ChatSyncApi.Result>>() {}.getType());
-            for (MsgBean msg : data.getData().getMessages()) {
-                msg.setMeSend(uid.equals(msg.getFromUid()));
-                MessageDbManager.getInstance().saveMessage(msg, msg.getChatType() == 1 || msg.isMeSend() ? msg.getTargetId() : msg.getFromUid());
+        HttpRequest.post(this, new ChatSyncApi().setUserUid(uid), new HttpCallback<HttpData<ChatSyncApi.Result>>(new TypeReference<>()) {
+            @Override
+            public void onSucceed(HttpData<ChatSyncApi.Result> data) {
+                new Thread(() -> store(data.getData()), "home-sync").start();
             }
-            for (ConversationEntity conversation : data.getData().getConversations()) {
-                ConversationEntity local = ConversationManager.getInstance().getConversation(conversation.getPeerUid());
-                if (local != null) {
-                    conversation.setUnreadCount(local.getUnreadCount());
-                    conversation.setMsgTop(local.isMsgTop());
-                }
-                MsgBean last = MessageDbManager.getInstance().getLastMessage(conversation.getPeerUid());
-                if (last != null) {
-                    conversation.setLastContent(MessageContentHelper.getQuoteText(last, false));
-                    conversation.setUpdateTime(last.getLocalSendTime());
-                }
-                ConversationManager.getInstance().saveConversation(uid, conversation);
+        });
+    }
+
+    /** Stores the server's messages and conversations; each saved conversation is posted and reloads the list. */
+    private void store(ChatSyncApi.Result result) {
+        for (MsgBean msg : result.getMessages()) {
+            msg.setMeSend(uid.equals(msg.getFromUid()));
+            MessageDbManager.getInstance().saveMessage(msg, msg.getChatType() == 1 || msg.isMeSend() ? msg.getTargetId() : msg.getFromUid());
+        }
+        for (ConversationEntity conversation : result.getConversations()) {
+            ConversationEntity local = ConversationManager.getInstance().getConversation(conversation.getPeerUid());
+            if (local != null) {
+                conversation.setUnreadCount(local.getUnreadCount());
+                conversation.setMsgTop(local.isMsgTop());
             }
-        } catch (IOException | HttpRequest.ServerException e) {
-            Logger.warn("MainActivity", "sync failed, e=" + e);
+            MsgBean last = MessageDbManager.getInstance().getLastMessage(conversation.getPeerUid());
+            if (last != null) {
+                conversation.setLastContent(MessageContentHelper.getQuoteText(last, false));
+                conversation.setUpdateTime(last.getLocalSendTime());
+            }
+            ConversationManager.getInstance().saveConversation(uid, conversation);
         }
     }
 }
