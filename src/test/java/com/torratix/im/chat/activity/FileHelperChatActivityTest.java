@@ -10,6 +10,7 @@ import static android.os.Looper.getMainLooper;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -130,6 +131,32 @@ public class FileHelperChatActivityTest {
         Screens.await(() -> voice.getSendStatus() == 2);
         assertTrue(voice.getFilePath().startsWith("http://"));
         assertEquals(100, voice.getProgress());
+    }
+
+    @Test
+    public void aMentionKeepsItsPlaceThroughEditsAndIsSentWithItsUid() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        EditText input = activity.mBinding.chatBottomBar.getInput();
+        input.setText("see this");
+        input.setSelection(0);
+        activity.mBinding.chatBottomBar.insertAtUser("Bella", "10002", false);
+        input.getText().insert(0, "Hi ");
+        assertEquals(3, activity.mBinding.chatBottomBar.getAtInfo().get(0).get("start"));
+        activity.findViewById(R.id.bt_send).performClick();
+        Screens.row(activity.mBinding.chatRv, "Hi @Bella see this");
+        TextMsgContent sent = activity.msgList.get(1).getTextMsgContent();
+        assertEquals("10002", sent.getAtUsers().get(0).get("uid"));
+    }
+
+    @Test
+    public void theDraftIsKeptWhenTheChatCloses() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        activity.mBinding.chatBottomBar.getInput().setText("half a thought");
+        activity.finish();
+        controller.pause().stop().destroy();
+        assertEquals("half a thought", open().mBinding.chatBottomBar.getInput().getText().toString());
     }
 
     @Test
