@@ -98,6 +98,7 @@ public class StubServer {
         NavRoutes.install(server);
         ChatRoutes.install(server);
         GroupRoutes.install(server);
+        SyncRoutes.install(server);
         TranslateRoutes.install(server);
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         server.http.createContext("/", server::serve);
@@ -115,11 +116,6 @@ public class StubServer {
     /** Pushes a server-made message to every connection of these users. */
     public void pushTo(List<String> uids, JsonObject msg) {
         relay.pushTo(uids, msg);
-    }
-
-    /** A system notice (type 100 with this display type) stored in a group and pushed to its members. */
-    public void notice(String groupId, int displayType, String content) {
-        relay.notice(groupId, displayType, content);
     }
 
     public int httpPort() {
