@@ -64,6 +64,17 @@ public abstract class GroupSimpleActivity extends BaseActivity<ActivityGroupSimp
                 ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_multiple_choice, rows));
     }
 
+    /** The values whose list rows are checked. */
+    public List<String> checked(List<String> values) {
+        List<String> checked = new ArrayList<>();
+        for (int i = 0; i < values.size(); i++) {
+            if (mBinding.list.isItemChecked(i)) {
+                checked.add(values.get(i));
+            }
+        }
+        return checked;
+    }
+
     public void showInput(String text, int buttonText) {
         mBinding.input.setText(text);
         mBinding.button.setText(buttonText);

@@ -27,19 +27,11 @@ public class ContactInviteNewActivity extends GroupSimpleActivity {
 
     @Override
     public void onEvent() {
-        click(mBinding.button, v -> {
-            List<String> picked = new ArrayList<>();
-            for (int i = 0; i < uids.size(); i++) {
-                if (mBinding.list.isItemChecked(i)) {
-                    picked.add(uids.get(i));
-                }
+        click(mBinding.button, v -> send(api("/group/member/invite").setUids(checked(uids)), requested -> {
+            if (requested.getAsBoolean()) {
+                ToastUtils.show(R.string.group_invite_requested);
             }
-            send(api("/group/member/invite").setUids(picked), requested -> {
-                if (requested.getAsBoolean()) {
-                    ToastUtils.show(R.string.group_invite_requested);
-                }
-                refreshSettings();
-            });
-        });
+            refreshSettings();
+        }));
     }
 }

@@ -35,14 +35,6 @@ public class ContactRemoveActivity extends GroupSimpleActivity {
 
     @Override
     public void onEvent() {
-        click(mBinding.button, v -> {
-            List<String> picked = new ArrayList<>();
-            for (int i = 0; i < uids.size(); i++) {
-                if (mBinding.list.isItemChecked(i)) {
-                    picked.add(uids.get(i));
-                }
-            }
-            send(api("/group/member/remove").setUids(picked), data -> refreshSettings());
-        });
+        click(mBinding.button, v -> send(api("/group/member/remove").setUids(checked(uids)), data -> refreshSettings()));
     }
 }
