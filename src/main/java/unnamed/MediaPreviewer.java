@@ -14,10 +14,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.ThreadUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.torratix.im.chat.R;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +57,7 @@ public class MediaPreviewer extends AppCompatActivity {
             protected void convert(@NonNull BaseViewHolder holder, PreviewItem item) {
                 ImageView image = holder.getView(R.id.iv_preview);
                 VideoView video = holder.getView(R.id.vv_preview);
-                ImageLoader.getInstance().load(item.isVideo ? item.thumbUrl : item.url).into(image);
+                show(image, item.isVideo ? item.thumbUrl : item.url);
                 image.setOnClickListener(item.isVideo ? v -> {
                     image.setVisibility(View.GONE);
                     video.setVisibility(View.VISIBLE);
@@ -62,5 +67,30 @@ public class MediaPreviewer extends AppCompatActivity {
             }
         });
         rv.scrollToPosition(Math.min(getIntent().getIntExtra("index", 0), Math.max(items.size() - 1, 0)));
+    }
+
+    /** A server image is fetched into the cache folder first; ImageLoader shows local files. */
+    private void show(ImageView image, String url) {
+        if (url == null || !url.startsWith("http")) {
+            ImageLoader.getInstance().load(url).into(image);
+            return;
+        }
+        File file = new File(getCacheDir(), "preview_" + Integer.toHexString(url.hashCode()));
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
+            @Override
+            public String doInBackground() throws Throwable {
+                if (!file.exists()) {
+                    try (InputStream in = new URL(url).openStream()) {
+                        Files.copy(in, file.toPath());
+                    }
+                }
+                return file.getPath();
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                ImageLoader.getInstance().load(path).into(image);
+            }
+        });
     }
 }
