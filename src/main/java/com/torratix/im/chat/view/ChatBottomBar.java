@@ -82,7 +82,6 @@ public class ChatBottomBar extends LinearLayout {
     private final EmojiPateLayout stickersPanel;
     private final StickersAdapter stickersAdapter = new StickersAdapter();
     private final ArrayList<HashMap<String, Object>> atInfo = new ArrayList<>();
-    private RecyclerView recyclerView;
     private View contentView;
     private OnClickListener leftMenuClick;
     private OnChatBottomMenuClickListener menuClickListener;
@@ -128,10 +127,7 @@ public class ChatBottomBar extends LinearLayout {
         findViewById(R.id.tv_stickers_search).setOnClickListener(v -> {
             if (sendListener != null) sendListener.onStickersSearch();
         });
-        findViewById(R.id.iv_quote_close).setOnClickListener(v -> {
-            clearQuote();
-            if (sendListener != null) sendListener.onQuoteCanceled();
-        });
+        findViewById(R.id.iv_quote_close).setOnClickListener(v -> clearQuote());
         input.setOnClickListener(v -> hidePanels());
         input.addTextChangedListener(new AtInfoWatcher());
         recordView.setOnTouchListener(this::onRecordTouch);
@@ -158,7 +154,6 @@ public class ChatBottomBar extends LinearLayout {
 
     @SuppressLint("ClickableViewAccessibility")
     public ChatBottomBar bindRecyclerView(RecyclerView recyclerView) {
-        this.recyclerView = recyclerView;
         // A touch on the list closes the keyboard and the panels, unless switched off for a while.
         recyclerView.setOnTouchListener((v, event) -> {
             if (mEnabledRecyclerViewTouch && event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -223,9 +218,11 @@ public class ChatBottomBar extends LinearLayout {
         return quoteContent;
     }
 
+    /** Closes the quote; the screen drops the quoted message too (onQuoteCanceled). */
     public void clearQuote() {
         quoteContent.setText("");
         quoteArea.setVisibility(GONE);
+        if (sendListener != null) sendListener.onQuoteCanceled();
     }
 
     public void clearInput() {

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -21,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +117,49 @@ public class FileHelperChatActivityTest {
     }
 
     @Test
+    public void aRecordedVoiceIsUploadedThenSent() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        activity.findViewById(R.id.bt_voice).performClick();
+        View record = activity.findViewById(R.id.tv_record);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(100);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Screens.await(() -> activity.adapter.getItemCount() == 2);
+        MsgBean voice = activity.msgList.get(1);
+        assertEquals(MsgBean.TYPE_VOICE, voice.getMessageType());
+        Screens.await(() -> voice.getSendStatus() == 2);
+        assertTrue(voice.getFilePath().startsWith("http://"));
+        assertEquals(100, voice.getProgress());
+    }
+
+    @Test
+    public void aMentionKeepsItsPlaceThroughEditsAndIsSentWithItsUid() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        EditText input = activity.mBinding.chatBottomBar.getInput();
+        input.setText("see this");
+        input.setSelection(0);
+        activity.mBinding.chatBottomBar.insertAtUser("Bella", "10002", false);
+        input.getText().insert(0, "Hi ");
+        assertEquals(3, activity.mBinding.chatBottomBar.getAtInfo().get(0).get("start"));
+        activity.findViewById(R.id.bt_send).performClick();
+        Screens.row(activity.mBinding.chatRv, "Hi @Bella see this");
+        TextMsgContent sent = activity.msgList.get(1).getTextMsgContent();
+        assertEquals("10002", sent.getAtUsers().get(0).get("uid"));
+    }
+
+    @Test
+    public void theDraftIsKeptWhenTheChatCloses() throws Exception {
+        seed(1);
+        FileHelperChatActivity activity = open();
+        activity.mBinding.chatBottomBar.getInput().setText("half a thought");
+        activity.finish();
+        controller.pause().stop().destroy();
+        assertEquals("half a thought", open().mBinding.chatBottomBar.getInput().getText().toString());
+    }
+
+    @Test
     public void emptyTextIsNotSentAndToasts() throws Exception {
         seed(1);
         FileHelperChatActivity activity = open();
@@ -151,7 +200,12 @@ public class FileHelperChatActivityTest {
         MsgBean[] notes = seed(30);
         FileHelperChatActivity activity = open(new Intent().putExtra("isComeInWithPosition", true)
                 .putExtra("positionMsgFp", notes[3].getFp()).putExtra("positionMsgTime", notes[3].getLocalSendTime()));
-        Screens.await(() -> notes[3].equals(activity.msgList.get(0)) && activity.adapter.getItemCount() == 27);
+        // reloadMessages runs 800 ms after the first page, the highlight 500 ms after the jump.
+        Screens.await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return notes[3].equals(activity.msgList.get(0)) && activity.adapter.getItemCount() == 27;
+        });
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         Screens.row(activity.mBinding.chatRv, "note 3");
         assertEquals(0, activity.layoutManager.findFirstVisibleItemPosition());
         assertFalse(activity.msgList.contains(notes[2]));
