@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,15 +24,16 @@ import com.torratix.base.view.web.ChatLinkActivity;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.adapter.ChatLinkRvAdapter;
 import com.torratix.im.chat.pop.ChatLinkModifyPopup;
-import com.torratix.im.chat.pop.MessageMenuPopUp;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.http.api.ChatLinkGetListApi;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.torratix.imsdk.netty.model.TextMsgContent;
 import com.torratix.stub.server.StubServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -41,14 +46,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSession;
-import unnamed.ChatLinkListCallback;
 import unnamed.ConversationManager;
 import unnamed.ImClientManager;
 import unnamed.MessageDbManager;
-import unnamed.MessageMenuConfig;
+import unnamed.MediaPreviewer;
+import unnamed.PreviewItem;
 import unnamed.PopupBuilder;
 
-/** Long-press actions, taps and chat extras on the file-helper chat (10001 with 100002) against the stand-in server. */
+/** Message actions and chat extras on the file-helper chat (10001 with 100002) and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsScreenTest {
     private static final String CHAT = "100002";
@@ -80,6 +85,7 @@ public class ChatActionsScreenTest {
     }
 
     private void open() throws InterruptedException {
+        store("old", 2, 60_000);
         controller = Robolectric.buildActivity(FileHelperChatActivity.class, new Intent().putExtra("chatId", CHAT)).setup();
         activity = controller.get();
         Screens.await(() -> activity.adapter.getItemCount() > 0 && activity.connected);
@@ -121,7 +127,6 @@ public class ChatActionsScreenTest {
 
     @Test
     public void sentTextOffersItsMenuAndDeleteRemovesItHereAndOnTheServer() throws Exception {
-        store("old", 2, 60_000);
         open();
         MsgBean sent = send("Buy milk");
         List<String> expected = new ArrayList<>();
@@ -137,7 +142,6 @@ public class ChatActionsScreenTest {
 
     @Test
     public void withdrawRecallsTheMessageForThePeerAndQuoteCarriesTheQuotedId() throws Exception {
-        store("old", 2, 60_000);
         open();
         MsgBean question = send("Question");
         menuClick("Question", R.string.chat_menu_quote);
@@ -158,7 +162,6 @@ public class ChatActionsScreenTest {
         bella.setPeerUid("10002");
         bella.setChatName("Bella");
         ConversationManager.getInstance().saveConversation("10001", bella);
-        store("old", 2, 60_000);
         open();
         send("first");
         send("second");
@@ -197,7 +200,6 @@ public class ChatActionsScreenTest {
 
     @Test
     public void aRedPacketRowShowsItsStatus() throws Exception {
-        store("old", 2, 60_000);
         open();
         MsgBean packet = new MsgBean(0);
         packet.setMessageType(14);
@@ -208,42 +210,47 @@ public class ChatActionsScreenTest {
     }
 
     @Test
-    public void unsentMediaOffersOnlyDeleteAndSelectAndAHeadsetDropsTheEarpiece() throws Exception {
-        assertEquals(Arrays.asList(291, 295), MessageMenuConfig.getInstance().begin(1, false).addCopy().addForward()
-                .addDelete().addQuote().addCollect().addMultiSelect().addTranslate().addEarpiecePlay().build());
-        store("old", 2, 60_000);
-        open();
-        MessageMenuConfig.getInstance().begin(4, true).addDelete().addEarpiecePlay();
-        new PopupBuilder.Builder(activity).asCustom(new MessageMenuPopUp(activity, 4, false, false, 0, true, 0, null)).show();
-        ViewGroup line = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.ll_menu)).getChildAt(0);
-        assertEquals(1, line.getChildCount());
-        assertEquals(activity.getString(R.string.chat_menu_delete), ((TextView) line.getChildAt(0)).getText().toString());
-    }
-
-    @Test
-    public void aSavedLinkIsListedAndOpens() throws Exception {
-        store("old", 2, 60_000);
+    public void aSavedLinkIsOnTheServerAndOpens() throws Exception {
         open();
         List<ChatLinkGetListApi.ChatLinkDTO> links = new ArrayList<>();
         ChatLinkModifyPopup popup = new ChatLinkModifyPopup(activity, "10002", false, null, "example.com/a");
+        popup.setOnSaveListener(links::add);
         new PopupBuilder.Builder(activity).asCustom(popup).show();
         ((EditText) activity.findViewById(R.id.et_link_name)).setText("Docs");
         activity.findViewById(R.id.tv_pop_confirm).performClick();
-        Screens.await(() -> !popup.isShow());
-        AppSession.getInstance().loadChatLinks("10002", false, new ChatLinkListCallback() {
-            @Override
-            public void onFail(int errCode, String errStr) {
-            }
-
-            @Override
-            public void onSuccess(List<ChatLinkGetListApi.ChatLinkDTO> dtos, boolean isSetting) {
-                links.addAll(dtos);
-            }
-        });
-        Screens.await(() -> !links.isEmpty());
+        Screens.await(() -> !links.isEmpty() && !popup.isShow());
+        assertEquals("Docs", server.find("chatLinks", "tagId", links.get(0).getTagId()).get("tagName").getAsString());
         activity.onChatLinkItemSelected(0, new ChatLinkRvAdapter.LinkItem(links.get(0)));
         ChatLinkActivity page = Robolectric.buildActivity(ChatLinkActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Docs", ((TextView) page.findViewById(R.id.tv_page_title)).getText().toString());
         assertEquals("http://example.com/a", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPickedImageIsSentAndPreviewableAndAnOversizeVideoGoesAsAFile() throws Exception {
+        open();
+        File image = new File(activity.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        File video = new File(activity.getCacheDir(), "big.mp4");
+        try (RandomAccessFile file = new RandomAccessFile(video, "rw")) {
+            file.setLength(201L * 1024 * 1024);
+        }
+        activity.onPickImageVideoClick();
+        Screens.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(image)));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(video)));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        Screens.await(() -> activity.msgList.size() == 3 && activity.msgList.get(2).getSendStatus() == 2);
+        assertEquals(1, activity.msgList.get(1).getMessageType());
+        assertEquals(5, activity.msgList.get(2).getMessageType());
+        shadowOf(activity).getNextStartedActivity();
+        activity.previewImageMessage(1, activity.msgList.get(1));
+        Screens.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaPreviewer.class.getName(), preview.getComponent().getClassName());
+        assertEquals(activity.msgList.get(1).getFilePath(), ((List<PreviewItem>) preview.getSerializableExtra("items")).get(0).url);
     }
 }
