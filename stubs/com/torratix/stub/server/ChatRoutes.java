@@ -1,7 +1,8 @@
 /*
- * Stand-in API server routes for the chat's message actions and extras: collecting messages, user
- * authorities, pay password, red-packet status, group activity levels, stickers (search, packages,
- * collect), the chat links bar and schedule delete (with its 232 / 2321 notices to the chat's members).
+ * Stand-in API server routes for the chat's message actions and extras: contacts to forward to,
+ * collecting messages, user authorities, pay password, red-packet status, group activity levels,
+ * stickers (list, collect), the chat links bar and schedule delete (with its 232 / 2321 notices to
+ * the chat's members).
  */
 package com.torratix.stub.server;
 
@@ -44,6 +45,23 @@ final class ChatRoutes {
                 for (JsonElement e : s.list("collects")) {
                     JsonObject msg = s.find("messages", "sMsgId", e.getAsJsonObject().get("sMsgId").getAsString());
                     if (msg != null && e.getAsJsonObject().get("userUid").getAsString().equals(r.param("userUid"))) result.add(msg);
+                }
+            }
+            return result;
+        });
+        s.route("/contact/list", r -> {
+            JsonArray result = new JsonArray();
+            synchronized (s.state) {
+                for (JsonElement e : s.list("contacts")) {
+                    JsonObject contact = e.getAsJsonObject();
+                    if (!contact.get("userUid").getAsString().equals(r.param("userUid"))) continue;
+                    String friend = contact.get("friendUid").getAsString();
+                    String remark = contact.has("remark") ? contact.get("remark").getAsString() : "";
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("peerUid", friend);
+                    entry.addProperty("dialogType", 0);
+                    entry.addProperty("chatName", remark.isEmpty() ? s.user(friend).get("nickname").getAsString() : remark);
+                    result.add(entry);
                 }
             }
             return result;

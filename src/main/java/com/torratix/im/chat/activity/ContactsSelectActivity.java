@@ -2,8 +2,10 @@ package com.torratix.im.chat.activity;
 
 import android.text.TextUtils;
 
+import com.torratix.base.http.HttpData;
 import com.torratix.im.chat.R;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
+import com.torratix.imsdk.http.api.ContactListApi;
 import com.torratix.imsdk.netty.model.MergeForwardMessage;
 import com.torratix.imsdk.netty.model.MsgBean;
 
@@ -14,10 +16,13 @@ import unnamed.AppSession;
 import unnamed.AppSettings;
 import unnamed.ConversationManager;
 import unnamed.GsonUtils2;
+import unnamed.HttpCallback;
+import unnamed.HttpRequest;
 import unnamed.ServerTime;
+import unnamed.TypeReference;
 
 /**
- * Picks the chat to forward to from the user's conversations. Action 274 (the default) forwards the
+ * Picks the chat to forward to from the user's conversations and contacts. Action 274 (the default) forwards the
  * message "msgFp"; 275 forwards "msgFpList" one by one, or, with "isMergeMsg", as one merge-forward
  * message (type 18) holding them all. Sends, then closes with RESULT_OK.
  */
@@ -32,6 +37,17 @@ public class ContactsSelectActivity extends SimpleListActivity<ConversationEntit
             if (conversation.getDialogType() == 0 || conversation.getDialogType() == 1) targets.add(conversation);
         }
         showItems(targets);
+        HttpRequest.get(this, new ContactListApi(AppSettings.get().getUserUid()),
+                new HttpCallback<HttpData<List<ConversationEntity>>>(new TypeReference<>()) {
+                    @Override
+                    public void onSucceed(HttpData<List<ConversationEntity>> data) {
+                        List<ConversationEntity> all = new ArrayList<>(items);
+                        for (ConversationEntity contact : data.getData()) {
+                            if (all.stream().noneMatch(c -> c.getPeerUid().equals(contact.getPeerUid()))) all.add(contact);
+                        }
+                        showItems(all);
+                    }
+                });
     }
 
     @Override

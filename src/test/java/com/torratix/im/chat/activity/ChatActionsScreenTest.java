@@ -24,7 +24,6 @@ import com.torratix.base.view.web.ChatLinkActivity;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.adapter.ChatLinkRvAdapter;
 import com.torratix.im.chat.pop.ChatLinkModifyPopup;
-import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.http.api.ChatLinkGetListApi;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.torratix.imsdk.netty.model.TextMsgContent;
@@ -46,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppSession;
-import unnamed.ConversationManager;
 import unnamed.ImClientManager;
 import unnamed.MessageDbManager;
 import unnamed.MediaPreviewer;
@@ -158,10 +156,6 @@ public class ChatActionsScreenTest {
 
     @Test
     public void twoSelectedRowsGoOutAsOneMergeMessage() throws Exception {
-        ConversationEntity bella = new ConversationEntity();
-        bella.setPeerUid("10002");
-        bella.setChatName("Bella");
-        ConversationManager.getInstance().saveConversation("10001", bella);
         open();
         send("first");
         send("second");
