@@ -278,12 +278,12 @@ public class AppSession {
         groupCall(groupApi("/group/quit", chatId), callback, null);
     }
 
-    /** A read receipt for one received message (the join-request list's system conversation). */
+    /** A read receipt for one received message (the join-request list's system conversation); the callback runs off the main thread. */
     public void sendReadReceipt(String sMsgId, String peerUid, ResultCallback callback) {
-        com.google.gson.JsonObject frame = new com.google.gson.JsonObject();
+        JsonObject frame = new JsonObject();
         frame.addProperty("cmd", "read");
         frame.addProperty("chatId", peerUid);
-        com.google.gson.JsonArray keys = new com.google.gson.JsonArray();
+        JsonArray keys = new JsonArray();
         keys.add(sMsgId + "_" + peerUid);
         frame.add("keys", keys);
         ImClientManager.getInstance().request(frame, reply -> {

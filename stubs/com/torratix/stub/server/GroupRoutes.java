@@ -1,6 +1,6 @@
 /*
  * Stand-in API server routes for groups: info, members and roles, pin/mute per member, notices,
- * name, nickname, management switches, robots, complaints, quit/transfer, removing and inviting
+ * name, nickname, management switches, robots, join code, complaints, quit/transfer, removing and inviting
  * members, and join requests (made by invites into groups that need verification).
  */
 package com.torratix.stub.server;
