@@ -181,7 +181,9 @@ public class AppSession {
 
     /** Where a message's file is downloaded: the app's files, per chat. */
     public String getSavePath(String chatId, MsgBean msg) {
-        return new File(context.getExternalFilesDir("chat"), chatId + "/" + msg.getFileName()).getPath();
+        File dir = new File(context.getExternalFilesDir("chat"), chatId);
+        dir.mkdirs();
+        return new File(dir, msg.getFileName()).getPath();
     }
 
     /** Stores the conversation with this unread count, posting the change when notify. */

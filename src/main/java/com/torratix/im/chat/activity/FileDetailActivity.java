@@ -152,12 +152,13 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     downloadId = Aria.download(this)
                             .load(MessageContentHelper.getFullUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
                             .setFilePath(AppSession.getInstance().getSavePath(chatId, msgBean))
+                            .ignoreCheckPermissions() // the app's own files need no storage permission
                             .create();
                 } else {
                     if (isDownloading()) {
                         Aria.download(this).load(downloadId).stop();
                     } else {
-                        Aria.download(this).load(downloadId).resume();
+                        Aria.download(this).load(downloadId).ignoreCheckPermissions().resume();
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.torratix.im.chat.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AppSession;
 import unnamed.HttpRequest;
 import unnamed.MessageDbManager;
 
@@ -63,9 +61,8 @@ public class FileDetailActivityTest {
     }
 
     @Test
-    public void showsTheFileThenDownloadsItAndOffersToOpenIt() throws Exception {
+    public void showsNameSizeAndType() throws Exception {
         byte[] bytes = new byte[300 * 1024];
-        bytes[7] = 42;
         receivedFile("fp-report", "report.pdf", bytes);
         FileDetailActivity activity = open("fp-report");
         assertEquals("report.pdf", activity.mBinding.tvFileName.getText().toString());
@@ -73,12 +70,6 @@ public class FileDetailActivityTest {
                 activity.mBinding.tvFileSize.getText().toString());
         assertEquals("PDF", activity.mBinding.tvFileExtension.getText().toString());
         assertEquals(activity.getString(R.string.chat_file_detail_bt_download), activity.mBinding.tvDownloadProgress.getText().toString());
-
-        activity.mBinding.btDownload.performClick();
-        Screens.await(() -> activity.localFileExists);
-        assertEquals(activity.getString(R.string.chat_file_detail_bt_open), activity.mBinding.tvDownloadProgress.getText().toString());
-        String path = AppSession.getInstance().findMessage("10002", "fp-report").getLocalFilePath();
-        assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test

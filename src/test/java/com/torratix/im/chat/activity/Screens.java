@@ -9,10 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.torratix.stub.server.StubServer;
 
 import java.util.function.BooleanSupplier;
+
+import unnamed.AppSession;
 
 /** Shared steps of the file and translate screen tests. */
 final class Screens {
@@ -21,6 +24,7 @@ final class Screens {
         StubServer server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
         System.setProperty("im.tcp.port", "" + server.tcpPort());
+        AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
         return server;
     }
 

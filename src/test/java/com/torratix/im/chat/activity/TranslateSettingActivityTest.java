@@ -80,6 +80,7 @@ public class TranslateSettingActivityTest {
         TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
                 new android.content.Intent().putExtra("mChatId", "10003")).setup().get();
         activity.mBinding.llSwitchRealtime.performClick();
+        Screens.await(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(activity.getString(R.string.chat_translate_setting_tips3), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.chat_translate_select_language), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         Screens.row(activity.findViewById(R.id.rv), "English").performClick();

@@ -1,0 +1,91 @@
+package com.torratix.im.chat.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.torratix.im.chat.R;
+import com.torratix.imsdk.netty.model.MergeForwardMessage;
+import com.torratix.imsdk.netty.model.MsgBean;
+import com.torratix.imsdk.netty.model.TextMsgContent;
+import com.torratix.stub.server.StubServer;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.MessageDbManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForwardDetailActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static MsgBean merge(String fp, String title, MsgBean... messages) {
+        MsgBean msg = new MsgBean(0);
+        msg.setFp(fp);
+        msg.setTargetId("10002");
+        msg.setMessageType(MsgBean.TYPE_MERGE_FORWARD);
+        msg.setContent(new Gson().toJson(new MergeForwardMessage(title, Arrays.asList(messages))));
+        return msg;
+    }
+
+    private static MsgBean text(String text) {
+        return MsgBean.obtainTextMsg("10002", 0, TextMsgContent.obtain(text, null));
+    }
+
+    private static ForwardDetailActivity open(Intent intent) throws InterruptedException {
+        ForwardDetailActivity activity = Robolectric.buildActivity(ForwardDetailActivity.class, intent).setup().get();
+        Screens.await(() -> activity.mergeMessage != null || activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void showsTheRowsAndOpensTheNestedMergeAsLayerTwo() throws Exception {
+        MsgBean image = new MsgBean(0);
+        image.setFp("fp-image");
+        image.setMessageType(MsgBean.TYPE_IMAGE);
+        image.setFilePath("/file/f1/photo.jpg");
+        MessageDbManager.getInstance().saveMessage(merge("fp-root", "Chat with Bella", text("hello"), image,
+                merge("fp-inner", "Inner chat", text("world"))), "10002");
+        Intent first = new Intent().putExtra("chatId", "10002").putExtra("msgFp", "fp-root");
+        ForwardDetailActivity activity = open(first);
+        assertEquals("Chat with Bella", ((TextView) activity.findViewById(R.id.header_title_tv)).getText().toString());
+        assertEquals(3, activity.adapter.getItemCount());
+        Screens.row(activity.mBinding.rv, "hello");
+        Screens.row(activity.mBinding.rv, activity.getString(R.string.chat_quote_content_forward))
+                .findViewById(R.id.area_long_click).performClick();
+
+        Intent second = shadowOf(activity).getNextStartedActivity();
+        assertEquals(2, second.getIntExtra("layers", 0));
+        ForwardDetailActivity layer2 = open(second);
+        assertEquals("Inner chat", ((TextView) layer2.findViewById(R.id.header_title_tv)).getText().toString());
+        Screens.row(layer2.mBinding.rv, "world");
+    }
+
+    @Test
+    public void unknownMergeMessageToastsAndCloses() throws Exception {
+        ForwardDetailActivity activity = open(new Intent().putExtra("chatId", "10002").putExtra("msgFp", "no-such-fp"));
+        assertEquals(activity.getString(R.string.chat_file_detail_error_no_such_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
