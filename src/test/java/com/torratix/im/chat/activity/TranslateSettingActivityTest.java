@@ -26,6 +26,7 @@ public class TranslateSettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        com.blankj.utilcode.util.Utils.init(androidx.test.core.app.ApplicationProvider.getApplicationContext());
         server = Screens.startServer();
     }
 
