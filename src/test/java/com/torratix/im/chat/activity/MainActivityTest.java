@@ -33,7 +33,9 @@ public class MainActivityTest {
     // before the application is created, so it finds the server
     @BeforeClass
     public static void startServer() throws Exception {
-        server = Screens.startServer();
+        server = StubServer.start(0, 0);
+        System.setProperty("im.http.port", "" + server.httpPort());
+        System.setProperty("im.tcp.port", "" + server.tcpPort());
     }
 
     @AfterClass
