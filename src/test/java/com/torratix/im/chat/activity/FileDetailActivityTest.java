@@ -8,13 +8,10 @@ import android.content.Intent;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.torratix.im.chat.R;
 import com.torratix.imsdk.netty.model.MsgBean;
-import com.torratix.stub.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +22,7 @@ import unnamed.HttpRequest;
 import unnamed.MessageDbManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileDetailActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class FileDetailActivityTest extends Screens {
     /** A file message from 10002 in chat 10002 whose file (bytes) the server holds. */
     static MsgBean receivedFile(String fp, String name, byte[] bytes) throws Exception {
         File file = File.createTempFile("upload", name);

@@ -9,14 +9,11 @@ import android.net.Uri;
 
 import com.torratix.im.chat.R;
 import com.torratix.imsdk.netty.model.MsgBean;
-import com.torratix.stub.server.StubServer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +24,7 @@ import unnamed.DateUtils;
 import unnamed.MessageDbManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileSelectorActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class FileSelectorActivityTest extends Screens {
     private static MsgBean saved(String fp, long time) throws Exception {
         File file = File.createTempFile(fp, ".txt");
         MsgBean msg = new MsgBean(0);
@@ -58,9 +43,9 @@ public class FileSelectorActivityTest {
         MsgBean second = saved("fp-b", 1_700_000_100_000L);
         FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class,
                 new Intent().putExtra("chatId", "10002")).setup().get();
-        Screens.row(activity.mBinding.rv, activity.getString(R.string.chat_file_selector_type_received)).performClick();
-        Screens.row(activity.mBinding.rv, DateUtils.formatTime(first.getLocalSendTime())).performClick();
-        Screens.row(activity.mBinding.rv, DateUtils.formatTime(second.getLocalSendTime())).performClick();
+        row(activity.mBinding.rv, activity.getString(R.string.chat_file_selector_type_received)).performClick();
+        row(activity.mBinding.rv, DateUtils.formatTime(first.getLocalSendTime())).performClick();
+        row(activity.mBinding.rv, DateUtils.formatTime(second.getLocalSendTime())).performClick();
         assertEquals(activity.getString(R.string.chat_file_selector_send_num, 2), activity.sendButton.getText().toString());
 
         activity.sendButton.performClick();

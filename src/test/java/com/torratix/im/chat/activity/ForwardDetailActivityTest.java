@@ -12,12 +12,9 @@ import com.torratix.im.chat.R;
 import com.torratix.imsdk.netty.model.MergeForwardMessage;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.torratix.imsdk.netty.model.TextMsgContent;
-import com.torratix.stub.server.StubServer;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.MessageDbManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class ForwardDetailActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class ForwardDetailActivityTest extends Screens {
     private static MsgBean merge(String fp, String title, MsgBean... messages) {
         MsgBean msg = new MsgBean(0);
         msg.setFp(fp);
@@ -55,7 +40,7 @@ public class ForwardDetailActivityTest {
 
     private static ForwardDetailActivity open(Intent intent) throws InterruptedException {
         ForwardDetailActivity activity = Robolectric.buildActivity(ForwardDetailActivity.class, intent).setup().get();
-        Screens.await(() -> activity.mergeMessage != null || activity.isFinishing());
+        await(() -> activity.mergeMessage != null || activity.isFinishing());
         return activity;
     }
 
@@ -71,15 +56,15 @@ public class ForwardDetailActivityTest {
         ForwardDetailActivity activity = open(first);
         assertEquals("Chat with Bella", ((TextView) activity.findViewById(R.id.header_title_tv)).getText().toString());
         assertEquals(3, activity.adapter.getItemCount());
-        Screens.row(activity.mBinding.rv, "hello");
-        Screens.row(activity.mBinding.rv, activity.getString(R.string.chat_quote_content_forward))
+        row(activity.mBinding.rv, "hello");
+        row(activity.mBinding.rv, activity.getString(R.string.chat_quote_content_forward))
                 .findViewById(R.id.area_long_click).performClick();
 
         Intent second = shadowOf(activity).getNextStartedActivity();
         assertEquals(2, second.getIntExtra("layers", 0));
         ForwardDetailActivity layer2 = open(second);
         assertEquals("Inner chat", ((TextView) layer2.findViewById(R.id.header_title_tv)).getText().toString());
-        Screens.row(layer2.mBinding.rv, "world");
+        row(layer2.mBinding.rv, "world");
     }
 
     @Test

@@ -11,21 +11,32 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.blankj.utilcode.util.Utils;
 import com.torratix.stub.server.StubServer;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+
 import unnamed.AppSession;
 
-/** Shared steps of the file and translate screen tests. */
-final class Screens {
+/** The in-process stand-in server and shared steps of the file and translate screen tests. */
+abstract class Screens {
+    StubServer server;
 
-    static StubServer startServer() throws Exception {
-        StubServer server = StubServer.start(0, 0);
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
         System.setProperty("im.tcp.port", "" + server.tcpPort());
+        Utils.init(ApplicationProvider.getApplicationContext());
         AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
-        return server;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

@@ -1,6 +1,9 @@
 package com.torratix.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.TextView;
 
@@ -8,10 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torratix.base.translate.TranslateManager;
 import com.torratix.im.chat.R;
-import com.torratix.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,19 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.SpUtils;
 
 @RunWith(RobolectricTestRunner.class)
-public class TranslateSettingActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class TranslateSettingActivityTest extends Screens {
     private JsonObject uploaded(String chatId) {
         synchronized (server.state) {
             for (JsonElement e : server.list("translateConfigs")) {
@@ -55,7 +43,7 @@ public class TranslateSettingActivityTest {
         assertEquals("DeepL", activity.mBinding.tvTranslateSettingChannelSend.getText().toString());
         assertEquals("German", activity.mBinding.tvTranslateSettingLanguageSend.getText().toString());
         assertEquals("en", TranslateManager.getInstance().getAutoTranslateSetting("10001", "10002").getTranslateLanguageCode());
-        Screens.await(() -> uploaded("10002") != null);
+        await(() -> uploaded("10002") != null);
         assertEquals("de", uploaded("10002").get("targetLang").getAsString());
         assertEquals("google", uploaded("10002").get("receiveChannel").getAsString());
     }
@@ -65,12 +53,12 @@ public class TranslateSettingActivityTest {
         TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
                 new android.content.Intent().putExtra("mChatId", "10003")).setup().get();
         activity.mBinding.llTranslateSettingChannelSend.performClick();
-        Screens.row(activity.findViewById(R.id.rv), "Google").performClick();
-        Screens.row(activity.findViewById(R.id.rv), "Spanish").performClick();
+        row(activity.findViewById(R.id.rv), "Google").performClick();
+        row(activity.findViewById(R.id.rv), "Spanish").performClick();
         assertEquals("Spanish", activity.mBinding.tvTranslateSettingLanguageSend.getText().toString());
         assertEquals("es", TranslateManager.getInstance().getChatTranslateSetting("10001", "10003").getTranslateLanguageCode());
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
-        Screens.await(() -> uploaded("10003") != null);
+        await(() -> uploaded("10003") != null);
         assertEquals("google", uploaded("10003").get("channel").getAsString());
     }
 
@@ -80,10 +68,10 @@ public class TranslateSettingActivityTest {
         TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
                 new android.content.Intent().putExtra("mChatId", "10003")).setup().get();
         activity.mBinding.llSwitchRealtime.performClick();
-        Screens.await(() -> ShadowToast.shownToastCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.chat_translate_setting_tips3), ShadowToast.getTextOfLatestToast());
         assertEquals(activity.getString(R.string.chat_translate_select_language), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        Screens.row(activity.findViewById(R.id.rv), "English").performClick();
+        row(activity.findViewById(R.id.rv), "English").performClick();
         assertEquals("en", TranslateManager.getInstance().getChatTranslateSetting("10001", "10003").getTranslateLanguageCode());
     }
 }
