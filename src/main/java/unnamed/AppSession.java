@@ -377,7 +377,7 @@ public class AppSession {
         msg.setSendStatus(1);
         io.execute(() -> {
             MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
-            main.post(() -> ImClientManager.getInstance().attached(msg));
+            postMain(() -> ImClientManager.getInstance().attached(msg));
             if (send) {
                 ImClientManager.getInstance().sendMessage(msg);
             }
@@ -394,7 +394,7 @@ public class AppSession {
             if (success) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            main.post(() -> callback.accept(msg.getFp(), success));
+            postMain(() -> callback.accept(msg.getFp(), success));
         });
     }
 
@@ -416,7 +416,7 @@ public class AppSession {
             for (MsgBean msg : list) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            main.post(() -> callback.accept(fpList, true));
+            postMain(() -> callback.accept(fpList, true));
         };
         if (!forEveryone || sMsgIds.isEmpty()) {
             io.execute(deleteHere);
@@ -429,14 +429,15 @@ public class AppSession {
             if (reply.get("code").getAsInt() == 200) {
                 io.execute(deleteHere);
             } else {
-                main.post(() -> callback.accept(fpList, false));
+                postMain(() -> callback.accept(fpList, false));
             }
         });
     }
 
     /**
-     * A pushed message: a recall (8) or delete marker (9) removes its message, others are stored,
-     * then the chat's receiver gets it. Called on the connection's thread.
+     * A pushed message: a recall (8) or delete marker (9) removes its message, others are stored
+     * and update (or start) their conversation, then the chat's receiver gets it. Called on the
+     * connection's thread.
      */
     void receive(MsgBean msg) {
         msg.setMeSend(UserManager.getInstance().getUserInfo().getUserUid().equals(msg.getFromUid()));
@@ -449,16 +450,26 @@ public class AppSession {
         } else {
             MessageDbManager.getInstance().saveMessage(msg, chatId);
             ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
-            if (conversation != null) {
-                conversation.setLastContent(MessageContentHelper.getQuoteText(msg, false));
-                conversation.setUpdateTime(msg.getLocalSendTime());
-                if (!msg.isMeSend() && !isChatOpen(chatId)) {
-                    conversation.setUnreadCount(conversation.getUnreadCount() + 1);
-                }
+            boolean isNew = conversation == null;
+            if (isNew) {
+                conversation = new ConversationEntity();
+                conversation.setPeerUid(chatId);
+                conversation.setDialogType(msg.getChatType());
+                GroupEntity group = msg.getChatType() == 1 ? ContactDaoManager.getInstance().getGroup(currentUid(), chatId) : null;
+                conversation.setChatName(group != null ? group.getGroupName() : msg.getChatType() == 1 ? chatId : msg.getFromNickName());
+            }
+            conversation.setLastContent(MessageContentHelper.getQuoteText(msg, false));
+            conversation.setUpdateTime(msg.getLocalSendTime());
+            if (!msg.isMeSend() && !isChatOpen(chatId)) {
+                conversation.setUnreadCount(conversation.getUnreadCount() + 1);
+            }
+            if (isNew) {
+                ConversationManager.getInstance().saveConversation(currentUid(), conversation);
+            } else {
                 ConversationManager.getInstance().notifyChanged(conversation);
             }
         }
-        main.post(() -> {
+        postMain(() -> {
             ChatMessageReceiver receiver = receivers.get(chatId);
             if (receiver != null) {
                 receiver.onMessageReceived(msg, msg.getTargetId());
@@ -475,7 +486,7 @@ public class AppSession {
             msg.setSendTotalCount(totalCount);
             MessageDbManager.getInstance().saveMessage(msg, targetId);
         }
-        main.post(() -> {
+        postMain(() -> {
             MessageReadStatusListener listener = readStatusListener;
             if (listener != null) {
                 listener.onReadStatusChanged(fp, targetId, status, readCount, totalCount);

@@ -52,7 +52,8 @@ public final class ImClientManager {
     private final ExecutorService writer = Executors.newSingleThreadExecutor();
     private volatile Socket socket;
     private volatile int status = CONNECTING;
-    private volatile boolean stopped;
+    /** Counts connect() and disconnect() calls; a connection loop ends when it is no longer the latest. */
+    private final AtomicLong generation = new AtomicLong();
 
     private ImClientManager() {
     }
@@ -64,24 +65,37 @@ public final class ImClientManager {
     /** Connects in the background as the signed-in user, and again after each drop until disconnect(). */
     public void connect() {
         String uid = AppSettings.get().getUserUid();
-        stopped = false;
-        new Thread(() -> run(uid), "im-client").start();
+        long current;
+        synchronized (this) {
+            current = generation.incrementAndGet();
+            setStatus(CONNECTING);
+        }
+        close();
+        new Thread(() -> run(uid, current), "im-client").start();
     }
 
     public void disconnect() {
-        stopped = true;
+        synchronized (this) {
+            generation.incrementAndGet();
+            setStatus(FAILED);
+        }
         close();
     }
 
-    private void run(String uid) {
+    private void run(String uid, long current) {
         boolean forceRefresh = false;
-        while (!stopped) {
-            setStatus(CONNECTING);
+        while (true) {
+            Socket own = null;
             try {
                 ConnectConfigEntity config = ConnectConfigManager.getInstance().getConnectConfigAutoRegion(APP_ID, forceRefresh);
                 String url = config.getRacTcpResult().getUrl();
                 int colon = url.lastIndexOf(':');
-                socket = new Socket(url.substring(0, colon), Integer.parseInt(url.substring(colon + 1)));
+                own = new Socket(url.substring(0, colon), Integer.parseInt(url.substring(colon + 1)));
+                if (current != generation.get()) {
+                    own.close();
+                    return;
+                }
+                socket = own;
                 JsonObject login = new JsonObject();
                 login.addProperty("cmd", "login");
                 login.addProperty("uid", uid);
@@ -92,22 +106,38 @@ public final class ImClientManager {
                     }
                     ServerTime.sync(reply.get("time").getAsLong());
                     ConnectConfigManager.getInstance().startNetworkQualityDetection(config.getImServerList());
-                    setStatus(CONNECTED);
+                    report(current, CONNECTED);
                 });
-                read(socket);
+                read(own);
             } catch (RuntimeException | IOException e) {
                 Logger.error(TAG, "connection failed: " + e);
             }
-            close();
+            if (own != null && own == socket) {
+                close();
+            }
+            if (!report(current, FAILED)) {
+                return;
+            }
             ConnectConfigManager.getInstance().stopNetworkQualityDetection();
-            setStatus(FAILED);
             forceRefresh = true;
             try {
                 Thread.sleep(RECONNECT_DELAY);
             } catch (InterruptedException e) {
                 return;
             }
+            if (!report(current, CONNECTING)) {
+                return;
+            }
         }
+    }
+
+    /** Sets the status unless a later connect() or disconnect() took over; false then. */
+    private synchronized boolean report(long current, int status) {
+        if (current != generation.get()) {
+            return false;
+        }
+        setStatus(status);
+        return true;
     }
 
     private void read(Socket socket) throws IOException {
@@ -139,12 +169,18 @@ public final class ImClientManager {
             if (s != null) s.close();
         } catch (IOException ignored) {
         }
-        JsonObject failed = new JsonObject();
-        failed.addProperty("code", -1);
-        failed.addProperty("msg", StringUtils.getString(R.string.im_error_not_connected));
         for (Long key : replies.keySet()) {
-            Consumer<JsonObject> handler = replies.remove(key);
-            if (handler != null) handler.accept(failed);
+            fail(key);
+        }
+    }
+
+    private void fail(long id) {
+        Consumer<JsonObject> handler = replies.remove(id);
+        if (handler != null) {
+            JsonObject failed = new JsonObject();
+            failed.addProperty("code", -1);
+            failed.addProperty("msg", StringUtils.getString(R.string.im_error_not_connected));
+            handler.accept(failed);
         }
     }
 
@@ -159,7 +195,7 @@ public final class ImClientManager {
                 if (s == null) throw new IOException("not connected");
                 s.getOutputStream().write((frame + "\n").getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
-                close();
+                fail(id);
             }
         });
     }
@@ -245,10 +281,5 @@ public final class ImClientManager {
 
     public void registerSendMediaMessageCallback(String chatId, SendMediaMessageCallback callback) {
         mediaCallbacks.put(chatId, callback);
-    }
-
-    /** The chat's media callback, for the uploader's progress and cancel reports (null when none). */
-    public SendMediaMessageCallback getSendMediaMessageCallback(String chatId) {
-        return mediaCallbacks.get(chatId);
     }
 }
