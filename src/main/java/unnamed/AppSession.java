@@ -280,12 +280,12 @@ public class AppSession {
         groupCall(groupApi("/group/quit", chatId), callback, null);
     }
 
-    /** A read receipt for one received message (the join-request list's system conversation). */
+    /** A read receipt for one received message (the join-request list's system conversation); the callback runs off the main thread. */
     public void sendReadReceipt(String sMsgId, String peerUid, ResultCallback callback) {
-        com.google.gson.JsonObject frame = new com.google.gson.JsonObject();
+        JsonObject frame = new JsonObject();
         frame.addProperty("cmd", "read");
         frame.addProperty("chatId", peerUid);
-        com.google.gson.JsonArray keys = new com.google.gson.JsonArray();
+        JsonArray keys = new JsonArray();
         keys.add(sMsgId + "_" + peerUid);
         frame.add("keys", keys);
         ImClientManager.getInstance().request(frame, reply -> {
@@ -377,7 +377,7 @@ public class AppSession {
         msg.setSendStatus(1);
         io.execute(() -> {
             MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
-            postMain(() -> ImClientManager.getInstance().attached(msg));
+            main.post(() -> ImClientManager.getInstance().attached(msg));
             if (send) {
                 ImClientManager.getInstance().sendMessage(msg);
             }
@@ -394,7 +394,7 @@ public class AppSession {
             if (success) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            postMain(() -> callback.accept(msg.getFp(), success));
+            main.post(() -> callback.accept(msg.getFp(), success));
         });
     }
 
@@ -416,7 +416,7 @@ public class AppSession {
             for (MsgBean msg : list) {
                 MessageDbManager.getInstance().deleteMessage(msg.getTargetId(), msg.getFp());
             }
-            postMain(() -> callback.accept(fpList, true));
+            main.post(() -> callback.accept(fpList, true));
         };
         if (!forEveryone || sMsgIds.isEmpty()) {
             io.execute(deleteHere);
@@ -429,7 +429,7 @@ public class AppSession {
             if (reply.get("code").getAsInt() == 200) {
                 io.execute(deleteHere);
             } else {
-                postMain(() -> callback.accept(fpList, false));
+                main.post(() -> callback.accept(fpList, false));
             }
         });
     }
@@ -469,7 +469,7 @@ public class AppSession {
                 ConversationManager.getInstance().notifyChanged(conversation);
             }
         }
-        postMain(() -> {
+        main.post(() -> {
             ChatMessageReceiver receiver = receivers.get(chatId);
             if (receiver != null) {
                 receiver.onMessageReceived(msg, msg.getTargetId());
@@ -486,7 +486,7 @@ public class AppSession {
             msg.setSendTotalCount(totalCount);
             MessageDbManager.getInstance().saveMessage(msg, targetId);
         }
-        postMain(() -> {
+        main.post(() -> {
             MessageReadStatusListener listener = readStatusListener;
             if (listener != null) {
                 listener.onReadStatusChanged(fp, targetId, status, readCount, totalCount);
