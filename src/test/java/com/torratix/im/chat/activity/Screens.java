@@ -26,12 +26,18 @@ abstract class Screens {
     StubServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0, 0);
+    public void setUpServer() throws Exception {
+        server = startServer();
+    }
+
+    /** Starts the stand-in server on free ports and points the app (settings, utilcode, store) at it. */
+    static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
         System.setProperty("im.tcp.port", "" + server.tcpPort());
         Utils.init(ApplicationProvider.getApplicationContext());
         AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
+        return server;
     }
 
     @After
