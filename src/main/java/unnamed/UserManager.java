@@ -60,6 +60,10 @@ public final class UserManager {
         bootInfo = info;
         AppConfig.translateEnabled = "true".equals(getFlag("translateEnabled"));
         AppConfig.showFileHelper = "true".equals(getFlag("showFileHelper"));
+        // files: the user's default translate setting, read by the translate settings screen and the chat
+        if (getFlag("translateDefaultConfig") != null) {
+            SpUtils.getPreferences().edit().putString("TranslateDefaultConfig_" + getUserInfo().getUserUid(), getFlag("translateDefaultConfig")).apply();
+        }
         Set<String> keys = new HashSet<>(old.keySet());
         keys.addAll(info.getFlags().keySet());
         Set<String> events = new HashSet<>();

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.SpUtils;
+import unnamed.UserManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslateSettingActivityTest extends Screens {
@@ -32,19 +33,18 @@ public class TranslateSettingActivityTest extends Screens {
     }
 
     @Test
-    public void firstVisitFillsBothSidesFromTheStoredDefaultAndUploads() throws Exception {
-        SpUtils.getPreferences().edit().putString("TranslateDefaultConfig_10001", "{\"receiveChannel\":\"google\","
-                + "\"receiveChannelName\":\"Google\",\"receiveTargetLang\":\"en\",\"receiveTargetLangName\":\"English\","
-                + "\"sendChannel\":\"deepl\",\"sendChannelName\":\"DeepL\",\"sendTargetLang\":\"de\",\"sendTargetLangName\":\"German\"}").apply();
+    public void firstVisitFillsBothSidesFromTheBootDefaultAndUploads() throws Exception {
+        UserManager.getInstance().refresh();
+        await(() -> SpUtils.getPreferences().contains("TranslateDefaultConfig_10001"));
         TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
                 new android.content.Intent().putExtra("mChatId", "10002")).setup().get();
         assertEquals("Google", activity.mBinding.tvTranslateSettingChannel.getText().toString());
         assertEquals("English", activity.mBinding.tvTranslateSettingLanguage.getText().toString());
-        assertEquals("DeepL", activity.mBinding.tvTranslateSettingChannelSend.getText().toString());
-        assertEquals("German", activity.mBinding.tvTranslateSettingLanguageSend.getText().toString());
+        assertEquals("Google", activity.mBinding.tvTranslateSettingChannelSend.getText().toString());
+        assertEquals("Spanish", activity.mBinding.tvTranslateSettingLanguageSend.getText().toString());
         assertEquals("en", TranslateManager.getInstance().getAutoTranslateSetting("10001", "10002").getTranslateLanguageCode());
         await(() -> uploaded("10002") != null);
-        assertEquals("de", uploaded("10002").get("targetLang").getAsString());
+        assertEquals("es", uploaded("10002").get("targetLang").getAsString());
         assertEquals("google", uploaded("10002").get("receiveChannel").getAsString());
     }
 
