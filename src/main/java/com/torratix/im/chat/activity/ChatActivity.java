@@ -2067,7 +2067,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         if (TextUtils.isEmpty(sMsgId)) return;
         if (msgList.isEmpty()) return;
         for (int i = msgList.size() - 1; i >= 0; i--) {
-            if (msgList.get(i).getsMsgId().equals(sMsgId)) {
+            if (sMsgId.equals(msgList.get(i).getsMsgId())) {
                 fpMap.remove(msgList.get(i).getFp());
                 msgList.remove(i);
                 return;
