@@ -195,7 +195,7 @@ public class StubServer {
             if (handler == null) throw new Fail(404, "No route: " + path);
             Object result = handler.handle(new Request(exchange.getRequestMethod(), path, params, body));
             if (result instanceof byte[]) {
-                reply(exchange, (byte[]) result, "application/octet-stream");
+                replyFile(exchange, (byte[]) result);
                 return;
             }
             envelope.addProperty("code", 200);
@@ -209,6 +209,23 @@ public class StubServer {
             envelope.addProperty("msg", String.valueOf(e));
         }
         reply(exchange, envelope.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    /** A file, or with "Range: bytes=from-[to]" that part of it (206), which lets downloads resume. */
+    private static void replyFile(HttpExchange exchange, byte[] bytes) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        String[] bounds = range == null ? new String[]{"0", ""} : range.substring("bytes=".length()).split("-", 2);
+        int from = Integer.parseInt(bounds[0]);
+        int to = bounds[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(bounds[1]), bytes.length - 1);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, to + 1 - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes, from, to + 1 - from);
+        }
     }
 
     private static void reply(HttpExchange exchange, byte[] bytes, String type) throws IOException {

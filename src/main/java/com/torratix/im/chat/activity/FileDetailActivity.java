@@ -13,6 +13,7 @@ import androidx.core.content.FileProvider;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
+import com.arialyy.aria.core.common.HttpOption;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.blankj.utilcode.util.ConvertUtils;
@@ -34,6 +35,7 @@ import java.util.List;
 import unnamed.AppSession;
 import unnamed.EncryptChecker;
 import unnamed.FileDecryptor;
+import unnamed.FileLenAdapter;
 import unnamed.FileTypeUtil;
 import unnamed.Logger;
 import unnamed.MessageContentHelper;
@@ -151,6 +153,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     }
                     downloadId = Aria.download(this)
                             .load(MessageContentHelper.getFullUrl(msgBean.getFilePath())).setExtendField(msgBean.getFp())
+                            .option(new HttpOption().setFileLenAdapter(new FileLenAdapter()))
                             .setFilePath(AppSession.getInstance().getSavePath(chatId, msgBean))
                             .ignoreCheckPermissions() // the app's own files need no storage permission
                             .create();

@@ -1,5 +1,6 @@
 package com.torratix.im.chat.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AppSession;
 import unnamed.HttpRequest;
 import unnamed.MessageDbManager;
 
@@ -46,8 +49,9 @@ public class FileDetailActivityTest extends Screens {
     }
 
     @Test
-    public void showsNameSizeAndType() throws Exception {
+    public void showsTheFileThenDownloadsItAndStoresWhereItIs() throws Exception {
         byte[] bytes = new byte[300 * 1024];
+        bytes[7] = 42;
         receivedFile("fp-report", "report.pdf", bytes);
         FileDetailActivity activity = open("fp-report");
         assertEquals("report.pdf", activity.mBinding.tvFileName.getText().toString());
@@ -55,6 +59,13 @@ public class FileDetailActivityTest extends Screens {
                 activity.mBinding.tvFileSize.getText().toString());
         assertEquals("PDF", activity.mBinding.tvFileExtension.getText().toString());
         assertEquals(activity.getString(R.string.chat_file_detail_bt_download), activity.mBinding.tvDownloadProgress.getText().toString());
+
+        ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1000, 1000, 1000); // free space on the device
+        activity.mBinding.btDownload.performClick();
+        await(() -> activity.localFileExists);
+        assertEquals(activity.getString(R.string.chat_file_detail_bt_open), activity.mBinding.tvDownloadProgress.getText().toString());
+        String path = AppSession.getInstance().findMessage("10002", "fp-report").getLocalFilePath();
+        assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
