@@ -1,6 +1,8 @@
 package com.torratix.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.torratix.base.translate.TranslateEntity;
 import com.torratix.base.translate.TranslateManager;
 import com.torratix.im.chat.R;
 
@@ -73,5 +76,22 @@ public class TranslateSettingActivityTest extends Screens {
         assertEquals(activity.getString(R.string.chat_translate_select_language), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         row(activity.findViewById(R.id.rv), "English").performClick();
         assertEquals("en", TranslateManager.getInstance().getChatTranslateSetting("10001", "10003").getTranslateLanguageCode());
+    }
+
+    @Test
+    public void autoOnThenOffIsStoredAndUploadedEachTime() throws Exception {
+        TranslateEntity receive = new TranslateEntity();
+        receive.setTranslateChannelCode("google");
+        receive.setTranslateLanguageCode("en");
+        TranslateManager.getInstance().updateAutoTranslateSetting("10001", "10003", receive);
+        TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
+                new android.content.Intent().putExtra("mChatId", "10003")).setup().get();
+        activity.mBinding.llSwitch.performClick();
+        assertTrue(activity.mBinding.sbAutoTranslate.isChecked());
+        assertTrue(TranslateManager.getInstance().getAutoTranslateSetting("10001", "10003").isOpenTranslate());
+        await(() -> uploaded("10003") != null && uploaded("10003").get("receiveTranslateSwitch").getAsInt() == 1);
+        activity.mBinding.llSwitch.performClick();
+        assertFalse(TranslateManager.getInstance().getAutoTranslateSetting("10001", "10003").isOpenTranslate());
+        await(() -> uploaded("10003").get("receiveTranslateSwitch").getAsInt() == 0);
     }
 }
