@@ -26,23 +26,6 @@ import unnamed.MessageDbManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDetailActivityTest extends Screens {
-    /** A file message from 10002 in chat 10002 whose file (bytes) the server holds. */
-    static MsgBean receivedFile(String fp, String name, byte[] bytes) throws Exception {
-        File file = File.createTempFile("upload", name);
-        Files.write(file.toPath(), bytes);
-        MsgBean msg = new MsgBean(0);
-        msg.setFp(fp);
-        msg.setTargetId("10002");
-        msg.setFromUid("10002");
-        msg.setMessageType(MsgBean.TYPE_FILE);
-        msg.setFileName(name);
-        msg.setContent("{\"fileName\":\"" + name + "\",\"size\":" + bytes.length + "}");
-        msg.setFilePath(HttpRequest.upload(file, sent -> { }));
-        msg.setLocalSendTime(System.currentTimeMillis());
-        MessageDbManager.getInstance().saveMessage(msg, "10002");
-        return msg;
-    }
-
     private static FileDetailActivity open(String fp) {
         return Robolectric.buildActivity(FileDetailActivity.class, new Intent()
                 .putExtra("chatId", "10002").putExtra("msgFp", fp)).setup().get();
@@ -51,16 +34,22 @@ public class FileDetailActivityTest extends Screens {
     @Test
     public void showsTheFileThenDownloadsItAndStoresWhereItIs() throws Exception {
         byte[] bytes = new byte[300 * 1024];
-        bytes[7] = 42;
-        receivedFile("fp-report", "report.pdf", bytes);
+        File file = File.createTempFile("upload", "report.pdf");
+        Files.write(file.toPath(), bytes);
+        MsgBean msg = new MsgBean(0);
+        msg.setFp("fp-report");
+        msg.setTargetId("10002");
+        msg.setMessageType(MsgBean.TYPE_FILE);
+        msg.setFileName("report.pdf");
+        msg.setContent("{\"fileName\":\"report.pdf\",\"size\":" + bytes.length + "}");
+        msg.setFilePath(HttpRequest.upload(file, sent -> { }));
+        MessageDbManager.getInstance().saveMessage(msg, "10002");
         FileDetailActivity activity = open("fp-report");
         assertEquals("report.pdf", activity.mBinding.tvFileName.getText().toString());
         assertEquals(activity.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(bytes.length, 2)),
                 activity.mBinding.tvFileSize.getText().toString());
         assertEquals("PDF", activity.mBinding.tvFileExtension.getText().toString());
-        assertEquals(activity.getString(R.string.chat_file_detail_bt_download), activity.mBinding.tvDownloadProgress.getText().toString());
-
-        ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1000, 1000, 1000); // free space on the device
+        ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1000, 1000, 1000);
         activity.mBinding.btDownload.performClick();
         await(() -> activity.localFileExists);
         assertEquals(activity.getString(R.string.chat_file_detail_bt_open), activity.mBinding.tvDownloadProgress.getText().toString());

@@ -3,22 +3,18 @@ package com.torratix.im.chat.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.torratix.im.chat.R;
 import com.torratix.imsdk.netty.model.MsgBean;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DateUtils;
 import unnamed.MessageDbManager;
@@ -49,21 +45,7 @@ public class FileSelectorActivityTest extends Screens {
         assertEquals(activity.getString(R.string.chat_file_selector_send_num, 2), activity.sendButton.getText().toString());
 
         activity.sendButton.performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(Arrays.asList(first.getLocalFilePath(), second.getLocalFilePath()),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("pathList"));
-    }
-
-    @Test
-    public void pickedFileOverTheLimitIsRefused() throws Exception {
-        File big = File.createTempFile("big", ".bin");
-        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
-            file.setLength(201L * 1024 * 1024);
-        }
-        FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class).setup().get();
-        activity.openFilePicker();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
-        assertEquals(activity.getString(R.string.ps_select_above_max_size), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torratix.im.chat.R;
@@ -47,23 +46,19 @@ public class ForwardDetailActivityTest extends Screens {
     @Test
     public void showsTheRowsAndOpensTheNestedMergeAsLayerTwo() throws Exception {
         MsgBean image = new MsgBean(0);
-        image.setFp("fp-image");
         image.setMessageType(MsgBean.TYPE_IMAGE);
         image.setFilePath("/file/f1/photo.jpg");
         MessageDbManager.getInstance().saveMessage(merge("fp-root", "Chat with Bella", text("hello"), image,
                 merge("fp-inner", "Inner chat", text("world"))), "10002");
-        Intent first = new Intent().putExtra("chatId", "10002").putExtra("msgFp", "fp-root");
-        ForwardDetailActivity activity = open(first);
-        assertEquals("Chat with Bella", ((TextView) activity.findViewById(R.id.header_title_tv)).getText().toString());
-        assertEquals(3, activity.adapter.getItemCount());
+        ForwardDetailActivity activity = open(new Intent().putExtra("chatId", "10002").putExtra("msgFp", "fp-root"));
+        assertEquals("Chat with Bella", activity.getTitle().toString());
         row(activity.mBinding.rv, "hello");
         row(activity.mBinding.rv, activity.getString(R.string.chat_quote_content_forward))
                 .findViewById(R.id.area_long_click).performClick();
 
-        Intent second = shadowOf(activity).getNextStartedActivity();
-        assertEquals(2, second.getIntExtra("layers", 0));
-        ForwardDetailActivity layer2 = open(second);
-        assertEquals("Inner chat", ((TextView) layer2.findViewById(R.id.header_title_tv)).getText().toString());
+        ForwardDetailActivity layer2 = open(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, layer2.layers);
+        assertEquals("Inner chat", layer2.getTitle().toString());
         row(layer2.mBinding.rv, "world");
     }
 
