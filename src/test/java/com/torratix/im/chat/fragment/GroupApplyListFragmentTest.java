@@ -27,6 +27,14 @@ import java.time.Duration;
 
 import android.content.Intent;
 
+import com.torratix.imsdk.db.greendao.ConversationEntity;
+import com.torratix.imsdk.netty.im.callback.ImClientConnectStatusCallback;
+
+import java.util.List;
+
+import unnamed.ConversationManager;
+import unnamed.ImClientManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class GroupApplyListFragmentTest {
     private StubServer server;
@@ -95,5 +103,51 @@ public class GroupApplyListFragmentTest {
         fragment.getActivity().findViewById(R.id.tv_popup_confirm).performClick();
         await(() -> fragment.adapter.getData().get(2).getBeStatus() == 2);
         assertEquals(0, fragment.adapter.getData().get(1).getBeStatus());
+    }
+
+    @Test
+    public void systemConversationIsReadOnOpening() throws Exception {
+        ConversationEntity system = new ConversationEntity();
+        system.setPeerUid("10000");
+        system.setDialogType(5);
+        ConversationManager.getInstance().saveConversation("10001", system);
+        boolean[] connected = {false};
+        ImClientConnectStatusCallback status = new ImClientConnectStatusCallback() {
+            @Override
+            public void onConnecting() {
+            }
+
+            @Override
+            public void onConnectFailed() {
+            }
+
+            @Override
+            public void onConnected() {
+                connected[0] = true;
+            }
+        };
+        ImClientManager.getInstance().addConnectStatusCallback(status);
+        ImClientManager.getInstance().connect();
+        try {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("fp", "f1");
+            msg.addProperty("sMsgId", "s-join");
+            msg.addProperty("targetId", "10001");
+            msg.addProperty("fromUid", "10000");
+            msg.addProperty("fromRealUid", "10000");
+            msg.addProperty("content", "{\"mContent\":\"Chris → Project team\"}");
+            msg.addProperty("localSendTime", System.currentTimeMillis());
+            server.list("messages").add(msg);
+            await(() -> connected[0]);
+            server.pushTo(List.of("10001"), msg);
+            await(() -> ConversationManager.getInstance().getConversation("10000").getUnreadCount() == 1);
+            Robolectric.buildActivity(GroupApplyListActivity.class, new Intent().putExtra("type", 0)).setup();
+            assertEquals(0, ConversationManager.getInstance().getConversation("10000").getUnreadCount());
+            await(() -> msg.has("readBy"));
+            assertEquals("10001", msg.getAsJsonArray("readBy").get(0).getAsString());
+        } finally {
+            ImClientManager.getInstance().removeConnectStatusCallback(status);
+            ImClientManager.getInstance().disconnect();
+        }
     }
 }
