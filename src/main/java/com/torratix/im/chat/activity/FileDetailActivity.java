@@ -159,7 +159,7 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                             .create();
                 } else {
                     if (isDownloading()) {
-                        Aria.download(this).load(downloadId).stop();
+                        Aria.download(this).load(downloadId).ignoreCheckPermissions().stop();
                     } else {
                         Aria.download(this).load(downloadId).ignoreCheckPermissions().resume();
                     }

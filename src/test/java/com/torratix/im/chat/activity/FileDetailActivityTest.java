@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.arialyy.aria.core.Aria;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.torratix.im.chat.R;
 import com.torratix.imsdk.netty.model.MsgBean;
@@ -31,9 +32,10 @@ public class FileDetailActivityTest extends Screens {
                 .putExtra("chatId", "10002").putExtra("msgFp", fp)).setup().get();
     }
 
-    @Test
-    public void showsTheFileThenDownloadsItAndStoresWhereItIs() throws Exception {
-        byte[] bytes = new byte[300 * 1024];
+    private static final byte[] bytes = new byte[300 * 1024];
+
+    private static FileDetailActivity uploadedAndOpened() throws Exception {
+        new java.util.Random(7).nextBytes(bytes);
         File file = File.createTempFile("upload", "report.pdf");
         Files.write(file.toPath(), bytes);
         MsgBean msg = new MsgBean(0);
@@ -45,14 +47,42 @@ public class FileDetailActivityTest extends Screens {
         msg.setFilePath(HttpRequest.upload(file, sent -> { }));
         MessageDbManager.getInstance().saveMessage(msg, "10002");
         FileDetailActivity activity = open("fp-report");
+        ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1000, 1000, 1000);
+        return activity;
+    }
+
+    @Test
+    public void showsTheFileThenDownloadsItAndStoresWhereItIs() throws Exception {
+        FileDetailActivity activity = uploadedAndOpened();
         assertEquals("report.pdf", activity.mBinding.tvFileName.getText().toString());
         assertEquals(activity.getString(R.string.chat_file_detail_tv_file_size, ConvertUtils.byte2FitMemorySize(bytes.length, 2)),
                 activity.mBinding.tvFileSize.getText().toString());
         assertEquals("PDF", activity.mBinding.tvFileExtension.getText().toString());
-        ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1000, 1000, 1000);
         activity.mBinding.btDownload.performClick();
         await(() -> activity.localFileExists);
         assertEquals(activity.getString(R.string.chat_file_detail_bt_open), activity.mBinding.tvDownloadProgress.getText().toString());
+        String path = AppSession.getInstance().findMessage("10002", "fp-report").getLocalFilePath();
+        assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void downloadStopsAndResumesWhereItStopped() throws Exception {
+        FileDetailActivity activity = uploadedAndOpened();
+        Aria.get(activity).getDownloadConfig().setMaxSpeed(100).setUpdateInterval(200);
+        try {
+            activity.mBinding.btDownload.performClick();
+            await(() -> activity.mBinding.pbDownloadProgress.getProgress() > 0);
+            assertTrue(activity.mBinding.tvDownloadProgress.getText().toString().endsWith("%"));
+            activity.mBinding.btDownload.performClick();
+            String resume = activity.getString(R.string.chat_file_detail_bt_continue);
+            await(() -> resume.equals(activity.mBinding.tvDownloadProgress.getText().toString()));
+            assertTrue(activity.mBinding.pbDownloadProgress.getProgress() < 100);
+            Aria.get(activity).getDownloadConfig().setMaxSpeed(0);
+            activity.mBinding.btDownload.performClick();
+            await(() -> activity.localFileExists);
+        } finally {
+            Aria.get(activity).getDownloadConfig().setMaxSpeed(0).setUpdateInterval(1000);
+        }
         String path = AppSession.getInstance().findMessage("10002", "fp-report").getLocalFilePath();
         assertArrayEquals(bytes, Files.readAllBytes(new File(path).toPath()));
     }

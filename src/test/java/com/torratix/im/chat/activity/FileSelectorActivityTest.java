@@ -1,20 +1,25 @@
 package com.torratix.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.torratix.im.chat.R;
 import com.torratix.imsdk.netty.model.MsgBean;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DateUtils;
 import unnamed.MessageDbManager;
@@ -47,5 +52,20 @@ public class FileSelectorActivityTest extends Screens {
         activity.sendButton.performClick();
         assertEquals(Arrays.asList(first.getLocalFilePath(), second.getLocalFilePath()),
                 shadowOf(activity).getResultIntent().getStringArrayListExtra("pathList"));
+    }
+
+    @Test
+    public void pickedFileOverTheSizeLimitToastsAndIsNotReturned() throws Exception {
+        File big = File.createTempFile("big", ".zip");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.setLength(200L * 1024 * 1024 + 1);
+        }
+        FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class,
+                new Intent().putExtra("chatId", "10002")).setup().get();
+        activity.openFilePicker();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(big)));
+        assertEquals(activity.getString(R.string.ps_select_above_max_size), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 }

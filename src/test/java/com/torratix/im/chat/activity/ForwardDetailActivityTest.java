@@ -1,6 +1,7 @@
 package com.torratix.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,20 @@ public class ForwardDetailActivityTest extends Screens {
         assertEquals(2, layer2.layers);
         assertEquals("Inner chat", layer2.getTitle().toString());
         row(layer2.mBinding.rv, "world");
+    }
+
+    @Test
+    public void beyondTheMaxLayersANestedMergeOpensNothing() throws Exception {
+        MsgBean layer5 = merge("fp-5", "Layer 5", text("five"));
+        MsgBean layer4 = merge("fp-4", "Layer 4", text("four"), layer5);
+        MessageDbManager.getInstance().saveMessage(merge("fp-1", "Layer 1",
+                merge("fp-2", "Layer 2", merge("fp-3", "Layer 3", layer4))), "10002");
+        ForwardDetailActivity activity = open(new Intent().putExtra("chatId", "10002").putExtra("msgFp", "fp-1")
+                .putExtra("curMsgFp", "fp-4").putExtra("layers", 4));
+        assertEquals("Layer 4", activity.getTitle().toString());
+        row(activity.mBinding.rv, activity.getString(R.string.chat_quote_content_forward))
+                .findViewById(R.id.area_long_click).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
