@@ -37,7 +37,7 @@ public class AppSession {
         return INSTANCE;
     }
 
-    // --- step3-data: local store ---
+    // --- local store ---
 
     public static final int PAGE_SIZE = 20;
 
@@ -337,7 +337,7 @@ public class AppSession {
         });
     }
 
-    // --- step4-server: network side (IM connection, ImClientManager) ---
+    // --- network side (IM connection, ImClientManager) ---
 
     private final Map<String, ChatMessageReceiver> receivers = new ConcurrentHashMap<>();
     private volatile MessageReadStatusListener readStatusListener;
@@ -494,7 +494,7 @@ public class AppSession {
         });
     }
 
-    // --- chat-actions: chat links and schedule delete (server side: stubs ChatRoutes) ---
+    // --- chat links and schedule delete (server side: stubs ChatRoutes) ---
 
     public void loadChatLinks(String chatId, boolean isGroup, ChatLinkListCallback callback) {
         HttpRequest.get(null, new ChatLinkGetListApi(AppSettings.get().getUserUid(), chatId, isGroup),

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.Utils;
 import com.torratix.im.chat.R;
 
 /**
- * The app's settings, read from res/values/step4-server.xml. A Java system property of the same
+ * The app's settings, read from res/values/settings.xml. A Java system property of the same
  * name (im.server.host, im.http.port, im.user.uid) takes precedence, which is how tests
  * and the start command point the app at a stand-in server on another port.
  */

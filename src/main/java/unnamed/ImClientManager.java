@@ -31,8 +31,9 @@ import java.util.function.Consumer;
 
 /**
  * The IM connection: TCP to the server ConnectConfigManager races, one JSON object per line
- * (CONTRACTS-step4-server.md §5). It logs in as the signed-in user, reconnects after a drop, sends
- * messages and hands pushes and read receipts to AppSession. Callbacks run on the main thread.
+ * (login, send, read, recall, delete, each answered by a reply; pushes from the server). It logs in
+ * as the signed-in user, reconnects after a drop, sends messages and hands pushes and read receipts
+ * to AppSession. Callbacks run on the main thread.
  */
 public final class ImClientManager {
 

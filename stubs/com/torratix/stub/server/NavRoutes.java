@@ -1,5 +1,5 @@
 /*
- * Stand-in navigation service for ConnectConfigManager (CONTRACTS-step4-connect.md): the HTTP nodes
+ * Stand-in navigation service for ConnectConfigManager (NavTcpConfigManager, NetConfigCenter): the HTTP nodes
  * of a region and the IM server list, built from this server's own ports. Plain JSON, no envelope.
  */
 package com.torratix.stub.server;
