@@ -2357,13 +2357,13 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     /**
-     * Own messages use translate status and received ones the real-show status; 0 means hidden.
+     * Own messages use translate status and received ones also the real-show status; 0 means hidden.
      */
     public boolean isTranslationShown(MsgBean messageBean) {
         if (messageBean.isMeSend()) {
             return isTextMessage(messageBean) && messageBean.getTranslateStatus() != 0;
         } else {
-            return isTextMessage(messageBean) && messageBean.getRealShowTranslateStatus() != 0;
+            return isTextMessage(messageBean) && messageBean.getTranslateStatus() != 0 && messageBean.getRealShowTranslateStatus() != 0;
         }
     }
 

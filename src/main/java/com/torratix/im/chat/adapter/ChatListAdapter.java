@@ -370,7 +370,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             contentText.setText(text);
             TextMsgContent content = msg.getMessageType() == 0 || msg.getMessageType() == 10 ? msg.getTextMsgContent() : null;
             String translation = content == null ? null : msg.isMeSend() ? content.getRealShowTranslate() : content.getTranslateLocal();
-            boolean shown = msg.isMeSend() ? msg.getTranslateStatus() != 0 : msg.getRealShowTranslateStatus() != 0;
+            boolean shown = msg.getTranslateStatus() != 0 && (msg.isMeSend() || msg.getRealShowTranslateStatus() != 0);
             translateText.setVisibility(shown && !TextUtils.isEmpty(translation) ? View.VISIBLE : View.GONE);
             translateText.setText(translation);
         }

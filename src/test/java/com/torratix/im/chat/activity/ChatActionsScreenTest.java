@@ -1,9 +1,11 @@
 package com.torratix.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -27,11 +29,13 @@ import com.torratix.im.chat.pop.ChatLinkModifyPopup;
 import com.torratix.imsdk.http.api.ChatLinkGetListApi;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.torratix.imsdk.netty.model.TextMsgContent;
+import com.torratix.imsdk.netty.model.VoiceMsgContent;
 import com.torratix.stub.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AppSession;
 import unnamed.ImClientManager;
@@ -50,6 +56,7 @@ import unnamed.MessageDbManager;
 import unnamed.MediaPreviewer;
 import unnamed.PreviewItem;
 import unnamed.PopupBuilder;
+import unnamed.UserManager;
 
 /** Message actions and chat extras on the file-helper chat (10001 with 100002) and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +85,17 @@ public class ChatActionsScreenTest {
         MsgBean msg = MsgBean.obtainTextMsg(CHAT, 0, TextMsgContent.obtain(text, null));
         msg.setSendStatus(status);
         msg.setLocalSendTime(System.currentTimeMillis() - age);
+        MessageDbManager.getInstance().saveMessage(msg, CHAT);
+        return msg;
+    }
+
+    /** Stores msg as received from the file helper. */
+    private MsgBean receive(MsgBean msg) {
+        msg.setMeSend(false);
+        msg.setFromUid(CHAT);
+        msg.setFromRealUid(CHAT);
+        msg.setsMsgId("in-" + msg.getFp());
+        msg.setSendStatus(2);
         MessageDbManager.getInstance().saveMessage(msg, CHAT);
         return msg;
     }
@@ -246,5 +264,30 @@ public class ChatActionsScreenTest {
         Intent preview = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaPreviewer.class.getName(), preview.getComponent().getClassName());
         assertEquals(activity.msgList.get(1).getFilePath(), ((List<PreviewItem>) preview.getSerializableExtra("items")).get(0).url);
+    }
+
+    @Test
+    public void aReceivedTextIsTranslatedFromItsMenuAndHiddenAgain() throws Exception {
+        UserManager.getInstance().refresh();
+        receive(MsgBean.obtainTextMsg(CHAT, 0, TextMsgContent.obtain("hola mundo", null)));
+        open();
+        menuClick("hola mundo", R.string.chat_menu_translate);
+        Screens.row(activity.mBinding.chatRv, "hello world");
+        menuClick("hola mundo", R.string.chat_menu_hide_translate);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the row's change waits for the next frame
+        assertEquals(View.GONE, Screens.row(activity.mBinding.chatRv, "hola mundo").findViewById(R.id.tv_translate).getVisibility());
+        assertFalse(menu("hola mundo").contains(activity.getString(R.string.chat_menu_hide_translate)));
+    }
+
+    @Test
+    public void aPlayedVoiceMessageIsMarkedRead() throws Exception {
+        MsgBean voice = MsgBean.obtainVoiceMsg(CHAT, 0, VoiceMsgContent.obtain("voice.m4a"));
+        voice.setFilePath("http://127.0.0.1/voice.m4a");
+        receive(voice);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        open();
+        Screens.row(activity.mBinding.chatRv, activity.getString(R.string.chat_quote_content_voice)).findViewById(R.id.area_long_click).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(4, MessageDbManager.getInstance().getMessage(CHAT, voice.getFp()).getSendStatus());
     }
 }

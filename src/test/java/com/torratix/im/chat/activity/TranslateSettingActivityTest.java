@@ -1,6 +1,12 @@
 package com.torratix.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.torratix.base.translate.TranslateManager;
 import com.torratix.im.chat.R;
@@ -9,8 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ImClientManager;
 import unnamed.SpUtils;
 import unnamed.UserManager;
 
@@ -24,8 +32,7 @@ public class TranslateSettingActivityTest extends Screens {
     public void firstVisitFillsBothSidesFromTheBootDefaultAndUploads() throws Exception {
         UserManager.getInstance().refresh();
         await(() -> SpUtils.getPreferences().contains("TranslateDefaultConfig_10001"));
-        TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
-                new android.content.Intent().putExtra("mChatId", "10002")).setup().get();
+        TranslateSettingActivity activity = open("10002");
         assertEquals("Google", activity.mBinding.tvTranslateSettingChannel.getText().toString());
         assertEquals("Spanish", activity.mBinding.tvTranslateSettingLanguageSend.getText().toString());
         await(() -> uploaded("10002") != null);
@@ -33,8 +40,7 @@ public class TranslateSettingActivityTest extends Screens {
 
     @Test
     public void pickingSendChannelThenLanguageSavesUploadsAndToasts() throws Exception {
-        TranslateSettingActivity activity = Robolectric.buildActivity(TranslateSettingActivity.class,
-                new android.content.Intent().putExtra("mChatId", "10003")).setup().get();
+        TranslateSettingActivity activity = open("10003");
         activity.mBinding.llTranslateSettingChannelSend.performClick();
         row(activity.findViewById(R.id.rv), "Google").performClick();
         row(activity.findViewById(R.id.rv), "Spanish").performClick();
@@ -42,5 +48,53 @@ public class TranslateSettingActivityTest extends Screens {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         await(() -> uploaded("10003") != null);
         assertEquals("google", uploaded("10003").get("channel").getAsString());
+    }
+
+    private TranslateSettingActivity open(String chatId) {
+        return Robolectric.buildActivity(TranslateSettingActivity.class, new Intent().putExtra("mChatId", chatId)).setup().get();
+    }
+
+    @Test
+    public void realtimeWithoutLanguageOpensTheLanguageStepAndTheChatThenSendsTranslated() throws Exception {
+        TranslateManager.getInstance().updateChatTranslateSetting("10001", "100002", "google", "Google", "", "");
+        TranslateSettingActivity activity = open("100002");
+        activity.mBinding.llSwitchRealtime.performClick();
+        assertEquals(activity.getString(R.string.chat_translate_setting_tips3), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.chat_translate_select_language), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        row(activity.findViewById(R.id.rv), "Spanish").performClick();
+        activity.mBinding.llSwitchRealtime.performClick();
+        assertTrue(activity.mBinding.sbAutoTranslateRealtime.isChecked());
+        await(() -> uploaded("100002") != null && uploaded("100002").get("translateSwitch").getAsInt() == 1);
+
+        UserManager.getInstance().refresh();
+        ImClientManager.getInstance().connect();
+        ActivityController<FileHelperChatActivity> controller = Robolectric.buildActivity(FileHelperChatActivity.class,
+                new Intent().putExtra("chatId", "100002")).setup();
+        FileHelperChatActivity chat = controller.get();
+        await(() -> chat.connected);
+        chat.mBinding.chatBottomBar.getInput().setText("hello world");
+        chat.findViewById(R.id.bt_send).performClick();
+        row(chat.mBinding.chatRv, "hola mundo");
+        String fp = chat.msgList.get(chat.msgList.size() - 1).getFp();
+        await(() -> server.find("messages", "fp", fp) != null);
+        assertTrue(server.find("messages", "fp", fp).get("content").getAsString().contains("hola mundo"));
+        controller.pause().stop().destroy();
+        ImClientManager.getInstance().disconnect();
+    }
+
+    @Test
+    public void autoTurnedOnThenOffIsStoredAndUploadedEachTime() throws Exception {
+        TranslateSettingActivity activity = open("10002");
+        activity.mBinding.llSwitch.performClick();
+        assertEquals(activity.getString(R.string.chat_translate_setting_tips2), ShadowToast.getTextOfLatestToast());
+        row(activity.findViewById(R.id.rv), "DeepL").performClick();
+        row(activity.findViewById(R.id.rv), "German").performClick();
+        activity.mBinding.llSwitch.performClick();
+        assertTrue(TranslateManager.getInstance().getAutoTranslateSetting("10001", "10002").isOpenTranslate());
+        await(() -> uploaded("10002") != null && uploaded("10002").get("receiveTranslateSwitch").getAsInt() == 1);
+        assertEquals("de", uploaded("10002").get("receiveTargetLang").getAsString());
+        activity.mBinding.llSwitch.performClick();
+        assertFalse(TranslateManager.getInstance().getAutoTranslateSetting("10001", "10002").isOpenTranslate());
+        await(() -> uploaded("10002").get("receiveTranslateSwitch").getAsInt() == 0);
     }
 }
