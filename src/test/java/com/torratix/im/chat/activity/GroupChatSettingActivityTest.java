@@ -51,7 +51,6 @@ public class GroupChatSettingActivityTest {
     public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
-        System.setProperty("im.tcp.port", "" + server.tcpPort());
         AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
         return server;
     }

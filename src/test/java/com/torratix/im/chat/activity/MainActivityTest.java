@@ -35,7 +35,6 @@ public class MainActivityTest {
     public static void startServer() throws Exception {
         server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
-        System.setProperty("im.tcp.port", "" + server.tcpPort());
     }
 
     @AfterClass

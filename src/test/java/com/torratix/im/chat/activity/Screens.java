@@ -31,7 +31,6 @@ abstract class Screens {
     static StubServer startServer() throws Exception {
         StubServer server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
-        System.setProperty("im.tcp.port", "" + server.tcpPort());
         Utils.init(ApplicationProvider.getApplicationContext());
         AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
         return server;
