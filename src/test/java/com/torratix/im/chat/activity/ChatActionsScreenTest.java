@@ -18,9 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonObject;
 import com.torratix.base.view.web.ChatLinkActivity;
 import com.torratix.im.chat.R;
@@ -50,7 +48,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import unnamed.AppSession;
 import unnamed.ImClientManager;
 import unnamed.MessageDbManager;
 import unnamed.MediaPreviewer;
@@ -68,8 +65,6 @@ public class ChatActionsScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(ApplicationProvider.getApplicationContext());
-        AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
         server = Screens.startServer();
         ImClientManager.getInstance().connect();
     }

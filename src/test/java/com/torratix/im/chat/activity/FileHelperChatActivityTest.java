@@ -12,9 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.test.core.app.ApplicationProvider;
 
-import com.blankj.utilcode.util.Utils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torratix.im.chat.R;
@@ -50,8 +48,6 @@ public class FileHelperChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Utils.init(ApplicationProvider.getApplicationContext());
-        AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
         server = Screens.startServer();
         ImClientManager.getInstance().connect();
     }
