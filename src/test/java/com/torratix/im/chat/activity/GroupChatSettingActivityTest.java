@@ -25,16 +25,11 @@ import com.torratix.imsdk.contact.db.ContactDaoManager;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.torratix.imsdk.netty.model.TextMsgContent;
-import com.torratix.stub.server.StubServer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import unnamed.AppSession;
 import unnamed.ConversationManager;
 import unnamed.MessageDbManager;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,34 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupChatSettingActivityTest {
-    private StubServer server;
-
-    /** The stand-in server on free ports, the app pointed at it. */
-    public static StubServer startServer() throws Exception {
-        StubServer server = StubServer.start(0, 0);
-        System.setProperty("im.http.port", "" + server.httpPort());
-        AppSession.getInstance().init(ApplicationProvider.getApplicationContext());
-        return server;
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class GroupChatSettingActivityTest extends Screens {
 
     private ActivityController<GroupChatSettingActivity> open(String groupId) throws InterruptedException {
         ActivityController<GroupChatSettingActivity> controller = Robolectric.buildActivity(GroupChatSettingActivity.class,

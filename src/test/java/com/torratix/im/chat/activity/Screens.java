@@ -20,7 +20,8 @@ import org.junit.Before;
 
 import unnamed.AppSession;
 
-abstract class Screens {
+/** The in-process stand-in server and waiting helpers the screen tests share. */
+public abstract class Screens {
     StubServer server;
 
     @Before
@@ -28,7 +29,7 @@ abstract class Screens {
         server = startServer();
     }
 
-    static StubServer startServer() throws Exception {
+    public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start(0, 0);
         System.setProperty("im.http.port", "" + server.httpPort());
         Utils.init(ApplicationProvider.getApplicationContext());
@@ -41,7 +42,7 @@ abstract class Screens {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

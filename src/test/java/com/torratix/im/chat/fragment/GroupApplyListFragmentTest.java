@@ -1,6 +1,6 @@
 package com.torratix.im.chat.fragment;
 
-import static com.torratix.im.chat.activity.GroupChatSettingActivityTest.await;
+import static com.torratix.im.chat.activity.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.activity.GroupApplyListActivity;
-import com.torratix.im.chat.activity.GroupChatSettingActivityTest;
+import com.torratix.im.chat.activity.Screens;
 import com.torratix.stub.server.StubServer;
 
 import org.junit.After;
@@ -42,7 +42,7 @@ public class GroupApplyListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = GroupChatSettingActivityTest.startServer();
+        server = Screens.startServer();
         for (int i = 0; i < 20; i++) {
             JsonObject apply = new JsonObject();
             apply.addProperty("memreqUuid", "R" + i);
