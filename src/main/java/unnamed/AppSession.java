@@ -102,9 +102,10 @@ public class AppSession {
         });
     }
 
-    /** The message whose fp or server id is key. */
+    /** The message whose fp or server id is key, or the one with fp key inside the chat's merged forwards. */
     public MsgBean findMessage(String chatId, String key) {
-        return MessageDbManager.getInstance().getMessage(chatId, key);
+        MsgBean msg = MessageDbManager.getInstance().getMessage(chatId, key);
+        return msg != null ? msg : findInner(MessageDbManager.getInstance().queryByTypes(chatId, MsgBean.TYPE_MERGE_FORWARD), key);
     }
 
     /** The message fp (sent at localSendTime) and every later one, oldest first. */
@@ -141,22 +142,18 @@ public class AppSession {
      * the first layer, the nested merge-forward message curFp inside it.
      */
     public MergeForwardMessage queryMergeMessage(String chatId, String rootFp, String curFp, int layers) {
-        MsgBean root = findMessage(chatId, rootFp);
-        MergeForwardMessage merge = root == null ? null : ImDatabase.GSON.fromJson(root.getContent(), MergeForwardMessage.class);
-        return layers <= 1 || TextUtils.equals(rootFp, curFp) ? merge : findNested(merge, curFp);
+        MsgBean merge = findMessage(chatId, layers <= 1 ? rootFp : curFp);
+        return merge == null ? null : ImDatabase.GSON.fromJson(merge.getContent(), MergeForwardMessage.class);
     }
 
-    private static MergeForwardMessage findNested(MergeForwardMessage merge, String fp) {
-        if (merge == null || merge.getMsgBeans() == null) {
-            return null;
-        }
-        for (MsgBean msg : merge.getMsgBeans()) {
-            if (msg.getMessageType() == MsgBean.TYPE_MERGE_FORWARD) {
-                MergeForwardMessage inner = ImDatabase.GSON.fromJson(msg.getContent(), MergeForwardMessage.class);
-                MergeForwardMessage found = fp.equals(msg.getFp()) ? inner : findNested(inner, fp);
-                if (found != null) {
-                    return found;
-                }
+    /** The message with fp in list or inside its merge-forward messages, at any depth. */
+    private static MsgBean findInner(List<MsgBean> list, String fp) {
+        for (MsgBean msg : list == null ? List.<MsgBean>of() : list) {
+            MergeForwardMessage merge = msg.getMessageType() == MsgBean.TYPE_MERGE_FORWARD
+                    ? ImDatabase.GSON.fromJson(msg.getContent(), MergeForwardMessage.class) : null;
+            MsgBean found = fp.equals(msg.getFp()) ? msg : merge == null ? null : findInner(merge.getMsgBeans(), fp);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -171,8 +168,9 @@ public class AppSession {
         MessageDbManager.getInstance().deleteFromSenders(chatId, userIds);
     }
 
+    /** Only the chat's own row: a message inside a merged forward keeps its path to the open screen. */
     public void updateLocalFilePath(String chatId, String fp, String path) {
-        MsgBean msg = findMessage(chatId, fp);
+        MsgBean msg = MessageDbManager.getInstance().getMessage(chatId, fp);
         if (msg != null) {
             msg.setLocalFilePath(path);
             MessageDbManager.getInstance().saveMessage(msg, chatId);
@@ -355,7 +353,7 @@ public class AppSession {
         readStatusListener = listener;
     }
 
-    /** Stores the message as sending, shows it in its chat (onAttached) and sends it. */
+    /** Stores the message as sending, shows it in its chat (onAttached) and sends it (media through its uploader). */
     public void sendMessage(MsgBean msg) {
         store(msg, true);
     }
@@ -377,8 +375,9 @@ public class AppSession {
         msg.setSendStatus(1);
         io.execute(() -> {
             MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
+            updateConversation(msg, msg.getTargetId());
             main.post(() -> ImClientManager.getInstance().attached(msg));
-            if (send) {
+            if (send && !ImClientManager.isMedia(msg)) {
                 ImClientManager.getInstance().sendMessage(msg);
             }
         });
@@ -435,13 +434,27 @@ public class AppSession {
     }
 
     /**
+     * A message the server delivers (pushed or synced) is kept under its chat, which becomes its
+     * targetId (the peer, for what a peer sends), as sent (2) unless a later status (a read
+     * receipt, a played voice) is stored here already. Returns the chat's id.
+     */
+    public String delivered(MsgBean msg) {
+        msg.setMeSend(currentUid().equals(msg.getFromUid()));
+        if (msg.getChatType() != 1 && !msg.isMeSend()) {
+            msg.setTargetId(msg.getFromUid());
+        }
+        MsgBean stored = MessageDbManager.getInstance().getMessage(msg.getTargetId(), msg.getFp());
+        msg.setSendStatus(stored == null ? 2 : Math.max(2, stored.getSendStatus()));
+        return msg.getTargetId();
+    }
+
+    /**
      * A pushed message: a recall (8) or delete marker (9) removes its message, others are stored
-     * and update (or start) their conversation, then the chat's receiver gets it. Called on the
-     * connection's thread.
+     * and update (or start) their conversation, a text from others is translated when the chat's
+     * receive setting is on, then the chat's receiver gets it. Called on the connection's thread.
      */
     void receive(MsgBean msg) {
-        msg.setMeSend(UserManager.getInstance().getUserInfo().getUserUid().equals(msg.getFromUid()));
-        String chatId = msg.getChatType() == 1 || msg.isMeSend() ? msg.getTargetId() : msg.getFromUid();
+        String chatId = delivered(msg);
         if (msg.getMessageType() == 8) {
             MessageDbManager.getInstance().deleteMessage(chatId, msg.getBackMsgContent().getsMsgId());
         }
@@ -449,24 +462,9 @@ public class AppSession {
             MessageDbManager.getInstance().deleteMessage(chatId, msg.getsMsgId());
         } else {
             MessageDbManager.getInstance().saveMessage(msg, chatId);
-            ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
-            boolean isNew = conversation == null;
-            if (isNew) {
-                conversation = new ConversationEntity();
-                conversation.setPeerUid(chatId);
-                conversation.setDialogType(msg.getChatType());
-                GroupEntity group = msg.getChatType() == 1 ? ContactDaoManager.getInstance().getGroup(currentUid(), chatId) : null;
-                conversation.setChatName(group != null ? group.getGroupName() : msg.getChatType() == 1 ? chatId : msg.getFromNickName());
-            }
-            conversation.setLastContent(MessageContentHelper.getQuoteText(msg, false));
-            conversation.setUpdateTime(msg.getLocalSendTime());
-            if (!msg.isMeSend() && !isChatOpen(chatId)) {
-                conversation.setUnreadCount(conversation.getUnreadCount() + 1);
-            }
-            if (isNew) {
-                ConversationManager.getInstance().saveConversation(currentUid(), conversation);
-            } else {
-                ConversationManager.getInstance().notifyChanged(conversation);
+            updateConversation(msg, chatId);
+            if (!msg.isMeSend() && (msg.getMessageType() == 0 || msg.getMessageType() == 10)) {
+                TranslateCacheManager.getInstance().translateMessage(currentUid(), chatId, msg, true, true);
             }
         }
         main.post(() -> {
@@ -475,6 +473,29 @@ public class AppSession {
                 receiver.onMessageReceived(msg, msg.getTargetId());
             }
         });
+    }
+
+    /** The chat's conversation (started when new) shows msg as its last; what others send to a closed chat counts as unread. */
+    private void updateConversation(MsgBean msg, String chatId) {
+        ConversationEntity conversation = ConversationManager.getInstance().getConversation(chatId);
+        boolean isNew = conversation == null;
+        if (isNew) {
+            conversation = new ConversationEntity();
+            conversation.setPeerUid(chatId);
+            conversation.setDialogType(msg.getChatType());
+            GroupEntity group = msg.getChatType() == 1 ? ContactDaoManager.getInstance().getGroup(currentUid(), chatId) : null;
+            conversation.setChatName(group != null ? group.getGroupName() : msg.getChatType() == 1 || msg.isMeSend() ? chatId : msg.getFromNickName());
+        }
+        conversation.setLastContent(MessageContentHelper.getQuoteText(msg, false));
+        conversation.setUpdateTime(msg.getLocalSendTime());
+        if (!msg.isMeSend() && !isChatOpen(chatId)) {
+            conversation.setUnreadCount(conversation.getUnreadCount() + 1);
+        }
+        if (isNew) {
+            ConversationManager.getInstance().saveConversation(currentUid(), conversation);
+        } else {
+            ConversationManager.getInstance().notifyChanged(conversation);
+        }
     }
 
     /** A read receipt for an own message: stored, then told to the read-status listener. */

@@ -222,16 +222,17 @@ public final class ImClientManager {
         });
     }
 
-    private static boolean isMedia(MsgBean msg) {
+    static boolean isMedia(MsgBean msg) {
         int type = msg.getMessageType();
         return type == MsgBean.TYPE_IMAGE || type == MsgBean.TYPE_VIDEO || type == MsgBean.TYPE_VOICE || type == MsgBean.TYPE_FILE;
     }
 
-    /** Tells the message's chat that it is stored and shown (main thread). */
+    /** Tells the message's chat that it is stored and shown (main thread); media go to the uploader, through the chat when it is open. */
     void attached(MsgBean msg) {
         if (isMedia(msg)) {
             SendMediaMessageCallback callback = mediaCallbacks.get(msg.getTargetId());
             if (callback != null) callback.onAttached(msg, true);
+            else MediaUploadManager.getInstance().addUploadingMessage(msg);
         } else {
             SendMessageCallback callback = sendCallbacks.get(msg.getTargetId());
             if (callback != null) callback.onAttached(msg);

@@ -13,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Uploads the file of a pending media message (image, video, voice, file) to the server, reports
- * the progress to the chat's row, then sends the message with the server path. A failed upload
+ * the progress to the chat's row, then sends the message with the server path; one whose file is
+ * on the server already (a forward) is sent as it is. A failed upload
  * marks the message failed (-1) for the status listeners.
  */
 public class MediaUploadManager {
@@ -46,6 +47,7 @@ public class MediaUploadManager {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() throws Throwable {
+                if (!TextUtils.isEmpty(msg.getFilePath())) return true;
                 File file = new File(msg.getLocalFilePath());
                 long length = Math.max(1L, file.length());
                 msg.setFilePath(HttpRequest.upload(file, sent -> onProgress(msg, (int) (sent * 100 / length))));

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * message waits as pending until its translation is in) and what I receive (the chat's receive
  * setting, cached per chat). Results and failures (server error codes such as 40056 no bound
  * channel, 40422 insufficient balance) go to the listeners. The translation of a sent text is
- * kept in the text content's realShowTranslate, of a received one in translateLocal.
+ * kept in the text content's realShowTranslate, of a received one in translateLocal, stored.
  */
 public class TranslateCacheManager {
     private static final TranslateCacheManager INSTANCE = new TranslateCacheManager();
@@ -76,14 +76,20 @@ public class TranslateCacheManager {
         });
     }
 
-    /** Translates a received text with the chat's receive setting. */
+    /**
+     * Translates a received text with the chat's receive setting; auto only when that setting is
+     * on, silent without telling the listeners that it is translating or failed.
+     */
     public void translateMessage(String uid, String chatId, MsgBean msg, boolean silent, boolean auto) {
         if (!receiveSettings.containsKey(uid + "_" + chatId)) {
             refreshTranslateSetting(uid, chatId);
         }
         TranslateEntity setting = receiveSettings.get(uid + "_" + chatId);
+        if (auto && (setting == null || !setting.isOpenTranslate())) {
+            return;
+        }
         msg.setTranslateStatus(1);
-        for (TranslateListener listener : listeners) {
+        for (TranslateListener listener : silent ? List.<TranslateListener>of() : listeners) {
             listener.onStatusChanged(msg, msg.getSendStatus(), 1);
         }
         translate(uid, msg, setting, new HttpCallback<HttpData<String>>(new TypeReference<>()) {
@@ -95,7 +101,7 @@ public class TranslateCacheManager {
             @Override
             public void onFail(Exception e) {
                 msg.setTranslateStatus(4);
-                for (TranslateListener listener : listeners) {
+                for (TranslateListener listener : silent ? List.<TranslateListener>of() : listeners) {
                     listener.onReceiveTranslateFailed(msg, errorCode(e));
                 }
             }
@@ -120,6 +126,9 @@ public class TranslateCacheManager {
         }
         msg.setTextMsgContent(content);
         msg.setTranslateStatus(2);
+        if (!msg.isMeSend()) {
+            MessageDbManager.getInstance().saveMessage(msg, msg.getTargetId());
+        }
         for (TranslateListener listener : listeners) {
             listener.onTranslated(msg);
         }

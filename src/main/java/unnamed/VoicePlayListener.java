@@ -13,7 +13,8 @@ public abstract class VoicePlayListener {
     public void onComplete(String id) {
     }
 
-    /** Stopped before the end (stop(), another voice, an error). */
+    /** Stopped before the end (stop(), another voice, an error): by default it ends as onComplete. */
     public void onStop(String id) {
+        onComplete(id);
     }
 }

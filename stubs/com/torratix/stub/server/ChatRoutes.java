@@ -89,12 +89,13 @@ final class ChatRoutes {
         s.route("/group/active/config", r -> s.state.get("activeLevels"));
         s.route("/stickers/list", r -> {
             JsonArray result = new JsonArray();
+            JsonObject held = s.find("stickers", "stickersKey", r.param("stickersKey"));
+            JsonElement packageId = held == null ? null : held.get("packageId");
             synchronized (s.state) {
                 for (JsonElement e : s.list("stickers")) {
                     JsonObject sticker = e.getAsJsonObject();
-                    JsonElement pack = sticker.get("packageId");
                     if (sticker.get("stickersKey").getAsString().toLowerCase().contains(r.param("keyword").toLowerCase())
-                            && (r.param("packageId").isEmpty() || pack != null && pack.getAsString().equals(r.param("packageId")))) {
+                            && (r.param("stickersKey").isEmpty() || packageId != null && packageId.equals(sticker.get("packageId")))) {
                         result.add(sticker);
                     }
                 }
@@ -252,10 +253,13 @@ final class ChatRoutes {
         s.pushTo(members, notice);
     }
 
-    /** A system notice (type 100) about the chat's schedule: extra is its days ("0" when off). */
+    /** A system notice (type 100) about the chat's schedule: extra is its days ("0" when off); 232 says who set it. */
     private static JsonObject notice(StubServer s, JsonObject entry, int displayType, boolean store) {
         JsonObject content = new JsonObject();
-        content.addProperty("content", "");
+        int days = entry.get("days").getAsInt();
+        String who = s.find("users", "userUid", entry.get("setBy").getAsString()).get("nickname").getAsString();
+        content.addProperty("content", displayType != 232 ? "" : days == 0 ? who + " turned off scheduled delete"
+                : who + " turned on scheduled delete: messages older than " + days + (days == 1 ? " day" : " days") + " are deleted");
         content.addProperty("extra", String.valueOf(entry.get("days").getAsInt()));
         JsonObject msg = new JsonObject();
         msg.addProperty("fp", s.nextId("n"));

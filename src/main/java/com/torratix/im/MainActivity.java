@@ -15,6 +15,7 @@ import com.torratix.im.chat.databinding.ActivityMainBinding;
 import com.torratix.imsdk.db.greendao.ConversationEntity;
 import com.torratix.imsdk.netty.model.MsgBean;
 
+import unnamed.AppSession;
 import unnamed.ConversationManager;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
@@ -82,8 +83,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     /** Stores the server's messages and conversations; each saved conversation is posted and reloads the list. */
     private void store(ChatSyncApi.Result result) {
         for (MsgBean msg : result.getMessages()) {
-            msg.setMeSend(uid.equals(msg.getFromUid()));
-            MessageDbManager.getInstance().saveMessage(msg, msg.getChatType() == 1 || msg.isMeSend() ? msg.getTargetId() : msg.getFromUid());
+            MessageDbManager.getInstance().saveMessage(msg, AppSession.getInstance().delivered(msg));
         }
         for (ConversationEntity conversation : result.getConversations()) {
             ConversationEntity local = ConversationManager.getInstance().getConversation(conversation.getPeerUid());

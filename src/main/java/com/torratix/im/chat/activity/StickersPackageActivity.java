@@ -20,7 +20,7 @@ import unnamed.HttpCallback;
 import unnamed.HttpRequest;
 import unnamed.TypeReference;
 
-/** The stickers of one package ("stickersId"); a tap sends the sticker to the chat "chatId". */
+/** The stickers of the package holding the sticker "stickersId" (its key); a tap sends the sticker to the chat "chatId". */
 public class StickersPackageActivity extends SimpleListActivity<StickersBean> {
 
     public static void start(Context context, String chatId, String stickersId) {

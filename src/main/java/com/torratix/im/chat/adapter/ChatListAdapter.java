@@ -1,7 +1,12 @@
 package com.torratix.im.chat.adapter;
 
 import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.util.Patterns;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import unnamed.CallHolderCreator;
 import unnamed.CardHolderCreator;
@@ -355,7 +361,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
         }
     }
 
-    /** Text, voice, file, location, red packet, forward and other rows shown as a line of text. */
+    /**
+     * Text, voice, file, location, red packet, forward and other rows shown as a line of text. A
+     * URL in it reports action 6 with the URL, the translation line action 8.
+     */
     static class TextHolder extends RowHolder {
         final TextView contentText;
         final TextView translateText;
@@ -364,10 +373,32 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             super(itemView, roleHidden);
             contentText = itemView.findViewById(R.id.item_message_text_content_tv);
             translateText = itemView.findViewById(R.id.tv_translate);
+            contentText.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+
+        @Override
+        public void bind(int viewType) {
+            super.bind(viewType);
+            // the text takes the row's taps (multi-select toggles there) and long press itself
+            bindViewClick(contentText, viewType);
+            bindLongClick(contentText, viewType);
+            bindContentClick(translateText);
         }
 
         void show(MsgBean msg, String text) {
-            contentText.setText(text);
+            SpannableString links = new SpannableString(text == null ? "" : text);
+            for (Matcher url = Patterns.WEB_URL.matcher(links); url.find(); ) {
+                String link = url.group();
+                links.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(@NonNull View widget) {
+                        if (clickListener != null && checkBox.getVisibility() != View.VISIBLE) {
+                            clickListener.onItemClick(getBindingAdapterPosition(), -1, 6, false, link);
+                        }
+                    }
+                }, url.start(), url.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            contentText.setText(links);
             TextMsgContent content = msg.getMessageType() == 0 || msg.getMessageType() == 10 ? msg.getTextMsgContent() : null;
             String translation = content == null ? null : msg.isMeSend() ? content.getRealShowTranslate() : content.getTranslateLocal();
             boolean shown = msg.getTranslateStatus() != 0 && (msg.isMeSend() || msg.getRealShowTranslateStatus() != 0);

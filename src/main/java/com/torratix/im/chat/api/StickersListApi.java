@@ -2,14 +2,14 @@ package com.torratix.im.chat.api;
 
 import unnamed.RequestApi;
 
-/** The server's stickers whose key contains keyword, or those of one package; null matches all. */
+/** The server's stickers whose key contains keyword, or those of the package holding the sticker stickersKey; null matches all. */
 public class StickersListApi implements RequestApi {
     private final String keyword;
-    private final String packageId;
+    private final String stickersKey;
 
-    public StickersListApi(String keyword, String packageId) {
+    public StickersListApi(String keyword, String stickersKey) {
         this.keyword = keyword;
-        this.packageId = packageId;
+        this.stickersKey = stickersKey;
     }
 
     @Override

@@ -12,6 +12,8 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,11 +22,16 @@ import android.widget.TextView;
 
 
 import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.torratix.base.translate.TranslateEntity;
+import com.torratix.base.translate.TranslateManager;
 import com.torratix.base.view.web.ChatLinkActivity;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.adapter.ChatLinkRvAdapter;
+import com.torratix.im.chat.bean.StickersBean;
 import com.torratix.im.chat.pop.ChatLinkModifyPopup;
 import com.torratix.imsdk.http.api.ChatLinkGetListApi;
+import com.torratix.imsdk.netty.model.ImageMsgContent;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.torratix.imsdk.netty.model.TextMsgContent;
 import com.torratix.imsdk.netty.model.VoiceMsgContent;
@@ -33,6 +40,7 @@ import com.torratix.stub.server.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +61,7 @@ import unnamed.MessageDbManager;
 import unnamed.MediaPreviewer;
 import unnamed.PreviewItem;
 import unnamed.PopupBuilder;
+import unnamed.TranslateCacheManager;
 import unnamed.UserManager;
 
 /** Message actions and chat extras on the file-helper chat (10001 with 100002) and the stand-in server. */
@@ -66,6 +75,7 @@ public class ChatActionsScreenTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        TranslateCacheManager.getInstance().refreshTranslateSetting("10001", CHAT); // its cache outlives a test's preferences
         ImClientManager.getInstance().connect();
     }
 
@@ -84,15 +94,16 @@ public class ChatActionsScreenTest {
         return msg;
     }
 
-    /** Stores msg as received from the file helper. */
-    private MsgBean receive(MsgBean msg) {
-        msg.setMeSend(false);
+    /** msg as the file helper sends it to me, pushed over the relay; the open chat's row of it. */
+    private MsgBean receive(MsgBean msg) throws InterruptedException {
+        msg.setTargetId("10001");
         msg.setFromUid(CHAT);
         msg.setFromRealUid(CHAT);
+        msg.setFromNickName("File Helper");
         msg.setsMsgId("in-" + msg.getFp());
-        msg.setSendStatus(2);
-        MessageDbManager.getInstance().saveMessage(msg, CHAT);
-        return msg;
+        server.pushTo(List.of("10001"), new Gson().toJsonTree(msg).getAsJsonObject());
+        Screens.await(() -> activity.fpMap.containsKey(msg.getFp()));
+        return activity.msgList.stream().filter(m -> m.getFp().equals(msg.getFp())).findFirst().get();
     }
 
     private void open() throws InterruptedException {
@@ -105,15 +116,33 @@ public class ChatActionsScreenTest {
     private MsgBean send(String text) throws InterruptedException {
         activity.mBinding.chatBottomBar.getInput().setText(text);
         activity.findViewById(R.id.bt_send).performClick();
-        Screens.row(activity.mBinding.chatRv, text);
+        row(text);
         MsgBean sent = activity.msgList.get(activity.msgList.size() - 1);
         Screens.await(() -> sent.getSendStatus() == 2);
         return sent;
     }
 
-    /** Long-presses the row showing text and returns the menu's labels. */
-    private List<String> menu(String text) throws InterruptedException {
-        Screens.row(activity.mBinding.chatRv, text).findViewById(R.id.area_long_click).performLongClick();
+    private View row(String text) throws InterruptedException {
+        return Screens.row(activity.mBinding.chatRv, text);
+    }
+
+    private View row(MsgBean shown) throws InterruptedException {
+        row("old"); // lays the list out
+        return activity.layoutManager.findViewByPosition(activity.msgList.indexOf(shown));
+    }
+
+    /** The newest row once it is an own message of this type, sent. */
+    private MsgBean sent(int type) throws InterruptedException {
+        Screens.await(() -> {
+            MsgBean last = activity.msgList.get(activity.msgList.size() - 1);
+            return last.isMeSend() && last.getMessageType() == type && last.getSendStatus() == 2;
+        });
+        return activity.msgList.get(activity.msgList.size() - 1);
+    }
+
+    /** Long-presses the row and returns the menu's labels. */
+    private List<String> menu(View row) {
+        row.findViewById(R.id.area_long_click).performLongClick();
         List<String> labels = new ArrayList<>();
         ViewGroup menu = activity.findViewById(R.id.ll_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -131,9 +160,16 @@ public class ChatActionsScreenTest {
         }
     }
 
-    private void menuClick(String text, int label) throws InterruptedException {
-        menu(text);
+    private void menuClick(View row, int label) {
+        menu(row);
         click(activity.findViewById(R.id.ll_menu), activity.getString(label));
+    }
+
+    /** Forwards the row's message from its menu to the chat labelled to. */
+    private void forward(MsgBean shown, String to) throws InterruptedException {
+        menuClick(row(shown), R.string.chat_menu_forward);
+        ContactsSelectActivity select = Robolectric.buildActivity(ContactsSelectActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Screens.row(select.mBinding.rvList, to).performClick();
     }
 
     @Test
@@ -145,7 +181,7 @@ public class ChatActionsScreenTest {
                 R.string.chat_menu_quote, R.string.chat_menu_collect, R.string.chat_menu_multi_select, R.string.chat_menu_translate}) {
             expected.add(activity.getString(id));
         }
-        assertEquals(expected, menu("Buy milk"));
+        assertEquals(expected, menu(row("Buy milk")));
         click(activity.findViewById(R.id.ll_menu), activity.getString(R.string.chat_menu_delete));
         activity.findViewById(R.id.tv_pop_confirm).performClick();
         Screens.await(() -> !activity.msgList.contains(sent) && server.find("messages", "sMsgId", sent.getsMsgId()) == null);
@@ -155,11 +191,11 @@ public class ChatActionsScreenTest {
     public void withdrawRecallsTheMessageForThePeerAndQuoteCarriesTheQuotedId() throws Exception {
         open();
         MsgBean question = send("Question");
-        menuClick("Question", R.string.chat_menu_quote);
+        menuClick(row("Question"), R.string.chat_menu_quote);
         MsgBean answer = send("Answer");
         assertEquals(question.getsMsgId(), server.find("messages", "fp", answer.getFp()).get("quoteID").getAsString());
 
-        menuClick("Answer", R.string.chat_menu_withdraw);
+        menuClick(row("Answer"), R.string.chat_menu_withdraw);
         activity.findViewById(R.id.tv_pop_confirm).performClick();
         Screens.await(() -> !activity.msgList.contains(answer));
         JsonObject recall = server.find("messages", "messageType", "8");
@@ -172,8 +208,8 @@ public class ChatActionsScreenTest {
         open();
         send("first");
         send("second");
-        menuClick("first", R.string.chat_menu_multi_select);
-        Screens.row(activity.mBinding.chatRv, "second").findViewById(R.id.area_long_click).performClick();
+        menuClick(row("first"), R.string.chat_menu_multi_select);
+        row("second").findViewById(R.id.area_long_click).performClick();
         activity.mBinding.mergeForwardTv.performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         ContactsSelectActivity select = Robolectric.buildActivity(ContactsSelectActivity.class, pick).setup().get();
@@ -189,13 +225,13 @@ public class ChatActionsScreenTest {
     public void aFailedMessageIsSentAgainFromTheResendPopup() throws Exception {
         MsgBean failed = store("lost", -1, 1000);
         open();
-        Screens.row(activity.mBinding.chatRv, "lost").findViewById(R.id.item_message_text_status_iv).performClick();
+        row("lost").findViewById(R.id.item_message_text_status_iv).performClick();
         activity.findViewById(R.id.tv_pop_confirm).performClick();
         Screens.await(() -> server.find("messages", "fp", failed.getFp()) != null);
     }
 
     @Test
-    public void scheduleDeleteOfOneDayRemovesOlderRowsOnTheNotice() throws Exception {
+    public void scheduleDeleteOfOneDayRemovesOlderRowsOnTheNoticeThatSaysSo() throws Exception {
         MsgBean old = store("two days ago", 2, 2 * 86_400_000L);
         MsgBean recent = store("an hour ago", 2, 3_600_000L);
         open();
@@ -203,6 +239,7 @@ public class ChatActionsScreenTest {
         click(activity.findViewById(R.id.ll_items), activity.getString(R.string.chat_manage_schedule_delete_day, "1"));
         Screens.await(() -> !activity.msgList.contains(old) && activity.scheduleDeleteEnabled);
         assertTrue(activity.msgList.contains(recent));
+        row("Alex turned on scheduled delete: messages older than 1 day are deleted");
     }
 
     @Test
@@ -262,27 +299,90 @@ public class ChatActionsScreenTest {
     }
 
     @Test
-    public void aReceivedTextIsTranslatedFromItsMenuAndHiddenAgain() throws Exception {
+    public void aReceivedTextIsTranslatedFromItsMenuAndHiddenAgainAndItsFailedLineTranslatesAgain() throws Exception {
         UserManager.getInstance().refresh();
-        receive(MsgBean.obtainTextMsg(CHAT, 0, TextMsgContent.obtain("hola mundo", null)));
         open();
-        menuClick("hola mundo", R.string.chat_menu_translate);
-        Screens.row(activity.mBinding.chatRv, "hello world");
-        menuClick("hola mundo", R.string.chat_menu_hide_translate);
+        MsgBean shown = receive(MsgBean.obtainTextMsg(CHAT, 0, TextMsgContent.obtain("hola mundo", null)));
+        menuClick(row("hola mundo"), R.string.chat_menu_translate);
+        row("hello world");
+        menuClick(row("hola mundo"), R.string.chat_menu_hide_translate);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // the row's change waits for the next frame
-        assertEquals(View.GONE, Screens.row(activity.mBinding.chatRv, "hola mundo").findViewById(R.id.tv_translate).getVisibility());
-        assertFalse(menu("hola mundo").contains(activity.getString(R.string.chat_menu_hide_translate)));
+        assertEquals(View.GONE, row("hola mundo").findViewById(R.id.tv_translate).getVisibility());
+        assertFalse(menu(row("hola mundo")).contains(activity.getString(R.string.chat_menu_hide_translate)));
+
+        shown.setTranslateStatus(4); // as a failed translation leaves it
+        row("hola mundo").findViewById(R.id.tv_translate).performClick();
+        row("hello world"); // shown once translated again
     }
 
     @Test
-    public void aPlayedVoiceMessageIsMarkedRead() throws Exception {
-        MsgBean voice = MsgBean.obtainVoiceMsg(CHAT, 0, VoiceMsgContent.obtain("voice.m4a"));
-        voice.setFilePath("http://127.0.0.1/voice.m4a");
-        receive(voice);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    public void aReceivedTextIsTranslatedOnArrivalWhenTheChatsReceiveSettingIsOn() throws Exception {
+        TranslateEntity setting = new TranslateEntity();
+        setting.setTranslateChannelCode("google");
+        setting.setTranslateLanguageCode("en");
+        setting.setOpenTranslate(true);
+        TranslateManager.getInstance().updateAutoTranslateSetting("10001", CHAT, setting);
+        TranslateCacheManager.getInstance().refreshTranslateSetting("10001", CHAT);
         open();
-        Screens.row(activity.mBinding.chatRv, activity.getString(R.string.chat_quote_content_voice)).findViewById(R.id.area_long_click).performClick();
+        MsgBean shown = receive(MsgBean.obtainTextMsg(CHAT, 0, TextMsgContent.obtain("hola mundo amigos", null)));
+        row("hello world amigos");
+        Screens.await(() -> "hello world amigos".equals(MessageDbManager.getInstance().getMessage(CHAT, shown.getFp()).getTextMsgContent().getTranslateLocal()));
+    }
+
+    @Test
+    public void aLinkInATextOpensInTheChatLinkPage() throws Exception {
+        open();
+        receive(MsgBean.obtainTextMsg(CHAT, 0, TextMsgContent.obtain("see https://example.net/x", null)));
+        TextView text = row("see https").findViewById(R.id.item_message_text_content_tv);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        ChatLinkActivity page = Robolectric.buildActivity(ChatLinkActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("https://example.net/x", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void forwardedImagesOwnAndReceivedAreSentOnceWithNoNewUpload() throws Exception {
+        open();
+        MsgBean image = MsgBean.obtainImageMsg(CHAT, 0, ImageMsgContent.obtain("sunset.png", null));
+        image.setFilePath("/file/f9/sunset.png");
+        MsgBean received = receive(image);
+        File photo = new File(activity.getCacheDir(), "photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        activity.sendMediaMessage(MsgBean.obtainImageMsg(CHAT, 0, ImageMsgContent.obtain(photo.getPath(), null)));
+        MsgBean own = sent(1);
+
+        forward(received, "File Helper");
+        forward(own, "File Helper");
+        Screens.await(() -> activity.msgList.stream().filter(m -> m.getMessageType() == 1 && m.getSendStatus() == 2).count() == 4);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(3, server.list("messages").asList().stream().filter(m -> m.getAsJsonObject().get("messageType").getAsInt() == 1).count());
+    }
+
+    @Test
+    public void viewStickersListsThePackageThatHoldsTheSticker() throws Exception {
+        open();
+        activity.sendStickers(new Gson().fromJson("{\"stickersKey\":\"smile\",\"isStickersSet\":true}", StickersBean.class));
+        menuClick(row(sent(12)), R.string.chat_menu_stickers_package);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StickersPackageActivity.class.getName(), started.getComponent().getClassName());
+        StickersPackageActivity pack = Robolectric.buildActivity(StickersPackageActivity.class, started).setup().get();
+        Screens.row(pack.mBinding.rvList, "wave");
+    }
+
+    @Test
+    public void aPlayedVoiceIsMarkedReadAndOneCutOffByAnotherNoLongerShowsAsPlaying() throws Exception {
+        open();
+        MsgBean[] voices = new MsgBean[2];
+        for (int i = 0; i < 2; i++) {
+            MsgBean voice = MsgBean.obtainVoiceMsg(CHAT, 0, VoiceMsgContent.obtain("voice" + i + ".m4a"));
+            voice.setFilePath("http://127.0.0.1/voice" + i + ".m4a");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getFilePath()), new ShadowMediaPlayer.MediaInfo(1000 + 9000 * (1 - i), 0));
+            voices[i] = receive(voice);
+        }
+        row(voices[0]).findViewById(R.id.area_long_click).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        row(voices[1]).findViewById(R.id.area_long_click).performClick();
+        assertFalse(voices[0].isPlay());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertEquals(4, MessageDbManager.getInstance().getMessage(CHAT, voice.getFp()).getSendStatus());
+        assertEquals(4, MessageDbManager.getInstance().getMessage(CHAT, voices[1].getFp()).getSendStatus());
     }
 }

@@ -78,6 +78,7 @@ public class FileDetailActivityTest extends Screens {
             await(() -> resume.equals(activity.mBinding.tvDownloadProgress.getText().toString()));
             assertTrue(activity.mBinding.pbDownloadProgress.getProgress() < 100);
             Aria.get(activity).getDownloadConfig().setMaxSpeed(0);
+            Thread.sleep(500); // as a user would: the stopped thread writes its last buffer first
             activity.mBinding.btDownload.performClick();
             await(() -> activity.localFileExists);
         } finally {

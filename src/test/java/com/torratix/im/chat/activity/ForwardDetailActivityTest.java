@@ -1,6 +1,7 @@
 package com.torratix.im.chat.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,23 @@ public class ForwardDetailActivityTest extends Screens {
         assertEquals(2, layer2.layers);
         assertEquals("Inner chat", layer2.getTitle().toString());
         row(layer2.mBinding.rv, "world");
+    }
+
+    @Test
+    public void aFileInANestedMergeFromAnotherChatOpensItsDetail() throws Exception {
+        MsgBean file = new MsgBean(0);
+        file.setFp("fp-lease");
+        file.setMessageType(MsgBean.TYPE_FILE);
+        file.setFileName("lease-2027.pdf");
+        file.setFilePath("/file/f1/lease-2027.pdf");
+        file.setContent("{\"fileName\":\"lease-2027.pdf\",\"size\":10}");
+        MessageDbManager.getInstance().saveMessage(merge("fp-root", "Forwarded", merge("fp-inner", "File Helper", file)), "10002");
+        ForwardDetailActivity layer2 = open(new Intent().putExtra("chatId", "10002").putExtra("msgFp", "fp-root")
+                .putExtra("curMsgFp", "fp-inner").putExtra("layers", 2));
+        row(layer2.mBinding.rv, "lease-2027.pdf").findViewById(R.id.area_long_click).performClick();
+        FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class, shadowOf(layer2).getNextStartedActivity()).setup().get();
+        assertFalse(detail.isFinishing());
+        assertEquals("lease-2027.pdf", detail.mBinding.tvFileName.getText().toString());
     }
 
     @Test

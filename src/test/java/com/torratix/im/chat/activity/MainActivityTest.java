@@ -68,4 +68,16 @@ public class MainActivityTest {
         assertEquals(FileHelperChatActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("100002", started.getStringExtra("chatId"));
     }
+
+    @Test
+    public void aSentMessageMovesItsConversationToTheTopWithItsText() throws Exception {
+        MainActivity home = launchHome();
+        RecyclerView list = home.findViewById(R.id.conversation_rv);
+        Screens.row(list, "File Helper").performClick();
+        FileHelperChatActivity chat = Robolectric.buildActivity(FileHelperChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Screens.await(() -> chat.connected);
+        chat.mBinding.chatBottomBar.getInput().setText("Report sent");
+        chat.findViewById(R.id.bt_send).performClick();
+        assertEquals(0, list.getChildAdapterPosition(Screens.row(list, "Report sent")));
+    }
 }
