@@ -168,7 +168,7 @@ public class AppSession {
         MessageDbManager.getInstance().deleteFromSenders(chatId, userIds);
     }
 
-    /** Only the chat's own row: a message inside a merged forward keeps its path to the open screen. */
+    /** On the chat's own row only: a message that findMessage finds inside a merged forward has no row to store it on. */
     public void updateLocalFilePath(String chatId, String fp, String path) {
         MsgBean msg = MessageDbManager.getInstance().getMessage(chatId, fp);
         if (msg != null) {
