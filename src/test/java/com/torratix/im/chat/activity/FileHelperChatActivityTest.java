@@ -77,7 +77,7 @@ public class FileHelperChatActivityTest {
         controller = Robolectric.buildActivity(FileHelperChatActivity.class, intent.putExtra("chatId", CHAT)
                 .putExtra("chatName", "File Helper")).setup();
         FileHelperChatActivity activity = controller.get();
-        Screens.await(() -> activity.adapter.getItemCount() > 0);
+        Screens.await(() -> activity.adapter.getItemCount() > 0 && activity.connected); // what is sent before fails
         return activity;
     }
 
@@ -169,7 +169,6 @@ public class FileHelperChatActivityTest {
     public void aMessageFromAnotherDeviceShowsOnceAndItsRecallRemovesIt() throws Exception {
         seed(1);
         FileHelperChatActivity activity = open();
-        Screens.await(() -> activity.connected);
         try (Socket other = new Socket("127.0.0.1", server.tcpPort())) {
             BufferedReader in = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
             send(other, "{\"cmd\":\"login\",\"seq\":1,\"uid\":\"10001\"}");
