@@ -88,8 +88,9 @@ public class TranslateCacheManager {
         if (auto && (setting == null || !setting.isOpenTranslate())) {
             return;
         }
+        List<TranslateListener> told = silent ? List.of() : listeners;
         msg.setTranslateStatus(1);
-        for (TranslateListener listener : silent ? List.<TranslateListener>of() : listeners) {
+        for (TranslateListener listener : told) {
             listener.onStatusChanged(msg, msg.getSendStatus(), 1);
         }
         translate(uid, msg, setting, new HttpCallback<HttpData<String>>(new TypeReference<>()) {
@@ -101,7 +102,7 @@ public class TranslateCacheManager {
             @Override
             public void onFail(Exception e) {
                 msg.setTranslateStatus(4);
-                for (TranslateListener listener : silent ? List.<TranslateListener>of() : listeners) {
+                for (TranslateListener listener : told) {
                     listener.onReceiveTranslateFailed(msg, errorCode(e));
                 }
             }
