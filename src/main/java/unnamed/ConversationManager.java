@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.ContentValues;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -9,14 +11,16 @@ import com.torratix.imsdk.db.greendao.ConversationEntity;
 import java.util.List;
 
 /**
- * The signed-in user's conversations in the local store. Every change is posted to changed, which
- * the conversation list observes.
+ * The signed-in user's conversations in the local store. Every change is set on changed, each in its
+ * own post to the main thread, which the conversation list observes.
  */
 public class ConversationManager {
 
     private static final ConversationManager INSTANCE = new ConversationManager();
 
     public final MutableLiveData<ConversationEntity> changed = new MutableLiveData<>();
+
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public static ConversationManager getInstance() {
         return INSTANCE;
@@ -35,13 +39,13 @@ public class ConversationManager {
     public void saveConversation(String uid, ConversationEntity entity) {
         ImDatabase.save("conversations", entity, "uid", uid, "peer_uid", entity.getPeerUid(),
                 "update_time", String.valueOf(entity.getUpdateTime()));
-        changed.postValue(entity);
+        main.post(() -> changed.setValue(entity));
     }
 
     /** Stores the entity (under the users it is already stored for) and posts it. */
     public void notifyChanged(ConversationEntity entity) {
         update(entity);
-        changed.postValue(entity);
+        main.post(() -> changed.setValue(entity));
     }
 
     public void update(ConversationEntity entity) {
@@ -55,7 +59,7 @@ public class ConversationManager {
         ConversationEntity entity = getConversation(chatId);
         ImDatabase.db().delete("conversations", "peer_uid = ?", new String[]{chatId});
         if (entity != null) {
-            changed.postValue(entity);
+            main.post(() -> changed.setValue(entity));
         }
     }
 }
