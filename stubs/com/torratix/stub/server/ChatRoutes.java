@@ -166,7 +166,7 @@ final class ChatRoutes {
                 entry.addProperty("startTime", System.currentTimeMillis());
                 if (days > 0) s.list("scheduleDeletes").add(entry);
             }
-            s.pushTo(members, notice(s, entry, 232, true));
+            GroupRoutes.deliver(s, notice(s, entry, 232), members);
             if (days > 0) runSchedule(s, entry);
             return schedule(days > 0 ? entry : null);
         });
@@ -232,7 +232,7 @@ final class ChatRoutes {
 
     /** Removes the chat's stored messages older than its days and tells the members to do the same (2321). */
     private static void runSchedule(StubServer s, JsonObject entry) {
-        JsonObject notice = notice(s, entry, 2321, false);
+        JsonObject notice = notice(s, entry, 2321);
         long cutOff = notice.get("localSendTime").getAsLong() - entry.get("days").getAsLong() * DAY;
         String chatId = entry.get("chatId").getAsString();
         String setBy = entry.get("setBy").getAsString();
@@ -254,29 +254,16 @@ final class ChatRoutes {
     }
 
     /** A system notice (type 100) about the chat's schedule: extra is its days ("0" when off); 232 says who set it. */
-    private static JsonObject notice(StubServer s, JsonObject entry, int displayType, boolean store) {
+    private static JsonObject notice(StubServer s, JsonObject entry, int displayType) {
         JsonObject content = new JsonObject();
         int days = entry.get("days").getAsInt();
         String who = s.find("users", "userUid", entry.get("setBy").getAsString()).get("nickname").getAsString();
         content.addProperty("content", displayType != 232 ? "" : days == 0 ? who + " turned off scheduled delete"
                 : who + " turned on scheduled delete: messages older than " + days + (days == 1 ? " day" : " days") + " are deleted");
         content.addProperty("extra", String.valueOf(entry.get("days").getAsInt()));
-        JsonObject msg = new JsonObject();
-        msg.addProperty("fp", s.nextId("n"));
-        msg.addProperty("sMsgId", s.nextId("s"));
-        msg.addProperty("messageType", 100);
+        JsonObject msg = GroupRoutes.message(s, entry.get("setBy").getAsString(), entry.get("chatId").getAsString(),
+                entry.get("group").getAsBoolean() ? 1 : 0, 100, content.toString());
         msg.addProperty("displayType", displayType);
-        msg.add("targetId", entry.get("chatId"));
-        msg.addProperty("chatType", entry.get("group").getAsBoolean() ? 1 : 0);
-        msg.add("fromUid", entry.get("setBy"));
-        msg.add("fromRealUid", entry.get("setBy"));
-        msg.addProperty("content", content.toString());
-        msg.addProperty("localSendTime", System.currentTimeMillis());
-        if (store) {
-            synchronized (s.state) {
-                s.list("messages").add(msg);
-            }
-        }
         return msg;
     }
 }
