@@ -35,7 +35,6 @@ import com.torratix.imsdk.netty.model.ImageMsgContent;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.torratix.imsdk.netty.model.TextMsgContent;
 import com.torratix.imsdk.netty.model.VoiceMsgContent;
-import com.torratix.stub.server.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,15 +65,13 @@ import unnamed.UserManager;
 
 /** Message actions and chat extras on the file-helper chat (10001 with 100002) and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatActionsScreenTest {
+public class ChatActionsScreenTest extends Screens {
     private static final String CHAT = "100002";
-    private StubServer server;
     private ActivityController<FileHelperChatActivity> controller;
     private FileHelperChatActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.startServer();
         TranslateCacheManager.getInstance().refreshTranslateSetting("10001", CHAT); // its cache outlives a test's preferences
         ImClientManager.getInstance().connect();
     }
@@ -83,7 +80,6 @@ public class ChatActionsScreenTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         ImClientManager.getInstance().disconnect();
-        server.stop();
     }
 
     private MsgBean store(String text, int status, long age) {

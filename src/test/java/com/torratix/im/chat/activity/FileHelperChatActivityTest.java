@@ -18,7 +18,6 @@ import com.google.gson.JsonParser;
 import com.torratix.im.chat.R;
 import com.torratix.imsdk.netty.model.MsgBean;
 import com.torratix.imsdk.netty.model.TextMsgContent;
-import com.torratix.stub.server.StubServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,14 +40,12 @@ import unnamed.MessageDbManager;
 
 /** The file-helper chat (user 10001 with 100002) against the in-process stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class FileHelperChatActivityTest {
+public class FileHelperChatActivityTest extends Screens {
     private static final String CHAT = "100002";
-    private StubServer server;
     private ActivityController<FileHelperChatActivity> controller;
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.startServer();
         ImClientManager.getInstance().connect();
     }
 
@@ -56,7 +53,6 @@ public class FileHelperChatActivityTest {
     public void tearDown() {
         controller.pause().stop().destroy();
         ImClientManager.getInstance().disconnect();
-        server.stop();
     }
 
     /** count stored notes, one a minute, the newest now; returns them oldest first. */

@@ -22,7 +22,7 @@ import unnamed.AppSession;
 
 /** The in-process stand-in server and waiting helpers the screen tests share. */
 public abstract class Screens {
-    StubServer server;
+    protected StubServer server;
 
     @Before
     public void setUpServer() throws Exception {

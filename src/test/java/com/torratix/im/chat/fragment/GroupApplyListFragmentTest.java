@@ -12,9 +12,7 @@ import com.google.gson.JsonObject;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.activity.GroupApplyListActivity;
 import com.torratix.im.chat.activity.Screens;
-import com.torratix.stub.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +34,11 @@ import unnamed.ConversationManager;
 import unnamed.ImClientManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class GroupApplyListFragmentTest {
-    private StubServer server;
+public class GroupApplyListFragmentTest extends Screens {
     private GroupApplyListFragment fragment;
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.startServer();
         for (int i = 0; i < 20; i++) {
             JsonObject apply = new JsonObject();
             apply.addProperty("memreqUuid", "R" + i);
@@ -55,11 +51,6 @@ public class GroupApplyListFragmentTest {
                 new Intent().putExtra("type", 0)).setup().get();
         fragment = (GroupApplyListFragment) activity.getSupportFragmentManager().getFragments().get(0);
         await(() -> fragment.adapter.getData().size() == 15);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private String status(int position) {
