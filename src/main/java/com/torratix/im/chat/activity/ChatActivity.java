@@ -215,7 +215,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     public CustomLinearLayoutManager layoutManager;
 
     /**
-     * Replaced from a background task in updateMessageList and read on the main thread.
+     * Replaced on the main thread once updateMessageList's background diff is done.
      */
     public final List<MsgBean> msgList = new CopyOnWriteArrayList<>();
 
@@ -1279,8 +1279,14 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
     public void updateMessageList(List<MsgBean> newList) {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Pair<Boolean, DiffUtil.DiffResult>>() {
+            private final Map<String, String> newFps = new HashMap<>();
+
             @Override
             public void onSuccess(Pair<Boolean, DiffUtil.DiffResult> result) {
+                fpMap.clear();
+                fpMap.putAll(newFps);
+                msgList.clear();
+                msgList.addAll(newList);
                 result.second.dispatchUpdatesTo(adapter);
                 if (result.first && !msgList.isEmpty()) {
                     mBinding.chatRv.scrollToPosition(msgList.size() - 1);
@@ -1295,12 +1301,11 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         || ((LinearLayoutManager) mBinding.chatRv.getLayoutManager()).findLastVisibleItemPosition() == msgList.size() - 1;
                 // The dedupe map is rebuilt from the incoming list, so fps of messages missing
                 // from newList can be received again.
-                fpMap.clear();
                 List<MsgBean> oldList = new CopyOnWriteArrayList<>(msgList);
                 List<MsgBean> emptyTextList = new ArrayList<>(newList.size());
                 for (int i = newList.size() - 1; i >= 0; i--) {
-                    if (!fpMap.containsKey(newList.get(i).getFp())) {
-                        fpMap.put(newList.get(i).getFp(), "1");
+                    if (!newFps.containsKey(newList.get(i).getFp())) {
+                        newFps.put(newList.get(i).getFp(), "1");
                     }
                     // Plain text messages (type 0) whose JSON has no content, or parses to null,
                     // are dropped from newList. This mutates the caller's list.
@@ -1317,11 +1322,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     }
                 }
                 // The diff runs against a snapshot of the old list, with move detection on. The
-                // list is swapped here on the IO thread, and the updates are dispatched in
-                // onSuccess on the main thread.
+                // list and the dedupe map are swapped in onSuccess on the main thread, just before
+                // the updates are dispatched.
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ChatListDiffCallBack(oldList, newList), true);
-                msgList.clear();
-                msgList.addAll(newList);
                 return new Pair<>(scrollToBottom, diffResult);
             }
         });
@@ -1340,9 +1343,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             boolean isVideo = item.getMessageType() == 2;
             previewItems.add(new PreviewItem(MessageContentHelper.getFullUrl(item.getThumbPath()), (String) pair.second, isVideo));
         }
-        // When the tapped message is not in the loaded media list, the start index is one past the
-        // last item.
-        MediaPreviewer.preview(this, previewItems, list.indexOf(messageBean) < 0 ? previewItems.size() : list.indexOf(messageBean));
+        // When the tapped message is not in the loaded media list, the preview starts at the first
+        // item.
+        MediaPreviewer.preview(this, previewItems, list.indexOf(messageBean) < 0 ? 0 : list.indexOf(messageBean));
     }
 
     /**
@@ -1612,9 +1615,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     if (media.getMimeType().contains("image")) {
                         File file = MediaPicker.getMediaFile(getApplicationContext(), media);
                         if (file == null) {
-                            // A missing file or thumbnail ends the whole loop, so later items in
-                            // the selection are not sent.
-                            return;
+                            // An item with a missing file or thumbnail is skipped; later items in
+                            // the selection are still sent.
+                            continue;
                         }
                         if (MediaSizeChecker.isImageOversize(media, file.length())) {
                             FileMsgContent msgContent = FileMsgContent.obtain(file.getPath());
@@ -1628,7 +1631,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     } else if (media.getMimeType().contains("video")) {
                         File file = MediaPicker.getMediaFile(getApplicationContext(), media);
                         if (file == null) {
-                            return;
+                            continue;
                         }
                         if (MediaSizeChecker.isVideoOversize(file.length())) {
                             FileMsgContent msgContent = FileMsgContent.obtain(file.getPath());
@@ -1637,7 +1640,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         } else {
                             String videoThumbnailPath = media.getVideoThumbnailPath();
                             if (TextUtils.isEmpty(videoThumbnailPath)) {
-                                return;
+                                continue;
                             }
                             VideoMsgContent msgContent = VideoMsgContent.obtain(file.getPath(), videoThumbnailPath);
                             MsgBean message = MsgBean.obtainVideoMsg(chatId, isGroup ? 1 : 0, msgContent);
@@ -2225,12 +2228,14 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     /**
-     * Both the chat and the auto translate settings are uploaded together, and the result is not
-     * used.
+     * Both the chat and the auto translate settings are uploaded together, a side not stored yet
+     * as empty and off, and the result is not used.
      */
     public final void uploadTranslateConfig() {
         TranslateEntity autoTranslateSetting = TranslateManager.getInstance().getAutoTranslateSetting(userUid, chatId);
         TranslateEntity chatSetting = TranslateManager.getInstance().getChatTranslateSetting(userUid, chatId);
+        if (autoTranslateSetting == null) autoTranslateSetting = new TranslateEntity();
+        if (chatSetting == null) chatSetting = new TranslateEntity();
         UploadTranslateConfigApi api = new UploadTranslateConfigApi();
         api.setChannel(chatSetting.getTranslateChannelCode())
                 .setChannelName(chatSetting.getTranslateChannelName())
@@ -3038,20 +3043,20 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     /**
-     * Loads from targetFp onward on an IO thread and replaces the whole list with the result. The
-     * adapter is not notified here; the full redraw comes from highlightPosition after the 500 ms
-     * delay.
+     * Loads from targetFp onward on an IO thread and replaces the whole list with the result, the
+     * target first; for action 2 a placeholder row follows it. The highlight comes 500 ms later.
      */
     public void queryMessages(String targetId, String targetFp, long localSendTime, int action) {
         ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<List<MsgBean>>() {
             @Override
             public void onSuccess(List<MsgBean> list) {
-                if (action == 2) {
+                msgList.clear();
+                msgList.addAll(0, list);
+                if (action == 2 && !msgList.isEmpty()) {
                     MsgBean placeholder = createPlaceholderMsg();
                     msgList.add(1, placeholder);
                 }
-                msgList.clear();
-                msgList.addAll(0, list);
+                adapter.notifyDataSetChanged();
                 scrollToMessage(0, 500L);
             }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.torratix.base.activity.BaseActivity;
 import com.torratix.base.http.HttpData;
+import com.torratix.base.http.HttpExceptionHandler;
 import com.torratix.base.http.api.UploadTranslateConfigApi;
 import com.torratix.base.http.model.LoginModel;
 import com.torratix.base.translate.TranslateEntity;
@@ -146,6 +147,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                         mBinding.tvTranslateSettingChannel.setText(autoChannelItem.getName());
                         autoLanguageItem = null;
                         mBinding.tvTranslateSettingLanguage.setText("");
+                        TranslateManager.getInstance().updateAutoTranslateSetting(userUid, chatId, false);
                         mBinding.sbAutoTranslate.setChecked(false);
                     }
                     if (selectTranslateItem != null) {
@@ -477,8 +479,8 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
                     .setReceiveTargetLang("")
                     .setReceiveTranslateSwitch(0);
         }
-        // The response does not change the screen; local storage was already written before the
-        // request.
+        // A success does not change the screen, as local storage was already written before the
+        // request; a failure is reported.
         HttpRequest.post(this, api, new HttpCallback<HttpData<List<String>>>(new TypeReference<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
@@ -487,7 +489,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
 
             @Override
             public void onFail(Exception e) {
-                String message = "onFail" + e.getMessage();
+                HttpExceptionHandler.resolveException(e);
             }
         });
     }

@@ -239,7 +239,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                     binding.divider.setVisibility(View.GONE);
                 }
             }
-        } else if (date.getData() != null) {
+        } else if (date.getData() != null && date.getData().getRecords() != null) {
             fillGroupNames(date, toFill);
             adapter.addData(date.getData().getRecords());
         }
@@ -260,8 +260,8 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
 
     public final void fillGroupNames(HttpData<GroupApplyListApi.Result> date, boolean toFill) {
         // When filling, the group name from the local contact database replaces the server's name;
-        // if the group is not stored locally, the server's name is kept.
-        if (toFill) {
+        // if the group is not stored locally, the server's name is kept. A null page has none.
+        if (toFill && date.getData().getRecords() != null) {
             for (GroupApplyListApi.Result.RecordsBean record : date.getData().getRecords()) {
                 GroupEntity group = ContactDaoManager.getInstance()
                         .getGroup(userUid == null ? "" : userUid, record.getGroupId());
@@ -338,9 +338,9 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         }
         for (GroupApplyVerifyApi.Result result : results) {
             GroupApplyListApi.Result.RecordsBean resultItem = differentItems.get(result.getMemreqUuid());
-            // Only results flagged true change a row; the status arrives as a string and is parsed
-            // to an int before being stored.
-            if (result.isResult()) {
+            // Only results flagged true for a loaded row change it; the status arrives as a string
+            // and is parsed to an int before being stored.
+            if (result.isResult() && resultItem != null) {
                 int index = adapter.getItemPosition(resultItem);
                 resultItem.setBeStatus(Integer.parseInt(result.getBeStatus()));
                 adapter.notifyItemChanged(index);

@@ -316,11 +316,10 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         if (selectListener != null) {
             boolean selectSuccess =
                     selectListener.onSelectChanged(checkBox.isChecked(), getBindingAdapterPosition());
-            // A rejected change always leaves the box unchecked, whatever its state before the
-            // tap.
+            // A rejected change puts the box back to its state before the tap.
             if (!selectSuccess) {
                 // 选择失败，需要反选回去
-                checkBox.setChecked(selectSuccess);
+                checkBox.setChecked(!checkBox.isChecked());
             }
             // The background is synced only when a select listener exists, and itemBackground must
             // then be non-null.
@@ -523,10 +522,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             case 1:
                 // 发送中
                 statusImage.setVisibility(View.VISIBLE);
-                // The sending animation is set only when the icon already has a drawable and it is
-                // not an AnimationDrawable.
-                if (statusImage.getDrawable() == null
-                    || statusImage.getDrawable() instanceof AnimationDrawable) {
+                // The sending animation is set and started unless the icon already runs it.
+                if (statusImage.getDrawable() instanceof AnimationDrawable
+                    && ((AnimationDrawable) statusImage.getDrawable()).isRunning()) {
                 } else {
                     statusImage.setImageResource(R.drawable.progress_message_sending);
                     // The cast requires progress_message_sending to inflate to an

@@ -95,6 +95,19 @@ public class FileHelperChatActivityTest extends Screens {
     }
 
     @Test
+    public void aReplacedListIsSwappedInOnlyAsTheListIsToldOfIt() throws Exception {
+        MsgBean[] notes = seed(3);
+        FileHelperChatActivity activity = open();
+        activity.doScheduleDelete(notes[1].getLocalSendTime(), 1);
+        Thread.sleep(300);
+        activity.mBinding.chatRv.measure(0, 0);
+        activity.mBinding.chatRv.layout(0, 0, 1080, 1920);
+        assertEquals(3, activity.msgList.size());
+        Screens.await(() -> activity.adapter.getItemCount() == 1);
+        Screens.row(activity.mBinding.chatRv, "note 2");
+    }
+
+    @Test
     public void sentTextShowsAsSentWithItsServerId() throws Exception {
         seed(1);
         FileHelperChatActivity activity = open();

@@ -78,6 +78,11 @@ public class TranslateSettingActivityTest extends Screens {
         String fp = chat.msgList.get(chat.msgList.size() - 1).getFp();
         await(() -> server.find("messages", "fp", fp) != null);
         assertTrue(server.find("messages", "fp", fp).get("content").getAsString().contains("hola mundo"));
+        server.state.getAsJsonObject("translateBalance").addProperty("10001", 0);
+        chat.mBinding.chatBottomBar.getInput().setText("good night");
+        chat.findViewById(R.id.bt_send).performClick();
+        await(() -> uploaded("100002").get("translateSwitch").getAsInt() == 0);
+        assertEquals(chat.getString(R.string.chat_translate_insufficient_tips), ShadowToast.getTextOfLatestToast());
         controller.pause().stop().destroy();
         ImClientManager.getInstance().disconnect();
     }
@@ -96,5 +101,10 @@ public class TranslateSettingActivityTest extends Screens {
         activity.mBinding.llSwitch.performClick();
         assertFalse(TranslateManager.getInstance().getAutoTranslateSetting("10001", "10002").isOpenTranslate());
         await(() -> uploaded("10002").get("receiveTranslateSwitch").getAsInt() == 0);
+        activity.mBinding.llSwitch.performClick();
+        activity.mBinding.llTranslateSettingChannel.performClick();
+        row(activity.findViewById(R.id.rv), "Google").performClick();
+        row(activity.findViewById(R.id.rv), "Spanish").performClick();
+        assertFalse(TranslateManager.getInstance().getAutoTranslateSetting("10001", "10002").isOpenTranslate());
     }
 }

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.torratix.base.http.HttpData;
 import com.torratix.im.chat.R;
 import com.torratix.im.chat.activity.GroupApplyListActivity;
 import com.torratix.im.chat.activity.Screens;
+import com.torratix.im.chat.api.GroupApplyListApi;
+import com.torratix.im.chat.api.GroupApplyVerifyApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +84,21 @@ public class GroupApplyListFragmentTest extends Screens {
         await(() -> fragment.adapter.getData().get(14).getBeStatus() == 1);
         assertEquals(fragment.getString(R.string.group_apply_agreed), status(0));
         assertEquals(1, server.find("groupApplies", "memreqUuid", "R3").get("beStatus").getAsInt());
+    }
+
+    @Test
+    public void aVerifyForARowNoLongerLoadedAndAPageWithNoRecordsLeaveTheScreenUp() {
+        GroupApplyVerifyApi.Result gone = new GroupApplyVerifyApi.Result();
+        gone.setMemreqUuid("gone");
+        gone.setResult(true);
+        gone.setBeStatus("1");
+        fragment.updateItemsAfterVerify(List.of(gone));
+        assertEquals(0, fragment.adapter.getData().get(0).getBeStatus());
+        fragment.pageNumber = 1;
+        fragment.onListResult(new Gson().fromJson("{\"data\":{\"total\":0}}",
+                new TypeToken<HttpData<GroupApplyListApi.Result>>() {}.getType()), true);
+        assertEquals(0, fragment.adapter.getData().size());
+        assertEquals(View.GONE, fragment.binding.bottomLl.getVisibility());
     }
 
     @Test
