@@ -40,7 +40,7 @@ unpack_classes() { # <aar-dir> <dest>
 }
 
 res_args=(-S "$BASE/src/main/res")
-# packages whose R the first commit holds by hand: no generated R for them
+# packages whose R is written by hand in src/main/java: no generated R for them
 own_r=(com.blankj.utilcode com.dradario.network com.gyf.immersionbar com.torratix.imsdk com.torratix.lame)
 pkgs=(com.torratix.base)
 n=0

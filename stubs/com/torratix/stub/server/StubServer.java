@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's servers (GUIDE §5): the API server (HTTP: JSON endpoints answering in the
+ * Stand-in for the app's servers: the API server (HTTP: JSON endpoints answering in the
  * {code, msg, data} envelope, file upload and download) and the IM server (TCP relay, ImRelay).
  * State lives in memory, seeded from stubs/server-seed.json; every reply is computed from it.
  * Start: java com.torratix.stub.server.StubServer <httpPort> <tcpPort> [seedFile]; tests call
