@@ -78,9 +78,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     /**
      * 绑定头像点击、头像长按和角色标签点击事件
      *
-     * @param position 消息类型（view type），点击和长按时作为 extraIndex / pos 回传
+     * @param viewType 消息类型（view type），点击和长按时作为 extraIndex / viewType 回传
      */
-    public void bind(int position) {
+    public void bind(int viewType) {
         // Each bind registers the listeners again. Subclasses add their content listeners after
         // calling super.
         bindAvatarClick(); // 绑定头像点击事件
@@ -91,10 +91,10 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         // ClickUtils debouncing drops rapid repeat taps, so a double tap reports one click.
         ClickUtils.applySingleDebouncing(contentView,this::onBodyClick);
     }
-    public void bindViewClick(View contentView,int pos){
-        // pos is fixed when bound and reported as extraIndex. The first argument is the adapter
+    public void bindViewClick(View contentView,int viewType){
+        // viewType is fixed when bound and reported as extraIndex. The first argument is the adapter
         // position read at click time.
-        ClickUtils.applySingleDebouncing(contentView,v-> onItemClick(pos,v));
+        ClickUtils.applySingleDebouncing(contentView,v-> onItemClick(viewType,v));
     }
     public void bindItemViewClick(){
         ClickUtils.applySingleDebouncing(itemView,this::onItemViewClick);
@@ -113,9 +113,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         // Long press is not debounced, unlike the click bindings.
         avatarImage.setOnLongClickListener(this::onAvatarLongPress);
     }
-    public void bindLongClick(View contentView,int pos) {
-        // pos and contentView are captured at bind time, so a later bind replaces this listener.
-        contentView.setOnLongClickListener(v -> onBodyLongPress(pos, contentView, v));
+    public void bindLongClick(View contentView,int viewType) {
+        // viewType and contentView are captured at bind time, so a later bind replaces this listener.
+        contentView.setOnLongClickListener(v -> onBodyLongPress(viewType, contentView, v));
 
     }
     public void bindContentClick(View contentView){
@@ -167,14 +167,14 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         return true;
     }
 
-    private boolean onBodyLongPress(int pos,View contentView, View v) {
+    private boolean onBodyLongPress(int viewType,View contentView, View v) {
         // 如果多选框显示中就不继续响应
         if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
             return false;
         }
         if (longClickListener != null) {
             int index = getBindingAdapterPosition();
-            longClickListener.onContentLongClick(pos,contentView, index, BaseMessageHolder.this);
+            longClickListener.onContentLongClick(viewType,contentView, index, this);
         }
         return true;
     }
@@ -190,7 +190,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    private void onItemClick(int pos,View v) {
+    private void onItemClick(int viewType,View v) {
         // 如果多选框显示中，那么点击条目相当于点击的多选框
         if (checkBox != null && checkBox.getVisibility() == View.VISIBLE) {
             toggleChecked();
@@ -201,7 +201,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
             return;
         }
         if (clickListener != null) {
-            clickListener.onItemClick(getBindingAdapterPosition(), pos, 0, false, null);
+            clickListener.onItemClick(getBindingAdapterPosition(), viewType, 0, false, null);
         }
     }
 
@@ -287,16 +287,16 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     /** 设置是否显示多选框 */
-    public void setSelectMode(boolean b) {
+    public void setSelectMode(boolean selectMode) {
         if (checkBox != null) {
-            checkBox.setVisibility(b ? View.VISIBLE : View.GONE);
+            checkBox.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         }
-        if (itemBackground != null && !b) {
+        if (itemBackground != null && !selectMode) {
             itemBackground.setAlpha(0f);// 隐藏背景方块
         }
         // Outside multi-select the item view itself is not clickable. Leaving the mode hides the
         // background, but entering it does not show one.
-        itemView.setClickable(b);
+        itemView.setClickable(selectMode);
     }
 
     /** 设置发送消息的id */
@@ -442,7 +442,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     }
 
     public interface ItemLongClickListener {
-        void onContentLongClick(int pos, View v,int index, BaseMessageHolder currentHolder);
+        void onContentLongClick(int viewType, View v,int index, BaseMessageHolder currentHolder);
 
         void onAvatarLongClick(View v, int index);
     }
@@ -451,7 +451,7 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
      * Return false to refuse the change; toggleChecked then unchecks the box.
      */
     public interface ItemSelectListener {
-        boolean onSelectChanged(boolean b, int pos);
+        boolean onSelectChanged(boolean checked, int position);
     }
 
     public void setIgnoreClick(boolean ignoreClick) {
@@ -605,9 +605,9 @@ public class BaseMessageHolder extends RecyclerView.ViewHolder {
     /**
      * 显示时间戳
      */
-    public void setTimeVisible(boolean index) {
+    public void setTimeVisible(boolean visible) {
         // Unlike setTimeText, this needs timeText to be non-null.
-        timeText.setVisibility(index ? View.VISIBLE : View.GONE);
+        timeText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /** 加载图片，失败时显示错误图 */

@@ -53,10 +53,10 @@ public class MessageCallHolder extends BaseMessageHolder {
   }
 
   @Override
-  public void bind(int position) {
-    super.bind(position);
+  public void bind(int viewType) {
+    super.bind(viewType);
     // Only the long-press area reacts to a long press; no content click is bound.
-    bindLongClick(longClickArea, position);
+    bindLongClick(longClickArea, viewType);
   }
   public void setCallInfo(String sessionText, boolean isVideo, boolean isSend) {
     // The icon is chosen by video or audio and sent or received, and is set as the background, not

@@ -42,12 +42,12 @@ public class MessageCardHolder extends BaseMessageHolder {
   }
 
   @Override
-  public void bind(int position) {
-    super.bind(position);
+  public void bind(int viewType) {
+    super.bind(viewType);
     // Both listeners sit on the same area. A tap reports regionType 0 with this view type, and
     // ignoreClick applies to it.
-    bindLongClick(longClickArea, position);
-    bindViewClick(longClickArea, position);
+    bindLongClick(longClickArea, viewType);
+    bindViewClick(longClickArea, viewType);
   }
   public void setCardTitle(String nickname) {
     if (cardTitleText != null) {
