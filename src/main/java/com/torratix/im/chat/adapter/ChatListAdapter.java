@@ -212,9 +212,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             case 8:
             case 100:
                 return new NoticeHolder(inflater.inflate(R.layout.item_message_notice, parent, false));
-            case 1:
-            case 2:
-            case 12:
+            case MsgBean.TYPE_IMAGE:
+            case MsgBean.TYPE_VIDEO:
+            case MsgBean.TYPE_STICKERS:
             case 500:
                 return new ImageHolder(inflater.inflate(R.layout.item_message_image, parent, false), !isGroup);
             default:
@@ -271,7 +271,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             CallContent call = new Gson().fromJson(msg.getContent(), CallContent.class);
             ((MessageCallHolder) holder).setCallInfo(call == null ? "" : call.content, call != null && call.video, me);
         }
-        if (msg.getMessageType() == 21 && gameMsgListener != null && !"1".equals(msg.getmGameStickersMsgContent().getStatus())) {
+        if (msg.getMessageType() == MsgBean.TYPE_GAME_STICKERS && gameMsgListener != null && !"1".equals(msg.getmGameStickersMsgContent().getStatus())) {
             gameMsgListener.onGameMessageBound(position, msg);
         }
     }
@@ -288,20 +288,20 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
     /** What a text-like row shows for its message type. */
     private String textOf(MsgBean msg) {
         switch (msg.getMessageType()) {
-            case 0:
+            case MsgBean.TYPE_TEXT:
             case 10:
                 return MessageContentHelper.getQuoteText(msg, false);
             case 3:
                 return context.getString(R.string.chat_quote_content_geo) + MessageContentHelper.getGeoAddress(msg);
-            case 4:
+            case MsgBean.TYPE_VOICE:
                 return context.getString(R.string.chat_quote_content_voice) + (msg.isPlay() ? " " + msg.getProgress() + "%" : "");
-            case 5:
+            case MsgBean.TYPE_FILE:
                 return context.getString(R.string.chat_quote_content_file) + MessageContentHelper.getFileNamePair(msg).first;
             case 14:
                 return context.getString(R.string.chat_menu_red_packet);
-            case 18:
+            case MsgBean.TYPE_MERGE_FORWARD:
                 return context.getString(R.string.chat_quote_content_forward);
-            case 21:
+            case MsgBean.TYPE_GAME_STICKERS:
                 return context.getString(R.string.chat_quote_content_stickers) + " " + msg.getmGameStickersMsgContent().getResult();
             default:
                 return msg.getContent();
@@ -399,7 +399,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
                 }, url.start(), url.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             contentText.setText(links);
-            TextMsgContent content = msg.getMessageType() == 0 || msg.getMessageType() == 10 ? msg.getTextMsgContent() : null;
+            TextMsgContent content = msg.getMessageType() == MsgBean.TYPE_TEXT || msg.getMessageType() == 10 ? msg.getTextMsgContent() : null;
             String translation = content == null ? null : msg.isMeSend() ? content.getRealShowTranslate() : content.getTranslateLocal();
             boolean shown = msg.getTranslateStatus() != 0 && (msg.isMeSend() || msg.getRealShowTranslateStatus() != 0);
             translateText.setVisibility(shown && !TextUtils.isEmpty(translation) ? View.VISIBLE : View.GONE);
@@ -419,7 +419,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
         }
 
         void show(MsgBean msg, boolean me) {
-            if (msg.getMessageType() == 12) {
+            if (msg.getMessageType() == MsgBean.TYPE_STICKERS) {
                 StickersMsgContent stickers = msg.getStickersMsgContent();
                 loadImageWithError(stickers == null ? null : stickers.getThumbImg(), contentImage, false);
                 progressBar.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<BaseMessageHolder> {
             }
             String local = TextUtils.isEmpty(msg.getLocalFileThumbPath()) ? msg.getLocalFilePath() : msg.getLocalFileThumbPath();
             String url = TextUtils.isEmpty(local) ? MessageContentHelper.getMediaUrlPair(msg).first : local;
-            if (msg.getMessageType() == 2) {
+            if (msg.getMessageType() == MsgBean.TYPE_VIDEO) {
                 showAttachment(url, contentImage, progressBar, msg.getProgress(), 100, me && msg.getSendStatus() == 1);
             } else {
                 showImage(url, contentImage, progressBar, msg.getProgress(), 100, me && msg.getSendStatus() == 1);

@@ -77,7 +77,7 @@ public class FileSelectorAdapter extends BaseNodeAdapter {
 
             @Override
             public void onClick(@NonNull BaseViewHolder holder, @NonNull View view, BaseNode node, int position) {
-                if (!selectedItems.remove((FileItem) node)) {
+                if (!selectedItems.remove(node)) {
                     selectedItems.add((FileItem) node);
                 }
                 notifyItemChanged(position);

@@ -101,8 +101,7 @@ public final class ActivityChatBinding implements ViewBinding {
 
     @NonNull
     public static ActivityChatBinding bind(@NonNull View rootView) {
-        int id = 0;
-        id = R.id.chat_bottom_bar;
+        int id = R.id.chat_bottom_bar;
         ChatBottomBar chatBottomBar = rootView.findViewById(id);
         if (chatBottomBar == null) return missing(rootView, id);
         id = R.id.chat_rv;
