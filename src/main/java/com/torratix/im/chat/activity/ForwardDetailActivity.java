@@ -121,14 +121,14 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
         // 列表项点击事件分发
         adapter.setOnItemClickListener(new BaseMessageHolder.ItemClickListener() {
             @Override
-            public void onItemClick(int position, int role, int action, boolean isSend, String extra) {
+            public void onItemClick(int position, int messageType, int action, boolean ignoreFlag, String extra) {
                 // position indexes the loaded list directly, in the same order given to
                 // setMessages.
                 MsgBean msgBean = mergeMessage.getMsgBeans().get(position);
                 if (msgBean == null) {
                     return;
                 }
-                // Any nonzero action is handled here and role is ignored. Only action 6 opens a
+                // Any nonzero action is handled here and messageType is ignored. Only action 6 opens a
                 // link, using extra as the link.
                 if (action != 0) {
                     // 链接点击
@@ -139,9 +139,9 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                     }
                     return;
                 }
-                switch (role) {
-                    case 1:
-                    case 2: {
+                switch (messageType) {
+                    case MsgBean.TYPE_IMAGE:
+                    case MsgBean.TYPE_VIDEO: {
                         // 图片/视频 -> 全屏预览
                         if (msgBean.getFilePath() != null) {
                             previewMedia(msgBean);
@@ -152,18 +152,18 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
                         onBeanSelected(msgBean);
                         break;
                     }
-                    case 4: {
+                    case MsgBean.TYPE_VOICE: {
                         togglePlay(msgBean, true);
                         break;
                     }
-                    case 5: {
+                    case MsgBean.TYPE_FILE: {
                         // 文件 -> FileDetailActivity 详情页
                         if (msgBean.getFilePath() != null) {
                             openFileDetail(msgBean);
                         }
                         break;
                     }
-                    case 18: {
+                    case MsgBean.TYPE_MERGE_FORWARD: {
                         // 合并转发点击后进入下一级详情页（递归复用 ForwardDetailActivity）
                         if(layers>maxLayers){
                             return;
@@ -295,20 +295,20 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
             bean.setPlay(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
-                public void onStart(String mAudioUrl) {
+                public void onStart(String fp) {
                     bean.setProgress(0);
                     bean.setPlay(true);
                     refreshMessageItem(bean);
                 }
 
                 @Override
-                public void onStop(String mAudioUrl) {
+                public void onStop(String fp) {
                     bean.setPlay(false);
                     refreshMessageItem(bean);
                 }
 
                 @Override
-                public void onProgress(String mAudioUrl, int progress) {
+                public void onProgress(String fp, int progress) {
                     bean.setProgress(progress);
                     refreshMessageItem(bean);
                 }
@@ -323,10 +323,10 @@ public class ForwardDetailActivity extends BaseActivity<ActivityForwardDetailBin
      */
     public final void previewMedia(MsgBean msgBean) {
         // Message type 2 is previewed as video. Every other type goes through the non-video path.
-        final boolean isVideo = msgBean.getMessageType() == 2;
+        final boolean isVideo = msgBean.getMessageType() == MsgBean.TYPE_VIDEO;
         String previewUrl = resolveUrl(msgBean.getFilePath());
         PreviewItem param = new PreviewItem(resolveUrl(msgBean.getThumbPath()), previewUrl, isVideo);
-        MediaPreviewer.preview(ForwardDetailActivity.this, param);
+        MediaPreviewer.preview(this, param);
     }
 
 
