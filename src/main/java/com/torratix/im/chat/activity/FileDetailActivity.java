@@ -15,6 +15,7 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.common.HttpOption;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
@@ -170,10 +171,10 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
     public final boolean isDownloading() {
         AbsEntity entity = downloadId != -1 ? Aria.download(this).load(downloadId).getEntity() : null;
-        return entity != null && (entity.getState() == 3
-                || entity.getState() == 4
-                || entity.getState() == 5
-                || entity.getState() == 6);
+        return entity != null && (entity.getState() == IEntity.STATE_WAIT
+                || entity.getState() == IEntity.STATE_RUNNING
+                || entity.getState() == IEntity.STATE_PRE
+                || entity.getState() == IEntity.STATE_POST_PRE);
     }
 
     public final void showActionPop() {
@@ -304,15 +305,15 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
 
     public final void handleDownloadEntity(DownloadEntity entity) {
         switch (entity.getState()) {
-            case -1:
-            case 0:
-            case 3:
-            case 7:
+            case IEntity.STATE_OTHER:
+            case IEntity.STATE_FAIL:
+            case IEntity.STATE_WAIT:
+            case IEntity.STATE_CANCEL:
                 Aria.download(this)
                         .load(entity.getId())
                         .cancel(true);
                 break;
-            case 1:
+            case IEntity.STATE_COMPLETE:
                 String filePath = entity.getFilePath();
                 if (TextUtils.isEmpty(filePath) || !FileUtils.isFileExists(filePath)) {
                     Aria.download(this)
@@ -323,14 +324,12 @@ public class FileDetailActivity extends BaseActivity<ActivityFileDetailBinding> 
                     saveLocalFilePath(entity.getFilePath());
                 }
                 break;
-            case 2:
-            case 4:
-            case 5:
-            case 6:
+            case IEntity.STATE_STOP:
+            case IEntity.STATE_RUNNING:
+            case IEntity.STATE_PRE:
+            case IEntity.STATE_POST_PRE:
                 downloadId = entity.getId();
-                int process = entity.getPercent();
-                long totalSize = entity.getFileSize();
-                updateProgress(process, entity.getCurrentProgress(), totalSize);
+                updateProgress(entity.getPercent(), entity.getCurrentProgress(), entity.getFileSize());
                 break;
         }
 
