@@ -152,7 +152,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             // Both other callbacks funnel into the single-argument onGroupLoaded, so every load
             // path updates groupEntity and redraws.
             @Override
-            public void onGroupLoaded(GroupEntity groupEntityDb, int i) {
+            public void onGroupLoaded(GroupEntity groupEntityDb, int memberCount) {
                 onGroupLoaded(groupEntityDb);
             }
 
@@ -327,12 +327,12 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             mBinding.groupInfoLayout.chatGroupInfoRv.setAdapter(memberAdapter);
 
             //获取是否仅群主和管理员可以查看群人数，无配置时按仅限处理
-            boolean isGroupMaster = true;
+            boolean onlyAdminsSeeCount = true;
             BootInfo bootInfo = UserManager.getInstance().getBootInfo();
             if (bootInfo != null && bootInfo.getConfigInfo() != null) {
                 // The count is restricted unless the config value is exactly 1. With no boot info
                 // or config it stays restricted (true).
-                isGroupMaster = !(bootInfo.getConfigInfo().getOnlyAllowAdminViewGroupPersonCount() != 1);
+                onlyAdminsSeeCount = bootInfo.getConfigInfo().getOnlyAllowAdminViewGroupPersonCount() == 1;
             }
             String groupMemberCount = "";
             // When the flag is exactly "true", everyone sees the bare count, e.g. 35 members gives
@@ -340,7 +340,7 @@ public class GroupChatSettingActivity extends BaseActivity<ActivityGroupChatSett
             if ("true".equals(UserManager.getInstance().getShowMemberCountOnly())) {
                 groupMemberCount = "(" + groupEntity.getMemberCount() + ")";
             } else {
-                if (isGroupMaster && groupEntity.getUserGroupRole() != 2 && groupEntity.getUserGroupRole() != 1) {
+                if (onlyAdminsSeeCount && groupEntity.getUserGroupRole() != 2 && groupEntity.getUserGroupRole() != 1) {
                     groupMemberCount = "";
                 } else {
                     groupMemberCount = getResources().getString(R.string.group_count, groupEntity.getMemberCount() + "");
