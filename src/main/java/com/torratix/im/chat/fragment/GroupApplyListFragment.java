@@ -98,7 +98,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
                 new RecycleViewDivider(getContext(), LinearLayoutManager.VERTICAL, R.drawable.divider_chat, true));
         binding.rv.setAdapter(adapter);
         View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_chat_hist_no_data, null);
-        TextView empty = (TextView) emptyView.findViewById(R.id.no_data_tv);
+        TextView empty = emptyView.findViewById(R.id.no_data_tv);
         // The empty view's text is hidden, so an empty list shows only the rest of that layout.
         if (empty != null) {
             empty.setVisibility(View.GONE);
@@ -142,21 +142,21 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(@NonNull BaseQuickAdapter<?, ?> adapter, @NonNull View view, int position) {
-                int i = view.getId();
+                int viewId = view.getId();
                 // Tapping either the checkbox or the row toggles selection; the per-row agree and
                 // refuse buttons confirm just that one record.
-                if (i == R.id.checkBox || i == R.id.item_group_apply_root) {
+                if (viewId == R.id.checkBox || viewId == R.id.item_group_apply_root) {
                     GroupApplyListFragment.this.adapter.toggleSelect(position);
                 } else {
-                    if (i == R.id.agree_btn) {
-                        List<GroupApplyListApi.Result.RecordsBean> verifyDates = new ArrayList<>();
-                        verifyDates.add(GroupApplyListFragment.this.adapter.getItem(position));
-                        GroupApplyListFragment.this.showConfirmPopup(true, verifyDates);
-                    } else if (i == R.id.refuse_btn) {
-                        List<GroupApplyListApi.Result.RecordsBean> verifyDates = new ArrayList<>();
-                        verifyDates.add(GroupApplyListFragment.this.adapter.getItem(position));
-                        GroupApplyListFragment.this.showConfirmPopup(false, verifyDates);
-                    } else if (i == R.id.avatar) {
+                    if (viewId == R.id.agree_btn) {
+                        List<GroupApplyListApi.Result.RecordsBean> records = new ArrayList<>();
+                        records.add(GroupApplyListFragment.this.adapter.getItem(position));
+                        showConfirmPopup(true, records);
+                    } else if (viewId == R.id.refuse_btn) {
+                        List<GroupApplyListApi.Result.RecordsBean> records = new ArrayList<>();
+                        records.add(GroupApplyListFragment.this.adapter.getItem(position));
+                        showConfirmPopup(false, records);
+                    } else if (viewId == R.id.avatar) {
                         Intent intent = ActivityRouter.createIntent("com.torratix.imsdk.contact.activity.ContactDetailActivity");
                         intent.putExtra("userId", GroupApplyListFragment.this.adapter.getItem(position).getBeInviteUserId());
                         startActivity(intent);
@@ -226,22 +226,22 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         showConfirmPopup(agree, selected);
     }
 
-    public final void onListResult(HttpData<GroupApplyListApi.Result> date, boolean toFill) {
+    public final void onListResult(HttpData<GroupApplyListApi.Result> response, boolean toFill) {
         // Page 1, reached first or after a pull-to-refresh reset, replaces the list; later pages
         // append to it.
         if (pageNumber == 1) {
-            if (date.getData() != null) {
-                fillGroupNames(date, toFill);
-                adapter.setList(date.getData().getRecords());
+            if (response.getData() != null) {
+                fillGroupNames(response, toFill);
+                adapter.setList(response.getData().getRecords());
                 // An empty first page also hides the batch agree/refuse bar.
-                if (date.getData().getRecords() == null || date.getData().getRecords().isEmpty()) {
+                if (response.getData().getRecords() == null || response.getData().getRecords().isEmpty()) {
                     binding.bottomLl.setVisibility(View.GONE);
                     binding.divider.setVisibility(View.GONE);
                 }
             }
-        } else if (date.getData() != null && date.getData().getRecords() != null) {
-            fillGroupNames(date, toFill);
-            adapter.addData(date.getData().getRecords());
+        } else if (response.getData() != null && response.getData().getRecords() != null) {
+            fillGroupNames(response, toFill);
+            adapter.addData(response.getData().getRecords());
         }
 
         binding.refreshLayout.finishRefresh();
@@ -250,7 +250,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         // No more pages once the pages fetched cover the server total: page 2 of size 15 gives 30,
         // and with a total of 28 the end is reached. Otherwise pageNumber moves ahead so the next
         // load-more asks for the following page.
-        if (pageNumber * pageSize >= date.getData().getTotal()) {
+        if (pageNumber * pageSize >= response.getData().getTotal()) {
             binding.refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             pageNumber++;
@@ -258,11 +258,11 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         }
     }
 
-    public final void fillGroupNames(HttpData<GroupApplyListApi.Result> date, boolean toFill) {
+    public final void fillGroupNames(HttpData<GroupApplyListApi.Result> response, boolean toFill) {
         // When filling, the group name from the local contact database replaces the server's name;
         // if the group is not stored locally, the server's name is kept. A null page has none.
-        if (toFill && date.getData().getRecords() != null) {
-            for (GroupApplyListApi.Result.RecordsBean record : date.getData().getRecords()) {
+        if (toFill && response.getData().getRecords() != null) {
+            for (GroupApplyListApi.Result.RecordsBean record : response.getData().getRecords()) {
                 GroupEntity group = ContactDaoManager.getInstance()
                         .getGroup(userUid == null ? "" : userUid, record.getGroupId());
                 record.setGroupName(group == null ? record.getGroupName() : group.getGroupName());
@@ -350,7 +350,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
         adapter.clearSelection();
     }
 
-    public final void showConfirmPopup(boolean agree, List<GroupApplyListApi.Result.RecordsBean> verifyDates) {
+    public final void showConfirmPopup(boolean agree, List<GroupApplyListApi.Result.RecordsBean> records) {
         CustomPopup popup = new CustomPopup(getActivity(), "",
                 getResources()
                         .getString(agree ? R.string.group_apply_agree_pop_content : R.string.group_apply_refuse_pop_content));
@@ -360,7 +360,7 @@ public class GroupApplyListFragment extends BaseFragment<FragmentGroupAidAllBind
             @Override
             public void onConfirmClick() {
                 List<GroupApplyVerifyApi.MemReq> memReqs = new ArrayList<>();
-                for (GroupApplyListApi.Result.RecordsBean record : verifyDates) {
+                for (GroupApplyListApi.Result.RecordsBean record : records) {
                     // Each verify request is identified by its group id and request uuid.
                     memReqs.add(new GroupApplyVerifyApi.MemReq(record.getGroupId(), record.getMemreqUuid()));
                 }
