@@ -320,7 +320,7 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
         }
         // The result carries file paths, so a content URI that resolves to no path rejects the
         // pick.
-        final String filePath = FileUriUtils.getRealPath(FileSelectorActivity.this, uri);
+        final String filePath = FileUriUtils.getRealPath(this, uri);
         if (TextUtils.isEmpty(filePath)) {
             ToastUtils.show(R.string.chat_file_selector_error_invalid);
             return;
@@ -335,9 +335,9 @@ public class FileSelectorActivity extends BaseActivity<ActivityFileSelectorBindi
             e.printStackTrace();
             mb = 200;
         }
-        long maxSizePx = mb * 1024 * 1024;
+        long maxSizeBytes = mb * 1024 * 1024;
         // The comparison is strict, so a file exactly at the limit is accepted.
-        if (FileUtils.getLength(filePath) > maxSizePx) {
+        if (FileUtils.getLength(filePath) > maxSizeBytes) {
             ToastUtils.show(R.string.ps_select_above_max_size);
             return;
         }

@@ -25,7 +25,6 @@ import unnamed.UserManager;
 import unnamed.AppConfig;
 import unnamed.HttpCallback;
 import unnamed.ToastUtils;
-import unnamed.GsonUtils2;
 import unnamed.AppSession;
 import unnamed.SpUtils;
 import unnamed.EventBus;
@@ -111,7 +110,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
      * channel and the current channel's code when asking for a language.
      */
     public void showTranslateSelectPopup(boolean isSend, boolean selectChannel, String channelCode) {
-        TranslatSelectPopup popup = new TranslatSelectPopup(TranslateSettingActivity.this, userUid, selectChannel, channelCode, new TranslatSelectPopup.OnSelectListener() {
+        TranslatSelectPopup popup = new TranslatSelectPopup(this, userUid, selectChannel, channelCode, new TranslatSelectPopup.OnSelectListener() {
             @Override
             public void onSelected(TranslateModifyRvAdapter.TranslateItem channelItem, TranslateModifyRvAdapter.TranslateItem selectTranslateItem) {
                 if (isSend) {
@@ -164,7 +163,7 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
             }
         });
         // The picker can only be closed through its own selection, not by an outside tap or Back.
-        new PopupBuilder.Builder(TranslateSettingActivity.this)
+        new PopupBuilder.Builder(this)
                 .dismissOnTouchOutside(false)
                 .dismissOnBackPressed(false)
                 .asCustom(popup)
@@ -484,7 +483,6 @@ public class TranslateSettingActivity extends BaseActivity<ActivityTranslateSett
         HttpRequest.post(this, api, new HttpCallback<HttpData<List<String>>>(new TypeReference<>()) {
             @Override
             public void onSucceed(HttpData<List<String>> result) {
-                String message = "result" + GsonUtils2.getGson().toJson(result);
             }
 
             @Override
