@@ -31,7 +31,7 @@ public class ChatHistoryActivity extends GroupSimpleActivity {
     public void onEvent() {
         click(mBinding.button, v -> {
             List<String> hits = new ArrayList<>();
-            for (MsgBean msg : MessageDbManager.getInstance().queryByTypes(chatId, 0)) {
+            for (MsgBean msg : MessageDbManager.getInstance().queryByTypes(chatId, MsgBean.TYPE_TEXT)) {
                 String text = msg.getTextMsgContent().getContent();
                 if (text != null && text.contains(input())) {
                     hits.add(text);

@@ -70,7 +70,7 @@ public class ContactsSelectActivity extends SimpleListActivity<ConversationEntit
             ConversationEntity source = ConversationManager.getInstance().getConversation(chatId);
             String title = getString(R.string.forward_merge_title, source == null ? chatId : label(source));
             MsgBean merge = copyTo(new MsgBean(0), target.getPeerUid(), toGroup);
-            merge.setMessageType(18);
+            merge.setMessageType(MsgBean.TYPE_MERGE_FORWARD);
             merge.setContent(GsonUtils2.getGson().toJson(new MergeForwardMessage(title, messages)));
             AppSession.getInstance().sendMessage(merge);
         } else {
