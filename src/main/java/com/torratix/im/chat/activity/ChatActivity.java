@@ -494,8 +494,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
      */
     public final boolean isForwardableType(MsgBean msg) {
         int messageType = msg.getMessageType();
-        return messageType == 0 || messageType == 1 || messageType == 2 || messageType == 3 || messageType == 4
-                || messageType == 5 || messageType == 10 || messageType == 12 || messageType == 18 || messageType == 21;
+        return messageType == MsgBean.TYPE_TEXT || messageType == MsgBean.TYPE_IMAGE || messageType == MsgBean.TYPE_VIDEO || messageType == 3 || messageType == MsgBean.TYPE_VOICE
+                || messageType == MsgBean.TYPE_FILE || messageType == 10 || messageType == MsgBean.TYPE_STICKERS || messageType == MsgBean.TYPE_MERGE_FORWARD || messageType == MsgBean.TYPE_GAME_STICKERS;
     }
 
     /**
@@ -538,8 +538,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 finish();
             }
         });
-        new PopupBuilder.Builder(this).destroyOnDismiss(false).dismissOnBackPressed(Boolean.FALSE)
-                .dismissOnTouchOutside(Boolean.FALSE).asCustom(quitTipsPopup).show();
+        new PopupBuilder.Builder(this).destroyOnDismiss(false).dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false).asCustom(quitTipsPopup).show();
     }
 
     @Override
@@ -614,7 +614,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         // 获取聊天记录
         loadMessages(true, null);
 
-        menuPopupBuilder = new PopupBuilder.Builder(this).hasShadowBg(Boolean.FALSE).offsetX(AutoSizeUtils.dp2px(this, 20.0F))
+        menuPopupBuilder = new PopupBuilder.Builder(this).hasShadowBg(false).offsetX(AutoSizeUtils.dp2px(this, 20.0F))
                 .offsetY(AutoSizeUtils.dp2px(this, 6.0F));
 
         getWindow().getDecorView().getViewTreeObserver()
@@ -751,7 +751,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 addMessageItem(message);
                 // Only plain and type 10 text is translated on send, and not when translate status
                 // is 0 or 2.
-                if ((message.getMessageType() == 0 || message.getMessageType() == 10)
+                if ((message.getMessageType() == MsgBean.TYPE_TEXT || message.getMessageType() == 10)
                         && message.getTranslateStatus() != 0
                         && message.getTranslateStatus() != 2) {
                     TranslateCacheManager.getInstance().translateSendMessage(userUid, message, chatTranslateSetting);
@@ -955,7 +955,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     public void onMenuClick(BaseMessageHolder menuHolder, int action) {
                         // Multi-select works by position, so it is handled before the message
                         // lookup.
-                        if (action == 295) {
+                        if (action == MessageMenuConfig.MULTI_SELECT) {
                             adapter.enterMultiSelect(position);
                             KeyboardUtils.hideSoftInputByToggle(ChatActivity.this);
                             setMultiSelectMode(true);
@@ -967,16 +967,16 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                             return;
                         }
                         switch (action) {
-                            case 289:
+                            case MessageMenuConfig.COPY:
                                 ClipboardUtils.copyText(menuHolder.getTextContent());
                                 break;
-                            case 290:
+                            case MessageMenuConfig.FORWARD:
                                 openContactsForSingle(target);
                                 break;
-                            case 291:
+                            case MessageMenuConfig.DELETE:
                                 showDeleteConfirm(false, target, null);
                                 break;
-                            case 292: {
+                            case MessageMenuConfig.WITHDRAW: {
                                 MessageWithdrawConfirmPopup popup = new MessageWithdrawConfirmPopup(ChatActivity.this);
                                 new PopupBuilder.Builder(ChatActivity.this).destroyOnDismiss(false).asCustom(popup).show();
                                 popup.setOnConfirmClickListener(new MessageWithdrawConfirmPopup.OnConfirmClickListener() {
@@ -987,7 +987,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                 });
                                 break;
                             }
-                            case 293: {
+                            case MessageMenuConfig.QUOTE: {
                                 quoteMsg = target;
                                 String quoteContent = "";
                                 String fromNickName;
@@ -1001,14 +1001,14 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                     fromNickName = chatName;
                                 }
                                 switch (quoteMsg.getMessageType()) {
-                                    case 0:
+                                    case MsgBean.TYPE_TEXT:
                                     case 10:
                                         quoteContent = MessageContentHelper.getQuoteText(quoteMsg, true);
                                         break;
-                                    case 1:
+                                    case MsgBean.TYPE_IMAGE:
                                         quoteContent = getString(R.string.chat_quote_content_image);
                                         break;
-                                    case 2:
+                                    case MsgBean.TYPE_VIDEO:
                                         quoteContent = getString(R.string.chat_quote_content_video);
                                         break;
                                     case 3: {
@@ -1016,10 +1016,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                         quoteContent = getString(R.string.chat_quote_content_geo) + address;
                                         break;
                                     }
-                                    case 4:
+                                    case MsgBean.TYPE_VOICE:
                                         quoteContent = getString(R.string.chat_quote_content_voice);
                                         break;
-                                    case 5: {
+                                    case MsgBean.TYPE_FILE: {
                                         Pair pair = MessageContentHelper.getFileNamePair(quoteMsg);
                                         quoteContent = getString(R.string.chat_quote_content_file) + (String) pair.first;
                                         break;
@@ -1029,11 +1029,11 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                         quoteContent = getString(R.string.chat_quote_content_card) + (String) pair.second;
                                         break;
                                     }
-                                    case 12:
-                                    case 21:
+                                    case MsgBean.TYPE_STICKERS:
+                                    case MsgBean.TYPE_GAME_STICKERS:
                                         quoteContent = getString(R.string.chat_quote_content_stickers);
                                         break;
-                                    case 18:
+                                    case MsgBean.TYPE_MERGE_FORWARD:
                                         quoteContent = getString(R.string.chat_quote_content_forward);
                                         break;
                                     default:
@@ -1047,28 +1047,28 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                 }
                                 break;
                             }
-                            case 294:
+                            case MessageMenuConfig.COLLECT:
                                 collectMessage(target);
                                 break;
-                            case 296:
+                            case MessageMenuConfig.LINKS:
                                 showMessageLinks(target);
                                 break;
-                            case 297:
+                            case MessageMenuConfig.TRANSLATE:
                                 translateMessage(target);
                                 break;
-                            case 304:
+                            case MessageMenuConfig.HIDE_TRANSLATE:
                                 hideTranslation(target);
                                 break;
-                            case 305:
+                            case MessageMenuConfig.COPY_TRANSLATE:
                                 ClipboardUtils.copyText(menuHolder.getTranslateText());
                                 break;
-                            case 306:
+                            case MessageMenuConfig.STICKERS_COLLECT:
                                 collectStickerFromMsg(target);
                                 break;
-                            case 307:
+                            case MessageMenuConfig.STICKERS_PACKAGE:
                                 openStickersPackage(target);
                                 break;
-                            case 308:
+                            case MessageMenuConfig.EARPIECE:
                                 ToastUtils.show(getString(R.string.chat_message_menu_ear_tips));
                                 if (earHandler == null) {
                                     earHandler = new Handler(getMainLooper());
@@ -1120,18 +1120,18 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     case 0:
                         // Types 1, 2 and 500 fall through to preview. Type 5 opens only when it
                         // has a file path, and type 6 only outside multi-select.
-                        if (type != 1 && type != 2) {
-                            if (type == 4) {
+                        if (type != MsgBean.TYPE_IMAGE && type != MsgBean.TYPE_VIDEO) {
+                            if (type == MsgBean.TYPE_VOICE) {
                                 playVoice(messageBean, true);
                                 break;
                             }
-                            if (type == 5) {
+                            if (type == MsgBean.TYPE_FILE) {
                                 if (messageBean.getFilePath() != null) {
                                     openFileMsg(messageBean);
                                 }
                                 break;
                             }
-                            if (type == 6) {
+                            if (type == ChatListAdapter.TYPE_CARD) {
                                 if (!adapter.isMultiSelectMode()) {
                                     onCardMessageClick(messageBean);
                                 }
@@ -1145,7 +1145,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                 onSpecialMessageClick(messageBean);
                                 break;
                             }
-                            if (type == 18) {
+                            if (type == MsgBean.TYPE_MERGE_FORWARD) {
                                 openForwardDetail(messageBean);
                                 break;
                             }
@@ -1309,7 +1309,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     }
                     // Plain text messages (type 0) whose JSON has no content, or parses to null,
                     // are dropped from newList. This mutates the caller's list.
-                    if (newList.get(i).getMessageType() == 0) {
+                    if (newList.get(i).getMessageType() == MsgBean.TYPE_TEXT) {
                         MsgBean.TxtContent content = new Gson().fromJson(newList.get(i).getContent(), MsgBean.TxtContent.class);
                         if (content == null || TextUtils.isEmpty(content.getmContent())) {
                             emptyTextList.add(newList.get(i));
@@ -1340,7 +1340,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         List<PreviewItem> previewItems = new ArrayList<>();
         for (MsgBean item : (List<MsgBean>) list) {
             Pair pair = MessageContentHelper.getMediaUrlPair(item);
-            boolean isVideo = item.getMessageType() == 2;
+            boolean isVideo = item.getMessageType() == MsgBean.TYPE_VIDEO;
             previewItems.add(new PreviewItem(MessageContentHelper.getFullUrl(item.getThumbPath()), (String) pair.second, isVideo));
         }
         // When the tapped message is not in the loaded media list, the preview starts at the first
@@ -1502,10 +1502,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         if (messageBean.getTextMsgContent().getUrls() == null) {
             return;
         }
-        if (messageBean.getMessageType() == 0 || messageBean.getMessageType() == 10) {
+        if (messageBean.getMessageType() == MsgBean.TYPE_TEXT || messageBean.getMessageType() == 10) {
             List urls = messageBean.getTextMsgContent().getUrls();
             String[] items = (String[]) urls.toArray(new String[urls.size()]);
-            new PopupBuilder.Builder(this).moveUpToKeyboard(Boolean.TRUE).asBottomList("", items, null, -1, new BottomListSelectListener() {
+            new PopupBuilder.Builder(this).moveUpToKeyboard(true).asBottomList("", items, null, -1, new BottomListSelectListener() {
                 @Override
                 public void onSelect(int position, String text) {
                     showChatLinkPopup(null, text);
@@ -1693,17 +1693,17 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     public final void resendMessage(MsgBean messageBean) {
         int messageType = messageBean.getMessageType();
         if (messageType != 10) {
-            if (messageType == 12 || messageType == 18 || messageType == 21) {
+            if (messageType == MsgBean.TYPE_STICKERS || messageType == MsgBean.TYPE_MERGE_FORWARD || messageType == MsgBean.TYPE_GAME_STICKERS) {
                 resendAsNew(messageBean);
                 return;
             }
             switch (messageType) {
-                case 0:
+                case MsgBean.TYPE_TEXT:
                     break;
-                case 1:
-                case 2:
-                case 4:
-                case 5:
+                case MsgBean.TYPE_IMAGE:
+                case MsgBean.TYPE_VIDEO:
+                case MsgBean.TYPE_VOICE:
+                case MsgBean.TYPE_FILE:
                     resendMediaMessage(messageBean);
                     return;
                 case 3:
@@ -1852,7 +1852,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 MsgBean temp = msgList.get(position);
                 if (action == 1) {
                     if (targetFound) {
-                        if (temp.getMessageType() == 0 && MessageMarkChecker.isMarked(temp)) {
+                        if (temp.getMessageType() == MsgBean.TYPE_TEXT && MessageMarkChecker.isMarked(temp)) {
                             break;
                         }
                     } else if (temp.getFp().equals(targetFp)) {
@@ -2205,7 +2205,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     showChatLinkPopup(item.getLink(), null);
                 }
             });
-            new PopupBuilder.Builder(this).destroyOnDismiss(false).hasShadowBg(Boolean.FALSE).isViewMode(true)
+            new PopupBuilder.Builder(this).destroyOnDismiss(false).hasShadowBg(false).isViewMode(true)
                     .setPopupCallback(new PopupCallbackAdapter() {
                         @Override
                         public void onDismiss(BasePopupView popup) {
@@ -2536,7 +2536,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public boolean isTextMessage(MsgBean messageBean) {
-        return messageBean != null && (messageBean.getMessageType() == 0 || 10 == messageBean.getMessageType());
+        return messageBean != null && (messageBean.getMessageType() == MsgBean.TYPE_TEXT || 10 == messageBean.getMessageType());
     }
 
     /**
@@ -2923,8 +2923,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             items[1] = getString(R.string.chat_manage_schedule_delete_day, "7");
             items[2] = getString(R.string.chat_manage_schedule_delete_day, "30");
         }
-        new PopupBuilder.Builder(this).isDarkTheme(true).hasShadowBg(Boolean.TRUE).enableDrag(Boolean.FALSE)
-                .moveUpToKeyboard(Boolean.TRUE)
+        new PopupBuilder.Builder(this).isDarkTheme(true).hasShadowBg(true).enableDrag(false)
+                .moveUpToKeyboard(true)
                 .asBottomList("", items, null, -1, (position, text) -> onScheduleDeleteSelected(position, text),
                         R.layout.pop_bottom_list, R.layout.pop_bottom_list_item).show();
     }
@@ -2965,8 +2965,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     public final void showChatLinkPopup(ChatLinkGetListApi.ChatLinkDTO dto, String url) {
         ChatLinkModifyPopup popup = new ChatLinkModifyPopup(this, chatId, isGroup, dto, url);
         popup.setOnSaveListener(link -> onChatLinkSaved(link));
-        new PopupBuilder.Builder(this).autoOpenSoftInput(Boolean.TRUE).destroyOnDismiss(false).isViewMode(true)
-                .dismissOnTouchOutside(Boolean.FALSE).asCustom(popup).show();
+        new PopupBuilder.Builder(this).autoOpenSoftInput(true).destroyOnDismiss(false).isViewMode(true)
+                .dismissOnTouchOutside(false).asCustom(popup).show();
     }
 
     public void hideTranslation(MsgBean messageBean) {
@@ -3036,7 +3036,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         if (!linkAreaEnabled) {
             return false;
         }
-        if (messageBean.getMessageType() != 0 && messageBean.getMessageType() != 10) {
+        if (messageBean.getMessageType() != MsgBean.TYPE_TEXT && messageBean.getMessageType() != 10) {
             return false;
         }
         return messageBean.getTextMsgContent().getUrls() != null && !messageBean.getTextMsgContent().getUrls().isEmpty();
@@ -3070,7 +3070,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     List<MsgBean> list = AppSession.getInstance().queryMessagesFrom(targetId, targetFp, localSendTime);
                     for (int i = 0; i < list.size(); i++) {
                         MsgBean msg = list.get(i);
-                        if (msg.getMessageType() == 0 && MessageMarkChecker.isMarked(msg)) {
+                        if (msg.getMessageType() == MsgBean.TYPE_TEXT && MessageMarkChecker.isMarked(msg)) {
                             break;
                         }
                         skipped.add(msg);
@@ -3121,8 +3121,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         }
         tipsPopup = new TipsPopup(this, "", tips);
         tipsPopup.setOnConfirmClickListener(this::finish);
-        new PopupBuilder.Builder(this).destroyOnDismiss(false).dismissOnBackPressed(Boolean.FALSE)
-                .dismissOnTouchOutside(Boolean.FALSE).asCustom(tipsPopup).show();
+        new PopupBuilder.Builder(this).destroyOnDismiss(false).dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false).asCustom(tipsPopup).show();
     }
 
     public void onMultiSelectChanged(boolean multiSelect) {
