@@ -401,7 +401,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             reportUnreadMessages();
-            ChatActivity.this.unreadReportHandler.sendEmptyMessageDelayed(0, 2000L);
+            unreadReportHandler.sendEmptyMessageDelayed(0, 2000L);
         }
     };
 
@@ -478,10 +478,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
 
     public CustomRightBluePopup rightBluePopup = null;
 
-    public ChatActivity() {
-    }
-
-    private void onDeleteConfirmed(boolean multi, List list, MsgBean msg, boolean forEveryone) {
+    private void onDeleteConfirmed(boolean multi, List<MsgBean> list, MsgBean msg, boolean forEveryone) {
         if (multi) {
             deleteMessages(list, forEveryone);
         } else {
@@ -822,7 +819,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                         msgList.get(i).setSendStatus(readStatus);
                         msgList.get(i).setSendReadCount(sendReadCount);
                         msgList.get(i).setSendTotalCount(sendTotalCount);
-                        LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u5df2\u8bfb\u72b6\u6001: ----->" + String.valueOf(msgList.get(i)));
+                        LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u5df2\u8bfb\u72b6\u6001: ----->" + msgList.get(i));
                         if (adapter != null) {
                             int position = i;
                             runOnUiThread(() -> adapter.notifyItemChanged(position));
@@ -1020,13 +1017,13 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                                         quoteContent = getString(R.string.chat_quote_content_voice);
                                         break;
                                     case MsgBean.TYPE_FILE: {
-                                        Pair pair = MessageContentHelper.getFileNamePair(quoteMsg);
-                                        quoteContent = getString(R.string.chat_quote_content_file) + (String) pair.first;
+                                        Pair<String, Long> pair = MessageContentHelper.getFileNamePair(quoteMsg);
+                                        quoteContent = getString(R.string.chat_quote_content_file) + pair.first;
                                         break;
                                     }
                                     case 6: {
-                                        Pair pair = MessageContentHelper.getCardPair(quoteMsg, false);
-                                        quoteContent = getString(R.string.chat_quote_content_card) + (String) pair.second;
+                                        Pair<String, String> pair = MessageContentHelper.getCardPair(quoteMsg, false);
+                                        quoteContent = getString(R.string.chat_quote_content_card) + pair.second;
                                         break;
                                     }
                                     case MsgBean.TYPE_STICKERS:
@@ -1336,12 +1333,12 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
         }
     }
 
-    private void previewImages(MsgBean messageBean, List list) {
+    private void previewImages(MsgBean messageBean, List<MsgBean> list) {
         List<PreviewItem> previewItems = new ArrayList<>();
-        for (MsgBean item : (List<MsgBean>) list) {
-            Pair pair = MessageContentHelper.getMediaUrlPair(item);
+        for (MsgBean item : list) {
+            Pair<String, String> pair = MessageContentHelper.getMediaUrlPair(item);
             boolean isVideo = item.getMessageType() == MsgBean.TYPE_VIDEO;
-            previewItems.add(new PreviewItem(MessageContentHelper.getFullUrl(item.getThumbPath()), (String) pair.second, isVideo));
+            previewItems.add(new PreviewItem(MessageContentHelper.getFullUrl(item.getThumbPath()), pair.second, isVideo));
         }
         // When the tapped message is not in the loaded media list, the preview starts at the first
         // item.
@@ -1365,7 +1362,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             VoicePlayer.getInstance().stop();
             msg.setPlay(false);
         } else {
-            Pair pair = MessageContentHelper.getMediaUrlPair(msg);
+            Pair<String, String> pair = MessageContentHelper.getMediaUrlPair(msg);
             msg.setPlay(true);
             VoicePlayer.getInstance().play(new VoicePlayListener() {
                 @Override
@@ -1391,7 +1388,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     }
                     refreshMsgItem(msg);
                 }
-            }, msg.getFp(), (String) pair.second, this, useSpeaker);
+            }, msg.getFp(), pair.second, this, useSpeaker);
             // The read key has the form sMsgId_fromRealUid_fp, for example "s1_u2_f3". It is
             // queued as soon as playback starts, not when it completes.
             String unreadKey = msg.getsMsgId() + "_" + msg.getFromRealUid() + "_" + msg.getFp();
@@ -1445,9 +1442,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public void dismissQuitPopup() {
-        BasePopupView popup = quitTipsPopup;
-        if (popup != null) {
-            popup.dismiss();
+        if (quitTipsPopup != null) {
+            quitTipsPopup.dismiss();
             quitTipsPopup = null;
         }
     }
@@ -1455,9 +1451,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     /**
      * Each fp is removed on its own, and every removal redraws the list.
      */
-    private void onMultiDeleteResult(List fpList, boolean success) {
+    private void onMultiDeleteResult(List<String> fpList, boolean success) {
         if (success) {
-            for (String fp : (List<String>) fpList) {
+            for (String fp : fpList) {
                 removeMsgByFp(fp);
             }
             releaseMultiSelect();
@@ -1503,8 +1499,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             return;
         }
         if (messageBean.getMessageType() == MsgBean.TYPE_TEXT || messageBean.getMessageType() == 10) {
-            List urls = messageBean.getTextMsgContent().getUrls();
-            String[] items = (String[]) urls.toArray(new String[urls.size()]);
+            List<String> urls = messageBean.getTextMsgContent().getUrls();
+            String[] items = urls.toArray(new String[urls.size()]);
             new PopupBuilder.Builder(this).moveUpToKeyboard(true).asBottomList("", items, null, -1, new BottomListSelectListener() {
                 @Override
                 public void onSelect(int position, String text) {
@@ -1761,10 +1757,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
             }
             TextMsgContent msgContent = TextMsgContent.obtain(builder.toString(), atUsers);
             MsgBean message = MsgBean.obtainTextMsg(chatId, isGroup ? 1 : 0, msgContent);
-            MsgBean quote = quoteMsg;
-            if (quote != null) {
+            if (quoteMsg != null) {
                 // Only the quoted message's server id travels with the new message.
-                message.setQuoteID(quote.getsMsgId());
+                message.setQuoteID(quoteMsg.getsMsgId());
             }
             if (isAutoTranslateOn()) {
                 message.setTranslateStatus(1);
@@ -1849,16 +1844,16 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                     position = -1;
                     break;
                 }
-                MsgBean temp = msgList.get(position);
+                MsgBean msg = msgList.get(position);
                 if (action == 1) {
                     if (targetFound) {
-                        if (temp.getMessageType() == MsgBean.TYPE_TEXT && MessageMarkChecker.isMarked(temp)) {
+                        if (msg.getMessageType() == MsgBean.TYPE_TEXT && MessageMarkChecker.isMarked(msg)) {
                             break;
                         }
-                    } else if (temp.getFp().equals(targetFp)) {
+                    } else if (msg.getFp().equals(targetFp)) {
                         targetFound = true;
                     }
-                } else if ((action == 2 || action == 3) && temp.getFp().equals(targetFp)) {
+                } else if ((action == 2 || action == 3) && msg.getFp().equals(targetFp)) {
                     break;
                 }
                 position++;
@@ -2087,9 +2082,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public void dismissTipsPopup() {
-        BasePopupView popup = tipsPopup;
-        if (popup != null) {
-            popup.dismiss();
+        if (tipsPopup != null) {
+            tipsPopup.dismiss();
             tipsPopup = null;
         }
     }
@@ -2429,9 +2423,9 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     @Override
     public void finish() {
         try {
-            String str = mBinding.chatBottomBar.getInput().getText().toString();
+            String input = mBinding.chatBottomBar.getInput().getText().toString();
             ArrayList<HashMap<String, Object>> atUser = mBinding.chatBottomBar.getAtInfo();
-            DraftManager.getInstance().saveDraft(chatId, str, atUser);
+            DraftManager.getInstance().saveDraft(chatId, input, atUser);
         } catch (Exception e) {
         }
         super.finish();
@@ -2471,7 +2465,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 msgList.get(i).setLocalSendTime(ServerTime.now());
                 if (!TextUtils.isEmpty(msg.getsMsgId()))
                     msgList.get(i).setsMsgId(msg.getsMsgId());
-                LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + msg.getFp() + ", status=" + status + " ----->" + String.valueOf(msgList.get(i)));
+                LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + msg.getFp() + ", status=" + status + " ----->" + msgList.get(i));
                 if (adapter != null) {
                     int position = i;
                     runOnUiThread(() -> adapter.notifyItemChanged(position));
@@ -2685,7 +2679,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
                 if (!TextUtils.isEmpty(msg.getsMsgId())) {
                     msgList.get(i).setsMsgId(msg.getsMsgId());
                 }
-                LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + msg.getFp() + ", status=" + status + ", translateStatus=" + translateStatus + " ----->" + String.valueOf(msgList.get(i)));
+                LogUtils.dTag("ChatActivity", "\u66f4\u65b0\u6d88\u606f\u72b6\u6001: fp=" + msg.getFp() + ", status=" + status + ", translateStatus=" + translateStatus + " ----->" + msgList.get(i));
                 if (adapter != null) {
                     int position = i;
                     runOnUiThread(() -> adapter.notifyItemChanged(position));
@@ -2712,8 +2706,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     }
 
     public void refreshLinksPopup() {
-        BasePopupView popup = chatLinksSettingPopup;
-        if (popup != null && popup.isShow()) {
+        if (chatLinksSettingPopup != null && chatLinksSettingPopup.isShow()) {
             chatLinksSettingPopup.refresh();
         }
     }
@@ -3021,8 +3014,7 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
      */
     public boolean isAutoTranslateOn() {
         if (AppConfig.translateEnabled) {
-            TranslateEntity entity = chatTranslateSetting;
-            if (entity != null && entity.isOpenTranslate()) {
+            if (chatTranslateSetting != null && chatTranslateSetting.isOpenTranslate()) {
                 return true;
             }
         }
@@ -3114,9 +3106,8 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
     public void showTips(String tips) {
         mBinding.chatBottomBar.clearInput();
         mBinding.chatBottomBar.clearQuote();
-        TipsPopup popup = tipsPopup;
-        if (popup != null) {
-            popup.setContent(tips);
+        if (tipsPopup != null) {
+            tipsPopup.setContent(tips);
             return;
         }
         tipsPopup = new TipsPopup(this, "", tips);
