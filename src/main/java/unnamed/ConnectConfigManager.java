@@ -121,13 +121,13 @@ public class ConnectConfigManager {
          Logger.error("NetWork->ConnectConfigManager", "detectRegion by IP failed, e=" + e);
       }
       try {
-         String region2 = detectRegionByLanguage();
-         if (region2 != null) {
-            Logger.debug("NetWork->ConnectConfigManager", "detectRegion by language: " + region2);
-            return region2;
+         String region = detectRegionByLanguage();
+         if (region != null) {
+            Logger.debug("NetWork->ConnectConfigManager", "detectRegion by language: " + region);
+            return region;
          }
-      } catch (Exception e2) {
-         Logger.error("NetWork->ConnectConfigManager", "detectRegion by language failed, e=" + e2);
+      } catch (Exception e) {
+         Logger.error("NetWork->ConnectConfigManager", "detectRegion by language failed, e=" + e);
       }
       Logger.debug("NetWork->ConnectConfigManager", "detectRegion default: CN");
       return "US";
@@ -221,10 +221,10 @@ public class ConnectConfigManager {
       } catch (ConnectException e) {
          Logger.error("NetWork->ConnectConfigManager", "V3 ConnectConfig FAILED\uff0cErrorCode: " + connectError.getErrorCodeBuilder().build() + ", Message: " + e.getMessage());
          throw e;
-      } catch (Exception e2) {
-         Logger.error("NetWork->ConnectConfigManager", "V3 ConnectConfig FAILED\uff0cEXCEPTION: " + e2.getMessage());
+      } catch (Exception e) {
+         Logger.error("NetWork->ConnectConfigManager", "V3 ConnectConfig FAILED\uff0cEXCEPTION: " + e.getMessage());
          connectError.getErrorCodeBuilder().withInitializationErrorType("00");
-         throw new ConnectException("Unexpected error: " + e2.getMessage(), connectError);
+         throw new ConnectException("Unexpected error: " + e.getMessage(), connectError);
       }
    }
 
@@ -258,10 +258,10 @@ public class ConnectConfigManager {
    public final IMServerListEntity getOrFreshIMServerList(String appId, List<NavigationNodeEntity> nodes, String region, boolean forceFresh, ConnectErrorEntity connectError) {
       Logger.debug("NetWork->ConnectConfigManager", "getOrFreshIMServerList, appId=" + appId + ", forceFresh=" + forceFresh);
       try {
-         IMServerListEntity customImServerList = NetConfigCenter.getInstance().getOrFreshIMServerList(appId, nodes, region, forceFresh, connectError);
-         if (customImServerList != null && customImServerList.getImServers() != null && !customImServerList.getImServers().isEmpty()) {
-            Logger.debug("NetWork->ConnectConfigManager", "getOrFreshIMServerList success, servers count=" + customImServerList.getImServers().size());
-            return customImServerList;
+         IMServerListEntity imServerList = NetConfigCenter.getInstance().getOrFreshIMServerList(appId, nodes, region, forceFresh, connectError);
+         if (imServerList != null && imServerList.getImServers() != null && !imServerList.getImServers().isEmpty()) {
+            Logger.debug("NetWork->ConnectConfigManager", "getOrFreshIMServerList success, servers count=" + imServerList.getImServers().size());
+            return imServerList;
          }
          Logger.error("NetWork->ConnectConfigManager", "getOrFreshIMServerList failed, empty server list");
          connectError.getErrorCodeBuilder().withInitializationErrorType("00");
@@ -324,10 +324,10 @@ public class ConnectConfigManager {
       } catch (ConnectException e) {
          Logger.error("NetWork->ConnectConfigManager", "executeRacingAndBuildResultWithRetry failed, appId=" + appId + ", attempt=" + (retryCount + 1) + ", e=" + e.getMessage());
          throw e;
-      } catch (Exception e2) {
-         Logger.error("NetWork->ConnectConfigManager", "executeRacingAndBuildResultWithRetry unexpected error, appId=" + appId + ", attempt=" + (retryCount + 1) + ", e=" + e2);
+      } catch (Exception e) {
+         Logger.error("NetWork->ConnectConfigManager", "executeRacingAndBuildResultWithRetry unexpected error, appId=" + appId + ", attempt=" + (retryCount + 1) + ", e=" + e);
          connectError.getErrorCodeBuilder().withInitializationErrorType("20");
-         throw new ConnectException("Unexpected error: " + e2.getMessage(), connectError);
+         throw new ConnectException("Unexpected error: " + e.getMessage(), connectError);
       }
    }
 
@@ -341,7 +341,7 @@ public class ConnectConfigManager {
       boolean tcpSuccess;
       boolean httpSuccess;
       RaceHttpResultEntity httpResult;
-      Logger.debug("NetWork->ConnectConfigManager", "raceIMServersWithRetry start, attempt=" + (retryCount + 1) + "/" + (1 + 1) + ", appId=" + appId);
+      Logger.debug("NetWork->ConnectConfigManager", "raceIMServersWithRetry start, attempt=" + (retryCount + 1) + "/" + 2 + ", appId=" + appId);
       Logger.debug("NetWork->ConnectConfigManager", "raceIMServersWithRetry step1: HTTP racing, attempt=" + (retryCount + 1));
       RaceTcpResultEntity tcpResult = null;
       try {
@@ -368,9 +368,9 @@ public class ConnectConfigManager {
          // failure, and a null endpoint list fails the same way.
          httpResult.setUrl(urlList.get(0));
          httpResult.setUrlList(urlList);
-      } catch (Exception e2) {
-         Logger.error("NetWork->ConnectConfigManager", "HTTP racing exception, e=" + e2);
-         connectError.getHttpFailure().add(new RaceFailure("NetWork->ConnectConfigManager", new RuntimeException("HTTP racing exception, attempt=" + (retryCount + 1) + ", e=" + e2)));
+      } catch (Exception e) {
+         Logger.error("NetWork->ConnectConfigManager", "HTTP racing exception, e=" + e);
+         connectError.getHttpFailure().add(new RaceFailure("NetWork->ConnectConfigManager", new RuntimeException("HTTP racing exception, attempt=" + (retryCount + 1) + ", e=" + e)));
          httpResult = null;
       }
       if (httpResult != null && !TextUtils.isEmpty(httpResult.getUrl())) {
@@ -384,11 +384,10 @@ public class ConnectConfigManager {
       }
       Logger.debug("NetWork->ConnectConfigManager", "raceIMServersWithRetry step2: TCP racing, attempt=" + (retryCount + 1));
       try {
-         TcpRacer tcpRacer = new TcpRacer(appId, imServerList, connectError);
-         tcpResult = tcpRacer.race();
-      } catch (Exception e3) {
-         Logger.error("NetWork->ConnectConfigManager", "TCP racing exception, e=" + e3);
-         connectError.getTcpFailure().add(new RaceFailure("NetWork->ConnectConfigManager", new RuntimeException("TCP racing exception, attempt=" + (retryCount + 1) + ", e=" + e3)));
+         tcpResult = new TcpRacer(appId, imServerList, connectError).race();
+      } catch (Exception e) {
+         Logger.error("NetWork->ConnectConfigManager", "TCP racing exception, e=" + e);
+         connectError.getTcpFailure().add(new RaceFailure("NetWork->ConnectConfigManager", new RuntimeException("TCP racing exception, attempt=" + (retryCount + 1) + ", e=" + e)));
       }
       if (tcpResult != null && !TextUtils.isEmpty(tcpResult.getUrl())) {
          tcpSuccess = true;
@@ -400,9 +399,9 @@ public class ConnectConfigManager {
          // The category is read from the sub-module code before this call overwrites it. The new
          // code is that prefix followed by the result code, and the error type is cleared because
          // the race succeeded.
-         String errorCode = getErrorCategory(connectError);
-         String subModuleCode = computeResultCode(tcpResult, imServerList, connectError);
-         connectError.getErrorCodeBuilder().withInitializationSubModule(errorCode + subModuleCode).clearInitializationErrorType();
+         String category = getErrorCategory(connectError);
+         String resultCode = computeResultCode(tcpResult, imServerList, connectError);
+         connectError.getErrorCodeBuilder().withInitializationSubModule(category + resultCode).clearInitializationErrorType();
          return new RaceOutcome(tcpResult, httpResult, true);
       }
       Logger.warn("NetWork->ConnectConfigManager", "raceIMServersWithRetry failed, TCP racing failed, attempt=" + (retryCount + 1) + ", tcpResult=" + (tcpResult != null ? tcpResult.getUrl() : "null"));
@@ -502,9 +501,9 @@ public class ConnectConfigManager {
     * characters. A code of one character or less gives "0".
     */
    public final String getErrorCategory(ConnectErrorEntity connectError) {
-      String errorCode = connectError.getErrorCodeBuilder().getSubModuleCode();
-      if (errorCode != null && errorCode.length() > 1) {
-         return errorCode.substring(0, 1);
+      String subModuleCode = connectError.getErrorCodeBuilder().getSubModuleCode();
+      if (subModuleCode != null && subModuleCode.length() > 1) {
+         return subModuleCode.substring(0, 1);
       }
       return "0";
    }
@@ -569,8 +568,8 @@ public class ConnectConfigManager {
             getKvStore().clearAll();
             getKvStore().clearMemoryCache();
             Logger.debug("NetWork->ConnectConfigManager", "clearConnectConfigCache success");
-         } catch (Exception e2) {
-            Logger.error("NetWork->ConnectConfigManager", "clearConnectConfigCache failed, e=" + e2);
+         } catch (Exception e) {
+            Logger.error("NetWork->ConnectConfigManager", "clearConnectConfigCache failed, e=" + e);
          }
       }
    }
@@ -604,8 +603,8 @@ public class ConnectConfigManager {
          try {
             SentryConfig.updateDsn(sentryUrl);
             Logger.debug("NetWork->ConnectConfigManager", "Sentry DSN updated: " + sentryUrl);
-         } catch (Exception e2) {
-            Logger.warn("NetWork->ConnectConfigManager", "Failed to update Record config: " + e2.getMessage());
+         } catch (Exception e) {
+            Logger.warn("NetWork->ConnectConfigManager", "Failed to update Record config: " + e.getMessage());
          }
       }
    }
