@@ -463,7 +463,7 @@ public class AppSession {
         } else {
             MessageDbManager.getInstance().saveMessage(msg, chatId);
             updateConversation(msg, chatId);
-            if (!msg.isMeSend() && (msg.getMessageType() == 0 || msg.getMessageType() == 10)) {
+            if (!msg.isMeSend() && (msg.getMessageType() == MsgBean.TYPE_TEXT || msg.getMessageType() == 10)) {
                 TranslateCacheManager.getInstance().translateMessage(currentUid(), chatId, msg, true, true);
             }
         }

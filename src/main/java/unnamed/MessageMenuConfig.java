@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.torratix.imsdk.netty.model.MsgBean;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -13,10 +15,13 @@ public class MessageMenuConfig {
             MULTI_SELECT = 295, LINKS = 296, TRANSLATE = 297, HIDE_TRANSLATE = 304, COPY_TRANSLATE = 305,
             STICKERS_COLLECT = 306, STICKERS_PACKAGE = 307, EARPIECE = 308;
 
-    private static final List<Integer> TEXT_TYPES = Arrays.asList(0, 10);
-    private static final List<Integer> FORWARDABLE_TYPES = Arrays.asList(0, 1, 2, 3, 4, 5, 10, 12, 18, 21);
-    private static final List<Integer> QUOTABLE_TYPES = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 10, 12, 18, 21, 500);
-    private static final List<Integer> COLLECTABLE_TYPES = Arrays.asList(0, 1, 2, 4, 5, 10, 500);
+    private static final List<Integer> TEXT_TYPES = Arrays.asList(MsgBean.TYPE_TEXT, 10);
+    private static final List<Integer> FORWARDABLE_TYPES = Arrays.asList(MsgBean.TYPE_TEXT, MsgBean.TYPE_IMAGE, MsgBean.TYPE_VIDEO, 3,
+            MsgBean.TYPE_VOICE, MsgBean.TYPE_FILE, 10, MsgBean.TYPE_STICKERS, MsgBean.TYPE_MERGE_FORWARD, MsgBean.TYPE_GAME_STICKERS);
+    private static final List<Integer> QUOTABLE_TYPES = Arrays.asList(MsgBean.TYPE_TEXT, MsgBean.TYPE_IMAGE, MsgBean.TYPE_VIDEO, 3,
+            MsgBean.TYPE_VOICE, MsgBean.TYPE_FILE, 6, 10, MsgBean.TYPE_STICKERS, MsgBean.TYPE_MERGE_FORWARD, MsgBean.TYPE_GAME_STICKERS, 500);
+    private static final List<Integer> COLLECTABLE_TYPES = Arrays.asList(MsgBean.TYPE_TEXT, MsgBean.TYPE_IMAGE, MsgBean.TYPE_VIDEO,
+            MsgBean.TYPE_VOICE, MsgBean.TYPE_FILE, 10, 500);
     private static final MessageMenuConfig INSTANCE = new MessageMenuConfig();
 
     private final List<Integer> items = new ArrayList<>();
@@ -84,13 +89,13 @@ public class MessageMenuConfig {
     }
 
     public MessageMenuConfig addEarpiecePlay() {
-        return add(type == 4, EARPIECE);
+        return add(type == MsgBean.TYPE_VOICE, EARPIECE);
     }
 
     /** Stickers (12, 21) can be collected; a sticker from a set also opens its package. */
     public MessageMenuConfig addStickers(boolean isStickersSet) {
-        add(type == 12 || type == 21, STICKERS_COLLECT);
-        return add((type == 12 || type == 21) && isStickersSet, STICKERS_PACKAGE);
+        add(type == MsgBean.TYPE_STICKERS || type == MsgBean.TYPE_GAME_STICKERS, STICKERS_COLLECT);
+        return add((type == MsgBean.TYPE_STICKERS || type == MsgBean.TYPE_GAME_STICKERS) && isStickersSet, STICKERS_PACKAGE);
     }
 
     public List<Integer> build() {

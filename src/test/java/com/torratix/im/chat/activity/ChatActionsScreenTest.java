@@ -284,8 +284,8 @@ public class ChatActionsScreenTest extends Screens {
         picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(video)));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
         Screens.await(() -> activity.msgList.size() == 3 && activity.msgList.get(2).getSendStatus() == 2);
-        assertEquals(1, activity.msgList.get(1).getMessageType());
-        assertEquals(5, activity.msgList.get(2).getMessageType());
+        assertEquals(MsgBean.TYPE_IMAGE, activity.msgList.get(1).getMessageType());
+        assertEquals(MsgBean.TYPE_FILE, activity.msgList.get(2).getMessageType());
         shadowOf(activity).getNextStartedActivity();
         activity.previewImageMessage(1, activity.msgList.get(1));
         Screens.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -344,20 +344,20 @@ public class ChatActionsScreenTest extends Screens {
         File photo = new File(activity.getCacheDir(), "photo.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         activity.sendMediaMessage(MsgBean.obtainImageMsg(CHAT, 0, ImageMsgContent.obtain(photo.getPath(), null)));
-        MsgBean own = sent(1);
+        MsgBean own = sent(MsgBean.TYPE_IMAGE);
 
         forward(received, "File Helper");
         forward(own, "File Helper");
-        Screens.await(() -> activity.msgList.stream().filter(m -> m.getMessageType() == 1 && m.getSendStatus() == 2).count() == 4);
+        Screens.await(() -> activity.msgList.stream().filter(m -> m.getMessageType() == MsgBean.TYPE_IMAGE && m.getSendStatus() == 2).count() == 4);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(3, server.list("messages").asList().stream().filter(m -> m.getAsJsonObject().get("messageType").getAsInt() == 1).count());
+        assertEquals(3, server.list("messages").asList().stream().filter(m -> m.getAsJsonObject().get("messageType").getAsInt() == MsgBean.TYPE_IMAGE).count());
     }
 
     @Test
     public void viewStickersListsThePackageThatHoldsTheSticker() throws Exception {
         open();
         activity.sendStickers(new Gson().fromJson("{\"stickersKey\":\"smile\",\"isStickersSet\":true}", StickersBean.class));
-        menuClick(row(sent(12)), R.string.chat_menu_stickers_package);
+        menuClick(row(sent(MsgBean.TYPE_STICKERS)), R.string.chat_menu_stickers_package);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(StickersPackageActivity.class.getName(), started.getComponent().getClassName());
         StickersPackageActivity pack = Robolectric.buildActivity(StickersPackageActivity.class, started).setup().get();
