@@ -3,6 +3,7 @@ package com.torratix.im.chat.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -67,8 +68,7 @@ public class CornerImageView extends AppCompatImageView {
         borderColor = typedArray.getColor(R.styleable.CornerImageView_isBorderColor, borderColor);
         borderWidth = typedArray.getDimensionPixelSize(R.styleable.CornerImageView_isBorderWidth, borderWidth);
         round = typedArray.getBoolean(R.styleable.CornerImageView_isRound, false);
-        // The default -1 is 0xFFFFFFFF, opaque white.
-        maskColor = typedArray.getColor(R.styleable.CornerImageView_maskColor, -1);
+        maskColor = typedArray.getColor(R.styleable.CornerImageView_maskColor, Color.WHITE);
         typedArray.recycle();
 
         // borderPaint is created only when the width is nonzero, and onDraw checks the same

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
@@ -62,7 +63,7 @@ public class ViewsTest {
         CornerImageView all = new CornerImageView(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.allCornerSize, "6px").addAttribute(R.attr.rightTopCorner, "2px").build());
         assertEquals(6f, all.cornerRadii[2], 0f);
-        assertEquals(-1, all.maskColor);
+        assertEquals(Color.WHITE, all.maskColor);
     }
 
     @Test
