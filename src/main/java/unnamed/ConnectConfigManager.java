@@ -341,7 +341,7 @@ public class ConnectConfigManager {
       boolean tcpSuccess;
       boolean httpSuccess;
       RaceHttpResultEntity httpResult;
-      Logger.debug("NetWork->ConnectConfigManager", "raceIMServersWithRetry start, attempt=" + (retryCount + 1) + "/" + 2 + ", appId=" + appId);
+      Logger.debug("NetWork->ConnectConfigManager", "raceIMServersWithRetry start, attempt=" + (retryCount + 1) + "/2, appId=" + appId);
       Logger.debug("NetWork->ConnectConfigManager", "raceIMServersWithRetry step1: HTTP racing, attempt=" + (retryCount + 1));
       RaceTcpResultEntity tcpResult = null;
       try {
