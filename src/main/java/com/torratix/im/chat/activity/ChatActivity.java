@@ -491,8 +491,10 @@ public abstract class ChatActivity<T extends ViewBinding> extends BaseActivity<A
      */
     public final boolean isForwardableType(MsgBean msg) {
         int messageType = msg.getMessageType();
-        return messageType == MsgBean.TYPE_TEXT || messageType == MsgBean.TYPE_IMAGE || messageType == MsgBean.TYPE_VIDEO || messageType == 3 || messageType == MsgBean.TYPE_VOICE
-                || messageType == MsgBean.TYPE_FILE || messageType == 10 || messageType == MsgBean.TYPE_STICKERS || messageType == MsgBean.TYPE_MERGE_FORWARD || messageType == MsgBean.TYPE_GAME_STICKERS;
+        return messageType == MsgBean.TYPE_TEXT || messageType == MsgBean.TYPE_IMAGE || messageType == MsgBean.TYPE_VIDEO
+                || messageType == 3 || messageType == MsgBean.TYPE_VOICE || messageType == MsgBean.TYPE_FILE || messageType == 10
+                || messageType == MsgBean.TYPE_STICKERS || messageType == MsgBean.TYPE_MERGE_FORWARD
+                || messageType == MsgBean.TYPE_GAME_STICKERS;
     }
 
     /**
